@@ -1,0 +1,12 @@
+package PribeVio.tools;
+
+/**
+ * Has no members yet beyond its constructor.
+ */
+public class RootChannels {
+
+    
+    public RootChannels() {
+    }
+
+}

@@ -1,0 +1,9 @@
+package PribeVio.xml;
+
+/**
+ * Holds no members.
+ */
+public class ExportXML
+{
+
+}

@@ -1,0 +1,67 @@
+package dalririx.channel;
+
+/**
+ * 内容属性的类对象
+ */
+
+public class Property {
+	public int PropertyID;
+	public String PropertyName;
+	public String Alias;
+	public String PropertyType;
+	public String InputType;
+	public String Options;
+	public int OrderNum;
+
+	public Property() {
+	}
+
+	/** 更改属性名称
+	 * @param newval
+	 * @throws Exception
+	 */
+	public void ChangePropertyName(String newval) throws Exception {
+		NameValid(newval);
+		PropertyName = newval;
+	}
+
+	/** 校验属性名称是否合法
+	 * @param aName
+	 * @throws Exception
+	 */
+	private void NameValid(String aName) throws Exception {
+		// Surrounding blanks are ignored for checking only; ChangePropertyName still stores the
+		// untrimmed value.
+		aName = aName.trim();
+
+		if (aName.equals("")) {
+			throw new Exception("名称不能为空!");
+		}
+
+		for (int i = 0; i < aName.length(); i++) {
+			char aChar = aName.charAt(i);
+			if (!Character.isLetterOrDigit(aChar) && (aChar != '_')) {
+				throw new Exception("名称中包含不被允许的字符!");
+			}
+
+			// Runs after the character check, so a leading "_" passes the first check and is
+			// rejected here.
+			if ((i == 0) && (!Character.isLetter(aChar))) {
+				throw new Exception("名称中第一个字符必须为字母!");
+			}
+		}
+
+		// The reserved-name check ignores case, so "title" is rejected as well.
+		aName = aName.toUpperCase();
+
+		if (aName.equals("COLUMNID") || aName.equals("CONTENTID")
+				|| aName.equals("CONTENT") || aName.equals("PUBLISHDATE")
+				|| aName.equals("TITLE") || aName.equals("PUTINTOPX")
+				|| aName.equals("ISIMAGENEWS") || aName.equals("PSN")
+				|| aName.equals("KEYWORD") || aName.equals("PRIORITY")
+				|| aName.equals("STATUS") || aName.equals("DOWNLINEDATE")
+				|| aName.equals("AUTHOR")) {
+			throw new Exception("该名称已经被系统作为关键字保留,请换一个名字!");
+		}
+	}
+}

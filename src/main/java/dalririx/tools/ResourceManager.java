@@ -1,0 +1,7 @@
+package dalririx.tools;
+
+/**
+ * Declares no fields or methods; it has no behavior.
+ */
+public class ResourceManager {
+}
