@@ -37,8 +37,8 @@ public class AddServer{
 	public static void main(String[] args) {
 	  Server server=null;
 	  server=new Server();
-	  server.port=9003;
-	  server.WebRoot="d:/temp";
+	  server.port=Integer.parseInt(args[0]);
+	  server.WebRoot=args[1];
 	  server.WelcomeFile="index.html,default.shtml";
 	  server.ServerName="tempserver";
 	  

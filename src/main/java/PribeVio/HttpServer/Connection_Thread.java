@@ -60,6 +60,10 @@ public class Connection_Thread implements Runnable {
 			if (retval){ 
 			  socket.close();
 			}
+			// 站点接到停止命令，关闭监听端口
+			if (server.Status.equalsIgnoreCase("stopping")){
+			  serverSocket.close();
+			}
 		} catch (IOException e) {
 			System.out.println("发生IOException错误！"+ e.getMessage());
 		} catch (Exception e) {

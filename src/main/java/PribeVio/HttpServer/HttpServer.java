@@ -65,11 +65,12 @@ public class HttpServer {
   }
 
   // 用来设置服务器参数，方便使用,参数分别为 ：端口、根目录、默认主页、服务器名
+  // 命令行参数为两个站点的根目录
   public static void main(String[] args) {
    // Each constructor starts its own listener thread, so both sites run at once on different
    // ports.
-   new HttpServer(9000, "d:/test", "index.html","newserver");
-   new HttpServer(8090, "D:/eclipse_workspace/PribeVio/webroot", "index.html","server");
+   new HttpServer(9000, args[0], "index.html","newserver");
+   new HttpServer(8090, args[1], "index.html","server");
    
   }
   
@@ -88,9 +89,7 @@ public class HttpServer {
    }
    if (!fileDir.exists()) {
     System.out.println("网页存放文件夹不存在，重建中...");
-    // mkdir creates only the last level; if parents are missing it fails and the recursive call
-    // below repeats without end.
-    fileDir.mkdir();
+    fileDir.mkdirs();
     System.out.print("完成！");
     System.out.println("请在" + server.WebRoot + "中放置网页文件...");
     System.out.println("Web服务器将重新初始化...");

@@ -3,6 +3,7 @@ package PribeVio.HttpServer;
 import java.net.BindException;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.SocketException;
 
 public class PortListener implements Runnable {
 	int port = 8090;
@@ -38,8 +39,6 @@ public class PortListener implements Runnable {
 			server.Status="running";
 			System.out.println("您现在可以在浏览器中访问http://localhost:"+port+"/，以测试该站点是否运行");
 			while (shutdown==false) {
-				// A "stopping" status is seen only after accept returns, so the loop stops only
-				// after one more connection arrives.
 				if (server.Status.equalsIgnoreCase("stopping")){
 					System.out.println("站点"+server.ServerName+"接到停止命令，已经正常停止！");
 				    shutdown=true;
@@ -50,7 +49,12 @@ public class PortListener implements Runnable {
 				   Socket socket = null;
 				   System.out.print("站点" + server.ServerName+ "在端口" +
 						server.port + "等候连接...");
-				   socket=serverSocket.accept(); 
+				   try {
+				      socket=serverSocket.accept();
+				   } catch (SocketException e) {
+				      // 停止命令已关闭监听端口
+				      continue;
+				   }
 				   // count is a shared static bumped without locking by every listener thread.
 				   HttpServer.count++;
 				   //开始处理连接

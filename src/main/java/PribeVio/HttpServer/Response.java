@@ -178,7 +178,7 @@ public class Response
     	String [] temp=null;
     	tmp=strFile.split("=");
     	fname=tmp[1];
-    	temp=fname.split("-");
+    	temp=fname.split("-->");
     	fname=temp[0];
     	fname=fname.replaceAll("\"","").trim();
     	return fname;
@@ -197,7 +197,6 @@ public class Response
         	String path=server.WebRoot;
         	String wfile=server.WelcomeFile;
         	String [] wfs=null;
-        	if (wfile.indexOf(",")!=-1)
         	{
         		wfs=wfile.split(",");
         		for (int i=0;i<wfs.length;i++)
@@ -214,10 +213,6 @@ public class Response
         				return retVal;
         			}
         		}
-        	}
-        	else
-        	{
-        		retVal=wfile;
         	}
         }
         return retVal;

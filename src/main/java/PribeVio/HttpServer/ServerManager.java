@@ -114,8 +114,8 @@ public class ServerManager
 	{
 		Server s=null;
 		 s=new Server();
-		 s.port=9003;
-		 s.WebRoot="d:/test";
+		 s.port=Integer.parseInt(args[0]);
+		 s.WebRoot=args[1];
 		 s.WelcomeFile="index.html,default.shtml";
 		 s.ServerName="tempserver";
 		 ServerManager sm=new ServerManager();

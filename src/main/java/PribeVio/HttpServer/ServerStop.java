@@ -40,7 +40,13 @@ public class ServerStop
 	 */
 	public static void main(String[] args) 
 	{
-	    new ServerStop().stop();
+	    ServerStop serverStop=new ServerStop();
+	    // 参数为要停止的站点端口
+	    if (args.length>0)
+	    {
+	    	serverStop.port=Integer.parseInt(args[0]);
+	    }
+	    serverStop.stop();
 	}
 
 	/**

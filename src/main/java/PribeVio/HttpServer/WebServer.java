@@ -119,7 +119,14 @@ public class WebServer
     		  }
     		  else
     		  {
-    			  newSit(uri);
+    			  try
+    			  {
+    				  newSit(uri);
+    			  }
+    			  catch(Exception e)
+    			  {
+    				  System.out.println("站点配置串出错："+uri);
+    			  }
     		  }
     		  
     		  socket.close();
@@ -132,7 +139,7 @@ public class WebServer
         }
     }
     
-    public String parse(InputStream input) 
+    public static String parse(InputStream input) 
     {
         StringBuffer request = new StringBuffer(2048);
         int i;
