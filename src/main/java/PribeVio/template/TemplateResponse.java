@@ -3,9 +3,11 @@ package PribeVio.template;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 
+import PribeVio.tools.Config;
+
 /**
  * Collects template output in memory; Clear empties it and OutputBuffer reads it back, using the
- * platform default charset both when printing and when reading.
+ * page charset (CHARSET) both when printing and when reading.
  */
 public class TemplateResponse
 {
@@ -17,7 +19,7 @@ public class TemplateResponse
  {
   // Public so the compiler's error stream can be redirected here, which puts compile messages into
   // the page output.
-  ps = new PrintStream(outArray);
+  ps = new PrintStream(outArray, true, java.nio.charset.Charset.forName(Config.Charset));
  }
 
 
@@ -59,7 +61,7 @@ public class TemplateResponse
    */
   public String OutputBuffer() throws Exception
   {
-   return outArray.toString();
+   return outArray.toString(Config.Charset);
   }
 
 }

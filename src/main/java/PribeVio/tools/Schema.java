@@ -104,7 +104,7 @@ private ResultSet           rsTable;
   for(i=0;i<colProperty.size();i++)                                        
   {
    Property aP =(Property)colProperty.get(i);
-   if(aP.PropertyName.equals(sPropertyName))
+   if(aP.PropertyName.equalsIgnoreCase(sPropertyName))
    {
     tmpProperty = aP;
    }

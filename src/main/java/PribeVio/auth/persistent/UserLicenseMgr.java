@@ -9,7 +9,6 @@ import PribeVio.license.key.CMyFile;
 import PribeVio.license.key.MacAddressHelper;
 import PribeVio.tools.CMyDateTime;
 
-import java.net.URI;
 import java.net.URISyntaxException;
 
 public class UserLicenseMgr {
@@ -91,8 +90,11 @@ public class UserLicenseMgr {
 		Class clazz = UserLicenseMgr.class;
 		String filename = "";
 		try {
-			URI uri = clazz.getClassLoader().getResource("license/LICENSE.cms").toURI();
-			filename = uri.getPath();
+			java.net.URL url = clazz.getClassLoader().getResource("license/LICENSE.cms");
+			// No licence file: readFile("") then reports it as missing.
+			if (url != null) {
+				filename = url.toURI().getPath();
+			}
 		} catch (URISyntaxException e1) {
 			e1.printStackTrace();
 		}

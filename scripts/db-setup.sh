@@ -1,0 +1,28 @@
+#!/usr/bin/env bash
+# Starts MariaDB with the settings the CMS's SQL needs and creates the database "cms" from
+# src/main/resources/schema.sql (an existing "cms" is dropped first).
+set -e
+cd "$(dirname "$0")/.."
+DB=${1:-cms}
+MYSQL="mysql -h127.0.0.1 -uroot"
+
+settings_ok() {
+  [ "$($MYSQL -N -e 'select @@lower_case_table_names' 2>/dev/null)" = 1 ] &&
+  $MYSQL -N -e 'select @@GLOBAL.sql_mode' 2>/dev/null | grep -qx PIPES_AS_CONCAT
+}
+
+if ! settings_ok; then
+  if $MYSQL -e 'select 1' >/dev/null 2>&1; then
+    mysqladmin -h127.0.0.1 -uroot shutdown
+    for i in $(seq 60); do pgrep -x mariadbd >/dev/null || break; sleep 1; done
+  fi
+  mkdir -p /run/mysqld && chown mysql:mysql /run/mysqld 2>/dev/null || true
+  start-stop-daemon --start --oknodo --background --exec /usr/sbin/mariadbd -- \
+    --lower-case-table-names=1 --sql-mode=PIPES_AS_CONCAT
+  for i in $(seq 60); do $MYSQL -e 'select 1' >/dev/null 2>&1 && break; sleep 1; done
+  settings_ok || { echo "MariaDB did not start with lower_case_table_names=1 and PIPES_AS_CONCAT"; exit 1; }
+fi
+
+$MYSQL -e "DROP DATABASE IF EXISTS $DB; CREATE DATABASE $DB CHARACTER SET utf8mb4"
+$MYSQL "$DB" < src/main/resources/schema.sql
+echo "database $DB created"
