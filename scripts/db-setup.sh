@@ -1,6 +1,7 @@
 #!/usr/bin/env bash
 # Starts MariaDB with the settings the CMS's SQL needs and creates the database "cms" from
-# src/main/resources/schema.sql (an existing "cms" is dropped first).
+# src/main/resources/schema.sql (an existing "cms" is dropped first, and with it the site and work
+# folders named in CONFIG.properties, which belong to its sites).
 set -e
 cd "$(dirname "$0")/.."
 DB=${1:-cms}
@@ -23,6 +24,10 @@ if ! settings_ok; then
   settings_ok || { echo "MariaDB did not start with lower_case_table_names=1 and PIPES_AS_CONCAT"; exit 1; }
 fi
 
+for key in SiteDirectory WorkDirectory; do
+  dir=$(sed -n "s/^$key=//p" src/main/resources/CONFIG.properties)
+  [ -n "$dir" ] && [ "$dir" != / ] && rm -rf "$dir"
+done
 $MYSQL -e "DROP DATABASE IF EXISTS $DB; CREATE DATABASE $DB CHARACTER SET utf8mb4"
 $MYSQL "$DB" < src/main/resources/schema.sql
 echo "database $DB created"

@@ -49,10 +49,10 @@ CREATE TABLE cds_rule (
   `isreference` int DEFAULT 0,
   `keyword` varchar(255),
   `sourcechannel` int DEFAULT 0,
-  `status` int DEFAULT 0,
+  `status` varchar(255),
   `targetchannel` int DEFAULT 0,
   `targetchannelname` varchar(255),
-  `targetstatu` int DEFAULT 0
+  `targetstatu` varchar(255)
 );
 CREATE TABLE channelschedule (
   `id` varchar(64),
@@ -78,12 +78,12 @@ CREATE TABLE channelschedule (
 CREATE TABLE channelschema (
   `alias` varchar(255),
   `channelid` int DEFAULT 0,
-  `inputtype` int DEFAULT 0,
+  `inputtype` varchar(20),
   `options` text,
   `ordernum` int DEFAULT 0,
   `propertyid` int DEFAULT 0,
   `propertyname` varchar(255),
-  `propertytype` int DEFAULT 0
+  `propertytype` varchar(20)
 );
 CREATE TABLE channelschema2 (
   `channelid` int DEFAULT 0,
@@ -112,7 +112,7 @@ CREATE TABLE cms_attach (
 CREATE TABLE cms_channel (
   `id` int DEFAULT 0,
   `alias` varchar(255),
-  `application` int DEFAULT 0,
+  `application` varchar(255),
   `channeltype` int DEFAULT 0,
   `description` text,
   `dirty` int DEFAULT 0,
@@ -243,7 +243,7 @@ CREATE TABLE contentstatus (
   `color` varchar(255),
   `status` int DEFAULT 0,
   `statustext` varchar(255),
-  `versionrestore` varchar(255)
+  `versionrestore` int DEFAULT 0
 );
 CREATE TABLE contentversion (
   `id` int DEFAULT 0,
@@ -284,7 +284,7 @@ CREATE TABLE contribute (
   `id` int DEFAULT 0,
   `authorid` int DEFAULT 0,
   `contentid` int DEFAULT 0,
-  `levels` int DEFAULT 0,
+  `levels` varchar(255),
   `votedate` datetime,
   `words` varchar(255)
 );
@@ -298,7 +298,7 @@ CREATE TABLE contributelib (
   `doctype` int DEFAULT 0,
   `fwjg` varchar(255),
   `fwzh` varchar(255),
-  `opertype` varchar(255),
+  `opertype` int DEFAULT 0,
   `submitdate` datetime,
   `title` varchar(255),
   `username` varchar(255),
@@ -330,7 +330,7 @@ CREATE TABLE dbdep_task (
   `columnname` varchar(255),
   `createdate` datetime,
   `dbname` varchar(255),
-  `dbtype` int DEFAULT 0,
+  `dbtype` varchar(255),
   `hostname` varchar(255),
   `includechild` varchar(10),
   `password` varchar(255),
@@ -378,7 +378,7 @@ CREATE TABLE delegate (
 CREATE TABLE dep_execution (
   `id` int DEFAULT 0,
   `method` varchar(255),
-  `operation` int DEFAULT 0,
+  `operation` varchar(255),
   `opertime` datetime,
   `password` varchar(255),
   `port` int DEFAULT 0,
@@ -407,7 +407,7 @@ CREATE TABLE dep_task (
   `begintime` varchar(20),
   `directory` varchar(255),
   `excluding` text,
-  `frequency` varchar(255),
+  `frequency` int DEFAULT 0,
   `method` varchar(255),
   `password` varchar(255),
   `port` int DEFAULT 0,
@@ -423,23 +423,23 @@ CREATE TABLE dirdelegate (
 );
 CREATE TABLE groupacl (
   `id` int DEFAULT 0,
-  `editor` varchar(255),
-  `ext1` varchar(255),
-  `ext10` varchar(255),
-  `ext2` varchar(255),
-  `ext3` varchar(255),
-  `ext4` varchar(255),
-  `ext5` varchar(255),
-  `ext6` varchar(255),
-  `ext7` varchar(255),
-  `ext8` varchar(255),
-  `ext9` varchar(255),
+  `editor` int DEFAULT 0,
+  `ext1` int DEFAULT 0,
+  `ext10` int DEFAULT 0,
+  `ext2` int DEFAULT 0,
+  `ext3` int DEFAULT 0,
+  `ext4` int DEFAULT 0,
+  `ext5` int DEFAULT 0,
+  `ext6` int DEFAULT 0,
+  `ext7` int DEFAULT 0,
+  `ext8` int DEFAULT 0,
+  `ext9` int DEFAULT 0,
   `groupid` int DEFAULT 0,
-  `object` varchar(255),
+  `object` int DEFAULT 0,
   `objecttype` int DEFAULT 0,
-  `publish` varchar(255),
-  `reader` varchar(255),
-  `reporter` varchar(255)
+  `publish` int DEFAULT 0,
+  `reader` int DEFAULT 0,
+  `reporter` int DEFAULT 0
 );
 CREATE TABLE groups (
   `id` int DEFAULT 0,
@@ -497,12 +497,12 @@ CREATE TABLE issue (
   `createdate` datetime,
   `description` text,
   `extproperty` text,
-  `issuenumber` int DEFAULT 0,
-  `issueyear` int DEFAULT 0,
+  `issuenumber` varchar(255),
+  `issueyear` varchar(255),
   `magazineid` int DEFAULT 0,
   `publishdate` datetime,
   `status` int DEFAULT 0,
-  `totalissuenumber` int DEFAULT 0
+  `totalissuenumber` varchar(255)
 );
 CREATE TABLE keyword (
   `id` int DEFAULT 0,
@@ -529,9 +529,9 @@ CREATE TABLE magazine (
   `coverpage` varchar(255),
   `coverpicture` varchar(255),
   `covertemplate` varchar(255),
-  `currentissue` int DEFAULT 0,
+  `currentissue` varchar(255),
   `currentissueid` int DEFAULT 0,
-  `currentyear` int DEFAULT 0,
+  `currentyear` varchar(255),
   `directory` varchar(255),
   `extproperty` text,
   `indexpage` varchar(255),
@@ -634,11 +634,11 @@ CREATE TABLE pagecolumnline (
   `id` int DEFAULT 0,
   `columnid` int DEFAULT 0,
   `content` text,
-  `link1` varchar(255),
-  `link2` varchar(255),
-  `link3` varchar(255),
-  `link4` varchar(255),
-  `link5` varchar(255),
+  `link1` int DEFAULT 0,
+  `link2` int DEFAULT 0,
+  `link3` int DEFAULT 0,
+  `link4` int DEFAULT 0,
+  `link5` int DEFAULT 0,
   `ordernum` int DEFAULT 0
 );
 CREATE TABLE pagecontent (
@@ -671,7 +671,7 @@ CREATE TABLE pagelink (
   `pic` varchar(255),
   `publishdate` datetime,
   `smallimage` varchar(255),
-  `style` varchar(255),
+  `style` int DEFAULT 0,
   `summary` text,
   `title` varchar(255),
   `titlecolor` varchar(255),
@@ -679,14 +679,14 @@ CREATE TABLE pagelink (
 );
 CREATE TABLE recyle (
   `id` int DEFAULT 0,
-  `object` varchar(255),
+  `object` int DEFAULT 0,
   `objectname` varchar(255),
   `objecttype` int DEFAULT 0,
   `oldplace` int DEFAULT 0,
   `oldplacetext` varchar(255),
   `operatetime` datetime,
   `operator` varchar(255),
-  `owner` int DEFAULT 0
+  `owner` varchar(255)
 );
 CREATE TABLE relativearticles (
   `id` int DEFAULT 0,
@@ -701,29 +701,29 @@ CREATE TABLE reldefine (
 );
 CREATE TABLE roles (
   `id` int DEFAULT 0,
-  `channel` varchar(255),
-  `channelmanager` varchar(255),
-  `collection` varchar(255),
-  `collectionmanage` varchar(255),
-  `config` varchar(255),
-  `easydeploy` varchar(255),
-  `explorer` varchar(255),
-  `imglib` varchar(255),
-  `magazine` varchar(255),
-  `magazinemanager` varchar(255),
-  `mytask` varchar(255),
-  `newspaper` varchar(255),
-  `newspapermanage` varchar(255),
-  `page` varchar(255),
-  `pagemanage` varchar(255),
-  `profile` varchar(255),
-  `report` varchar(255),
+  `channel` int DEFAULT 0,
+  `channelmanager` int DEFAULT 0,
+  `collection` int DEFAULT 0,
+  `collectionmanage` int DEFAULT 0,
+  `config` int DEFAULT 0,
+  `easydeploy` int DEFAULT 0,
+  `explorer` int DEFAULT 0,
+  `imglib` int DEFAULT 0,
+  `magazine` int DEFAULT 0,
+  `magazinemanager` int DEFAULT 0,
+  `mytask` int DEFAULT 0,
+  `newspaper` int DEFAULT 0,
+  `newspapermanage` int DEFAULT 0,
+  `page` int DEFAULT 0,
+  `pagemanage` int DEFAULT 0,
+  `profile` int DEFAULT 0,
+  `report` int DEFAULT 0,
   `rolename` varchar(255),
-  `spider` varchar(255),
-  `subject` varchar(255),
-  `subjectmanage` varchar(255),
-  `templates` varchar(255),
-  `users` varchar(255),
+  `spider` int DEFAULT 0,
+  `subject` int DEFAULT 0,
+  `subjectmanage` int DEFAULT 0,
+  `templates` int DEFAULT 0,
+  `users` int DEFAULT 0,
   `workflow` int DEFAULT 0
 );
 CREATE TABLE searchmetadata (
@@ -732,7 +732,7 @@ CREATE TABLE searchmetadata (
 );
 CREATE TABLE site (
   `id` int DEFAULT 0,
-  `big5site` varchar(255),
+  `big5site` int DEFAULT 0,
   `big5siteid` int DEFAULT 0,
   `createdate` datetime,
   `createowner` varchar(255),
@@ -740,7 +740,7 @@ CREATE TABLE site (
   `hostname` varchar(255),
   `ip` varchar(255),
   `ordernum` int DEFAULT 0,
-  `port` varchar(10),
+  `port` int DEFAULT 0,
   `sitename` varchar(255),
   `siteurl` varchar(255)
 );
@@ -781,22 +781,22 @@ CREATE TABLE spiderrule (
 );
 CREATE TABLE spidersite (
   `id` int DEFAULT 0,
-  `autoaddcms` varchar(255),
+  `autoaddcms` int DEFAULT 0,
   `autospider` int DEFAULT 0,
   `comefrom` varchar(255),
   `createdate` datetime,
-  `dealremotepic` varchar(255),
-  `isreverse` varchar(255),
-  `noa` varchar(255),
-  `noclass` varchar(255),
-  `nodiv` varchar(255),
-  `nofont` varchar(255),
-  `nohtml` varchar(255),
-  `noiframe` varchar(255),
-  `noobject` varchar(255),
-  `noscript` varchar(255),
-  `nospan` varchar(255),
-  `nostyle` varchar(255),
+  `dealremotepic` int DEFAULT 0,
+  `isreverse` int DEFAULT 0,
+  `noa` int DEFAULT 0,
+  `noclass` int DEFAULT 0,
+  `nodiv` int DEFAULT 0,
+  `nofont` int DEFAULT 0,
+  `nohtml` int DEFAULT 0,
+  `noiframe` int DEFAULT 0,
+  `noobject` int DEFAULT 0,
+  `noscript` int DEFAULT 0,
+  `nospan` int DEFAULT 0,
+  `nostyle` int DEFAULT 0,
   `proxyhost` varchar(255),
   `proxypass` varchar(255),
   `proxyport` varchar(10),
@@ -847,7 +847,7 @@ CREATE TABLE subjecttype (
   `id` int DEFAULT 0,
   `directory` varchar(255),
   `namemethod` varchar(255),
-  `preview` int DEFAULT 0,
+  `preview` varchar(255),
   `siteid` int DEFAULT 0,
   `template` varchar(255),
   `typename` varchar(255),
@@ -906,9 +906,9 @@ CREATE TABLE user_users (
   `email` varchar(255),
   `mobile` varchar(255),
   `msn` varchar(255),
-  `nemail` varchar(255),
-  `nmsn` varchar(255),
-  `nsms` varchar(255),
+  `nemail` int DEFAULT 0,
+  `nmsn` int DEFAULT 0,
+  `nsms` int DEFAULT 0,
   `password` varchar(255),
   `telphone` varchar(255),
   `truename` varchar(255),
@@ -921,7 +921,7 @@ CREATE TABLE user_webapps (
   `appurl` varchar(255),
   `siteid` int DEFAULT 0,
   `userid` int DEFAULT 0,
-  `valid` varchar(10)
+  `valid` int DEFAULT 0
 );
 CREATE TABLE usergroup (
   `id` int DEFAULT 0,

@@ -13,7 +13,6 @@ import PribeVio.tools.Config;
  */
 public class Example {
 	public static void main(String[] args) throws Exception {
-		new java.io.File(Config.SiteDirectory).mkdirs();
 		Site site = new Site();
 		site.SiteName = "示例站点";
 		site.SiteUrl = "http://127.0.0.1/";

@@ -519,7 +519,7 @@ public class Channel
 		}
 
 		// At most Maxpage*IndexPagesize rows are considered, e.g. 20*20 = 400 with the defaults.
-		strSql="select * from ("+strSqlBuf.toString()+") row_ limit 0,"+(Maxpage*IndexPagesize);
+		strSql=strSqlBuf.toString()+" limit 0,"+(Maxpage*IndexPagesize);
         rsTable = theDAL.DoSelect("select count(*) as ct from ("+strSql+") tmp");
         int total = 0;
         if (rsTable!=null ) {
@@ -695,8 +695,9 @@ public class Channel
 		   }
 
 		// The same row cap as GenerateAttach. total is the number of rows actually used for
-		// paging.
-		strSql="select * from ("+strSqlBuf.toString()+") row_ limit 0,"+(Maxpage*IndexPagesize);
+		// paging. The limit stays on the ordered query: MariaDB drops an ORDER BY inside a
+		// derived table.
+		strSql=strSqlBuf.toString()+" limit 0,"+(Maxpage*IndexPagesize);
         rsTable = theDAL.DoSelect("select count(*) as ct from ("+strSql+") tmp");
         int total = 0;
         if (rsTable!=null ) {
@@ -1233,7 +1234,7 @@ public class Channel
 		// This walks upward from newParent through its ancestors. Any row with this channel's id
 		// means this channel is newParent or one of its ancestors, so the move would create a
 		// cycle.
-		strSql = "select * from cms_channel where id="+ID+ " start with id= "+newParent+ " connect by id = prior parent";
+		strSql = "with recursive anc(id, parent) as (select id, parent from cms_channel where id="+newParent+ " union all select c.id, c.parent from cms_channel c join anc a on c.id = a.parent) select * from anc where id="+ID;
 		rsTable = theDAL.DoSelect(strSql);
 		if(rsTable!=null) {
 			rsTable.close();
@@ -1255,7 +1256,7 @@ public class Channel
 		theDAL.execCommand("UPDATE cms_channel SET OrderNum=" + OrderNum + ",Parent=" + PARENT+",SiteID="+newSite+" WHERE id=" + ID);
 		rsTable.close();
 		// 子频道一并迁到新站点
-		strSql = "update cms_channel a set siteid=" + newSite + " where exists(select id from cms_channel where id=a.id start with id=" + ID + " connect by parent = prior id)";
+		strSql = "update cms_channel set siteid=" + newSite + " where id in (with recursive sub(id) as (select " + ID + " union all select c.id from cms_channel c join sub s on c.parent = s.id) select id from sub)";
 		theDAL.execCommand(strSql);
 		theDAL.close();
 
@@ -1304,7 +1305,7 @@ public class Channel
 		comDAL theDAL =  new comDAL(); 
 		
 		// The same cycle check as MoveTo.
-		String strSql = "select * from cms_channel where id="+ID+ " start with id= "+newParent+ " connect by id = prior parent";
+		String strSql = "with recursive anc(id, parent) as (select id, parent from cms_channel where id="+newParent+ " union all select c.id, c.parent from cms_channel c join anc a on c.id = a.parent) select * from anc where id="+ID;
 		ResultSet rsTable = theDAL.DoSelect(strSql);
 		if(rsTable!=null) {
 			rsTable.close();

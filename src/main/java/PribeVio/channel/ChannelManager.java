@@ -108,7 +108,7 @@ public class ChannelManager
     	comDAL theDAL=new comDAL();
 		// This hierarchical query returns the start channel and all of its descendants. The start
 		// row comes first, and each parent row comes before its children.
-		String strSql="select id from cms_channel start with id="+subID+" connect by parent = prior id";
+		String strSql="with recursive sub(id, lvl) as (select id, 0 from cms_channel where id="+subID+" union all select c.id, s.lvl + 1 from cms_channel c join sub s on c.parent = s.id) select id from sub order by lvl";
 	    ResultSet rsTable=theDAL.DoSelect(strSql);
 	    Channel objChannel=null;
 	    String filepath="";
@@ -196,7 +196,7 @@ public class ChannelManager
             String strSql;
             // Rows run from the channel up to the root. Prepending each one puts the root first,
             // e.g. "/News,3/Sports,12" for channel 12 under channel 3.
-            strSql="select id,name from cms_channel start with id="+columnid+" connect by id = prior parent";
+            strSql="with recursive anc(id, name, parent, lvl) as (select id, name, parent, 0 from cms_channel where id="+columnid+" union all select c.id, c.name, c.parent, a.lvl + 1 from cms_channel c join anc a on c.id = a.parent) select id,name from anc order by lvl";
             rsTable=theDAL.DoSelect(strSql);
             if (rsTable!=null)
             {

@@ -91,7 +91,7 @@ public class mailLib {
             if (Config.DRIVER.indexOf("Oracle") != -1) {
                 strSql = "select * from(select row_.*,rownum rownum_ from ( select * from maillib where SiteID=" + sid + " order by createdate desc" + ") row_ where rownum<=" + page * pagesize + ") where rownum_>" + (page - 1) * pagesize;
             } else {
-                if (Config.DRIVER.indexOf("MySql") != -1) {
+                if (Config.DRIVER.toLowerCase().indexOf("mysql") != -1) {
                     strSql = "select * from maillib where SiteID=" + sid + " order by createdate desc limit " + (page - 1) * pagesize + "," + pagesize;
                 }
             }

@@ -519,8 +519,8 @@ public class PageColumn{
 		comDAL theDAL=new comDAL();
 		strSql="SELECT * FROM (select * from PageContent WHERE columnid=" + ID
 				+ " AND status=5" // 发布状态
-				+ " ORDER BY OrderNum DESC) "
-				+ "WHERE rownum<=" + Lines;
+				+ " ORDER BY OrderNum DESC) k "
+				+ "limit 0," + Lines;
 
 		rsTable = theDAL.DoSelect(strSql);
 		Vector retV = new Vector();
@@ -795,7 +795,7 @@ public class PageColumn{
 	private boolean checkContentOK(String content) throws Exception
 	{
 		boolean retv = true;
-		if (content.indexOf("TurboCMS encounted some error when compile the template,see error info above")>-1)
+		if (content.indexOf("PribeVio encounted some error when compile the template,see error info above")>-1)
 			retv = false;
 		if (content.indexOf("Exception:")>-1 && content.indexOf("java.")>-1)
 			retv = false;

@@ -297,9 +297,6 @@ public class TemplateSystem
 
    Thread.currentThread().setContextClassLoader(oldCl);
 
-   // The document is reset after each run so the next Execute starts without the previous
-   // document.
-   this.CurrentDocument = new Document();
    return this.Response.OutputBuffer();
 
   }
@@ -430,9 +427,8 @@ public class TemplateSystem
     String strSql="";
     String tmpSql="";
     tmpSql+= " ORDER BY puttop DESC,publishdate DESC";
-    // Same filter and default order as the overload above, but this one limits rows with rownum<=x
-    // instead of limit.
-    strSql="SELECT id FROM (select id from cms_content WHERE columnid in("+ids+") AND putintopx='Y' AND status IN (4,5) "+tmpSql+") where rownum<="+x;
+    // Same filter and default order as the overload above.
+    strSql="SELECT id FROM (select id from cms_content WHERE columnid in("+ids+") AND putintopx='Y' AND status IN (4,5) "+tmpSql+") k limit 0,"+x;
 
     ResultSet rsTable = theDAL.DoSelect(strSql);
     if (rsTable != null)

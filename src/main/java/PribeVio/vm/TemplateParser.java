@@ -123,10 +123,12 @@ public class TemplateParser {
 						continue;
 					}
 					// Puts back the '<' that was held while checking for an opening tag, so text
-					// like "a<b" survives unchanged.
+					// like "a<b" survives unchanged; a second '<' may start the tag.
 					textChunk.append('<');
-					textChunk.append(c);
-					state = initial;
+					if (c != '<') {
+						textChunk.append(c);
+						state = initial;
+					}
 					break;
 				case bang:
 					switch (c) {
@@ -135,8 +137,9 @@ public class TemplateParser {
 							break;
 						default:
 							textChunk.append("<!");
-							textChunk.append(c);
-							state = initial;
+							// a '<' may start a new tag
+							state = (c == '<') ? lessthan : initial;
+							if (c != '<') textChunk.append(c);
 							break;
 					}
 					break;
@@ -147,8 +150,9 @@ public class TemplateParser {
 							break;
 						default:
 							textChunk.append("<!-");
-							textChunk.append(c);
-							state = initial;
+							// a '<' may start a new tag
+							state = (c == '<') ? lessthan : initial;
+							if (c != '<') textChunk.append(c);
 							break;
 					}
 					break;
@@ -159,8 +163,9 @@ public class TemplateParser {
 							break;
 						default:
 							textChunk.append("<!--");
-							textChunk.append(c);
-							state = initial;
+							// a '<' may start a new tag
+							state = (c == '<') ? lessthan : initial;
+							if (c != '<') textChunk.append(c);
 							break;
 					}
 					break;
@@ -187,8 +192,12 @@ public class TemplateParser {
 					break;
 			}
 		}
-		// Trailing text is added only when input ends in plain text state.
-		if (state == initial) {
+		// Trailing text, with a held-back "<", "<!", "<!-" or "<!--", ends the page.
+		if (state == lessthan) textChunk.append("<");
+		if (state == bang) textChunk.append("<!");
+		if (state == preminus) textChunk.append("<!-");
+		if (state == preplus) textChunk.append("<!--");
+		if (state != key && state != percent) {
 			addTextNode(body, pos, textChunk);
 		}
 	}
@@ -252,10 +261,15 @@ public class TemplateParser {
 			}
 			else if (state > 0) {
 				// On a mismatch, the partly matched prefix is restored. For match "%-->" and input
-				// "%-x", "%-x" is appended.
+				// "%-x", "%-x" is appended; the mismatched char may itself start the match.
 				out.append(match.substring(0, state));
 				state = 0;
-				out.append(ch);
+				if (ch == match.charAt(0)) {
+					state = 1;
+				}
+				else {
+					out.append(ch);
+				}
 			}
 			else
 				out.append(ch);
