@@ -1,5 +1,6 @@
 package PribeVio.server;
 
+import PribeVio.HttpServer.Request;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetAddress;
@@ -101,7 +102,7 @@ public class DbDeployService {
     } 
     t.cancel();
     s.cancel();
-		if(mailPrompt) { p.cancel(); }
+		p.cancel();
     System.out.println("服务正常停止。Service shutdown by administrator.");
   }
 }

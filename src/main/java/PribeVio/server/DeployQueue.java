@@ -450,7 +450,7 @@ public class DeployQueue {
          * @throws Exception
          */
         private void ftpCopyFile(String srcFile,String tarFile,String Server,String UserName,String Password,int Port,int Status) throws Exception {
-            SFTP ftp = new SFTP();
+            SimpleFTP ftp = new SimpleFTP();
             try {
             	ftp.connect(Server,Port,UserName,Password);
             	ftp.stor(srcFile,tarFile);
@@ -474,7 +474,7 @@ public class DeployQueue {
          * @throws Exception
          */
         private void ftpDelFile(String srcFile,String tarFile,String Server,String UserName,String Password,int Port,int Status) throws Exception {
-            SFTP ftp = new SFTP();
+            SimpleFTP ftp = new SimpleFTP();
             try {
             	ftp.connect(Server,Port,UserName,Password);
             	ftp.delete(tarFile);

@@ -1,5 +1,6 @@
 package PribeVio.server;
 
+import PribeVio.HttpServer.Request;
 import PribeVio.tools.Config;
 
 import java.io.IOException;
@@ -113,9 +114,7 @@ public class DeployService {
         // Workers are told to stop and woken; a task already running is allowed to finish.
         theQueue.stop();
         t.cancel();
-        if (mailPrompt) {
-            p.cancel();
-        }
+        p.cancel();
         System.out.println("服务正常停止。Service shutdown by administrator.");
     }
 

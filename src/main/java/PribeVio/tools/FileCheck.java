@@ -37,6 +37,7 @@ public class FileCheck {
 	public static void  main (String[] args)
 	{
 		FileCheck fc = new FileCheck();
-		fc.checkSftpFile("203.0.113.10", "root", "PASSWORD_PLACEHOLDER",22);
+		// 参数：服务器 用户名 密码 端口
+		fc.checkSftpFile(args[0], args[1], args[2], Integer.parseInt(args[3]));
 	}
 }
