@@ -152,4 +152,21 @@ public class ContentTest {
 		assertEquals(0, count("select count(*) from cms_content where id=" + content.ID));
 		assertEquals(0, count("select count(*) from cms_pages where contentid=" + content.ID));
 	}
+
+	@Test
+	public void thePublishServiceRegeneratesDirtyChannels() throws Exception {
+		Channel ch = channel(0, "scheduled");
+		Content content = article(ch.ID, "定时发布", "内容");
+		content.Generate();
+		PribeVio.server.PublishService service = new PribeVio.server.PublishService();
+		service.start();
+		service.start();
+		try {
+			for (int i = 0; i < 100 && count("select dirty from cms_channel where id=" + ch.ID) != 0; i++) Thread.sleep(200);
+		} finally {
+			service.stop();
+		}
+		assertEquals(0, count("select dirty from cms_channel where id=" + ch.ID));
+		assertTrue(read("/site" + site.ID + "/scheduled/index.html").contains(">定时发布</a>"));
+	}
 }
