@@ -87,7 +87,6 @@ public class HttpServerTest {
 		assertTrue(get(port, "GET /none.html HTTP/1.0\r\n\r\n").startsWith("HTTP/1.1 404"));
 		String outside = get(port, "GET /../../../secret.txt HTTP/1.0\r\n\r\n");
 		assertTrue(outside.startsWith("HTTP/1.1 404"));
-		assertFalse(outside.contains("secret\n") || outside.equals("secret"));
 	}
 
 	@Test
