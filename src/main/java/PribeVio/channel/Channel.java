@@ -519,7 +519,7 @@ public class Channel
 		}
 
 		// At most Maxpage*IndexPagesize rows are considered, e.g. 20*20 = 400 with the defaults.
-		strSql=strSqlBuf.toString()+" limit 0,"+(Maxpage*IndexPagesize);
+		strSql="select * from ("+strSqlBuf.toString()+") row_ limit 0,"+(Maxpage*IndexPagesize);
         rsTable = theDAL.DoSelect("select count(*) as ct from ("+strSql+") tmp");
         int total = 0;
         if (rsTable!=null ) {
@@ -695,9 +695,8 @@ public class Channel
 		   }
 
 		// The same row cap as GenerateAttach. total is the number of rows actually used for
-		// paging. The limit stays on the ordered query: MariaDB drops an ORDER BY inside a
-		// derived table.
-		strSql=strSqlBuf.toString()+" limit 0,"+(Maxpage*IndexPagesize);
+		// paging.
+		strSql="select * from ("+strSqlBuf.toString()+") row_ limit 0,"+(Maxpage*IndexPagesize);
         rsTable = theDAL.DoSelect("select count(*) as ct from ("+strSql+") tmp");
         int total = 0;
         if (rsTable!=null ) {
