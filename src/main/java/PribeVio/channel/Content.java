@@ -3,6 +3,7 @@ package PribeVio.channel;
 import PribeVio.db.comDAL;
 import PribeVio.explorer.File;
 import PribeVio.explorer.SiteFolder;
+import PribeVio.subject.Subject;
 import PribeVio.tdl.Document;
 import PribeVio.template.TemplateSystem;
 import PribeVio.tools.Config;
@@ -499,21 +500,6 @@ public class Content {
     }
 
     /**
-     * 获得某个状态的文字描述
-     */
-    public String GetStatusText(int status) throws Exception
-    {
-        comDAL theDAL = new comDAL();
-        String retV = "未知";
-        ResultSet rsTable = Prepare(theDAL, "select statustext from ContentStatus where status=?", new Object[] {status}).executeQuery();
-        if (rsTable.next())
-            retV = rsTable.getString("statustext");
-        rsTable.close();
-        theDAL.close();
-        return retV;
-    }
-
-    /**
      * 设置内容状态，记录日志；签发、撤回、下线时频道需重新生成
      */
     public void SetStatus(int cid, int nstatus, String Username) throws Exception
@@ -549,7 +535,7 @@ public class Content {
             Exec("UPDATE cms_channel SET Dirty=1 WHERE id in (SELECT columnid FROM cms_content WHERE id=?)", cid);
             break;
         default:
-            AddLog(cid, GetStatusText(nstatus), 1, Username);
+            AddLog(cid, new Subject().GetStatusText(nstatus), 1, Username);
             break;
         }
     }
