@@ -78,9 +78,9 @@ public void run()
                    } 
                  break;
              case 3:
-                   // The first 8 characters keep "yyyy-MM", and the configured day is added. For
+                   // The first 7 characters keep "yyyy-MM", and the configured day is added. For
                    // example, tday=3 gives "2024-03-03 hh:mm".
-                   theTime=NowTime.substring(0,8)+"-"+ts(rs.getInt("tday"))+" "+ts(rs.getInt("thour"))+":"+ts(rs.getInt("tminute"));
+                   theTime=NowTime.substring(0,7)+"-"+ts(rs.getInt("tday"))+" "+ts(rs.getInt("thour"))+":"+ts(rs.getInt("tminute"));
                    if(NowTime.compareTo(rs.getString("NextTime"))>0 && NowTime.compareTo(theTime) > 0 )
                    {     dothisSpider = true;
                    } 
@@ -126,7 +126,7 @@ public void run()
                                    // is not checked against the month's length, so tday=31 can
                                    // produce a date like "2024-04-31".
                                    NextTime=PribeVio.tools.Config.GetDateString(PribeVio.tools.Config.DateAdd("M", 1, nDate));
-                                   NextTime=NextTime.substring(0,8)+"-"+ts(rs.getInt("tday"))+" "+ts(rs.getInt("thour"))+":"+ts(rs.getInt("tminute"));
+                                   NextTime=NextTime.substring(0,7)+"-"+ts(rs.getInt("tday"))+" "+ts(rs.getInt("thour"))+":"+ts(rs.getInt("tminute"));
                                  break;
                              case 4:
                                    // A one-off schedule is pushed to a far-future time so it never

@@ -104,10 +104,10 @@ class PublishTaskOut extends TimerTask
 			                dothisSpider = true;
 			            break;
 
-			        // Type 3 keeps "yyyy-MM-" from now and appends tday, giving a monthly time
+			        // Type 3 keeps "yyyy-MM" from now and appends tday, giving a monthly time
 			        // such as "2024-05-15 09:00".
 			        case 3:
-			            theTime = (new StringBuilder(String.valueOf(NowTime.substring(0, 8)))).append("-").append(ts(rs.getInt("tday"))).append(" ").append(ts(rs.getInt("thour"))).append(":").append(ts(rs.getInt("tminute"))).toString();
+			            theTime = (new StringBuilder(String.valueOf(NowTime.substring(0, 7)))).append("-").append(ts(rs.getInt("tday"))).append(" ").append(ts(rs.getInt("thour"))).append(":").append(ts(rs.getInt("tminute"))).toString();
 			            if(NowTime.compareTo(rs.getString("NextTime")) > 0 && NowTime.compareTo(theTime) > 0)
 			                dothisSpider = true;
 			            break;
@@ -145,7 +145,7 @@ class PublishTaskOut extends TimerTask
 
 			            case 3:
 			                NextTime = Config.GetDateString(Config.DateAdd("M", 1, nDate));
-			                NextTime = (new StringBuilder(String.valueOf(NextTime.substring(0, 8)))).append("-").append(ts(rs.getInt("tday"))).append(" ").append(ts(rs.getInt("thour"))).append(":").append(ts(rs.getInt("tminute"))).toString();
+			                NextTime = (new StringBuilder(String.valueOf(NextTime.substring(0, 7)))).append("-").append(ts(rs.getInt("tday"))).append(" ").append(ts(rs.getInt("thour"))).append(":").append(ts(rs.getInt("tminute"))).toString();
 			                break;
 
 			            case 4:

@@ -71,7 +71,7 @@ class ScheduleTask extends TimerTask {
 						break;
 					case 3:
 						// 每月采集
-						theTime = NowTime.substring(0, 8)
+						theTime = NowTime.substring(0, 7)
 								+ "-"
 								+ ts(rs.getInt("tday"))
 								+ " "
@@ -122,7 +122,7 @@ class ScheduleTask extends TimerTask {
 							// 每月执行
 							NextTime = Config.GetDateString(Config.DateAdd(
 									"M", 1, nDate));
-							NextTime = NextTime.substring(0, 8) + "-"
+							NextTime = NextTime.substring(0, 7) + "-"
 									+ ts(rs.getInt("tday")) + " "
 									+ ts(rs.getInt("thour")) + ":"
 									+ ts(rs.getInt("tminute"));

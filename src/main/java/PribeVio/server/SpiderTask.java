@@ -107,9 +107,9 @@ class SpiderTask extends TimerTask {
            		  }
            		  break;
            case 3: //每月指定时间
-           		  // substring(0,8) keeps "yyyy-MM-" and appends the day, for example "2024-05-" +
-           		  // "07".
-           		  theTime=NowTime.substring(0,8)+"-"+ts(objSchedule.tDay)+" "+ts(objSchedule.tHour)+":"+ts(objSchedule.tMinute);
+           		  // substring(0,7) keeps "yyyy-MM" and appends the day, for example "2024-05" +
+           		  // "-07".
+           		  theTime=NowTime.substring(0,7)+"-"+ts(objSchedule.tDay)+" "+ts(objSchedule.tHour)+":"+ts(objSchedule.tMinute);
            		  if (NowTime.compareTo(objSchedule.NextTime)>0 && NowTime.compareTo(theTime)>0)
            		  {
            		  	dothisSpider=true;
@@ -145,7 +145,7 @@ class SpiderTask extends TimerTask {
    	           		  break;
                case 3: //每月指定时间
    	           		  NextTime=Config.GetDateString(Config.DateAdd("M",1,nDate));
-                      NextTime=NextTime.substring(0,8)+"-"+ts(objSchedule.tDay)+" "+ts(objSchedule.tHour)+":"+ts(objSchedule.tMinute);
+                      NextTime=NextTime.substring(0,7)+"-"+ts(objSchedule.tDay)+" "+ts(objSchedule.tHour)+":"+ts(objSchedule.tMinute);
    	           		  break;
                case 4: //指定时间只运行一次
                       // A far-future NextTime keeps a one-off task from becoming due again.

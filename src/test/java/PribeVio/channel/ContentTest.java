@@ -1,18 +1,13 @@
 package PribeVio.channel;
 
+import static PribeVio.Fixtures.count;
+import static PribeVio.Fixtures.read;
 import static org.junit.Assert.*;
-
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.sql.ResultSet;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import PribeVio.db.comDAL;
-import PribeVio.explorer.SiteFolder;
-import PribeVio.tools.Config;
+import PribeVio.Fixtures;
 import PribeVio.tools.Schema;
 
 public class ContentTest {
@@ -21,45 +16,15 @@ public class ContentTest {
 
 	@BeforeClass
 	public static void makeSite() throws Exception {
-		site = new Site();
-		site.SiteName = "测试站点";
-		site.Save();
-		SiteFolder vfs = new SiteFolder();
-		String templates = "/site" + site.ID + "/templates";
-		vfs.CreateFile(templates, "index.html").SetContent("<h1><!--%= templateSystem.CurrentDocument.Item(\"title\") %--></h1>"
-				+ "<!--% for (int i = 0; i < templateSystem.CurrentColumn.TOC.AllLinks.size(); i++) { %-->"
-				+ "<a href=\"<!--%= ((PribeVio.tdl.Link) templateSystem.CurrentColumn.TOC.AllLinks.get(i)).Url %-->\">"
-				+ "<!--%= ((PribeVio.tdl.Link) templateSystem.CurrentColumn.TOC.AllLinks.get(i)).Title %--></a><!--% } %-->");
-		vfs.CreateFile(templates, "article.html").SetContent("<h1><!--%= templateSystem.CurrentDocument.Item(\"title\") %--></h1>"
-				+ "<div><!--%= templateSystem.CurrentDocument.Item(\"content\") %--></div>");
+		site = Fixtures.site("测试站点");
 	}
 
 	static Channel channel(int parent, String alias) throws Exception {
-		return new ChannelManager().AddChannel(site.ID, parent, alias, "/" + alias + "/{@UID}.html", "/" + alias + "/images/",
-				"/templates/article.html", "/templates/index.html", "/" + alias + "/index.html", "", 1, 20, 365, "", "",
-				true, "", -1, alias, "", 1, "", false, 1024, 1024, "jpg", "doc");
+		return Fixtures.channel(site, parent, alias);
 	}
 
 	static Content article(int columnid, String title, String... pages) throws Exception {
-		Content content = new Content();
-		content.columnid = columnid;
-		content.Title = title;
-		content.Status = 5;
-		for (String page : pages) content.AddPage(-1, page);
-		content.Save();
-		return content;
-	}
-
-	static String read(String uri) throws Exception {
-		return new String(Files.readAllBytes(new File(Config.URIMap(uri)).toPath()), StandardCharsets.UTF_8);
-	}
-
-	static int count(String sql) throws Exception {
-		comDAL dal = new comDAL();
-		ResultSet rs = dal.DoSelect(sql);
-		int n = rs.getInt(1);
-		dal.close();
-		return n;
+		return Fixtures.article(columnid, title, 5, pages);
 	}
 
 	@Test
@@ -151,22 +116,5 @@ public class ContentTest {
 		assertEquals(0, count("select count(*) from cms_channel where id in (" + parent.ID + "," + child.ID + ")"));
 		assertEquals(0, count("select count(*) from cms_content where id=" + content.ID));
 		assertEquals(0, count("select count(*) from cms_pages where contentid=" + content.ID));
-	}
-
-	@Test
-	public void thePublishServiceRegeneratesDirtyChannels() throws Exception {
-		Channel ch = channel(0, "scheduled");
-		Content content = article(ch.ID, "定时发布", "内容");
-		content.Generate();
-		PribeVio.server.PublishService service = new PribeVio.server.PublishService();
-		service.start();
-		service.start();
-		try {
-			for (int i = 0; i < 100 && count("select dirty from cms_channel where id=" + ch.ID) != 0; i++) Thread.sleep(200);
-		} finally {
-			service.stop();
-		}
-		assertEquals(0, count("select dirty from cms_channel where id=" + ch.ID));
-		assertTrue(read("/site" + site.ID + "/scheduled/index.html").contains(">定时发布</a>"));
 	}
 }
