@@ -5,6 +5,10 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.ResultSet;
 
+import com.icegreen.greenmail.configuration.GreenMailConfiguration;
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetup;
+
 import PribeVio.channel.Channel;
 import PribeVio.channel.ChannelManager;
 import PribeVio.channel.Content;
@@ -87,5 +91,13 @@ public class Fixtures {
 			n = count(sql);
 		}
 		return n;
+	}
+
+	/** An SMTP server where CONFIG's SMTPHost points (port 25), taking any login. */
+	public static GreenMail smtp() {
+		GreenMail smtp = new GreenMail(new ServerSetup(25, "127.0.0.1", "smtp"))
+				.withConfiguration(GreenMailConfiguration.aConfig().withDisabledAuthentication());
+		smtp.start();
+		return smtp;
 	}
 }

@@ -262,12 +262,12 @@ public class DbDeployTask {
   }
 
   /**
-   * Queues an update (operation 1, status 1) for this task. The recent-row check matches contentid
-   * only, so a row from any task within the DateAdd("m",-5) window suppresses the insert.
+   * Queues an update (operation 1, status 1) for this task, unless this task queued the content
+   * within the DateAdd("m",-5) window.
    */
   public void AddContentToUpdate(int Contentid) throws Exception {
     comDAL theDAL = new comDAL();
-    String strSql = "select * from dbdep_execution where contentid="+Contentid+" and opertime>"+Config.GetFieldString(Config.GetDateString(Config.DateAdd("m",-5,Config.Now())));
+    String strSql = "select * from dbdep_execution where contentid="+Contentid+" and taskid="+ID+" and opertime>"+Config.GetFieldString(Config.GetDateString(Config.DateAdd("m",-5,Config.Now())));
     ResultSet rs = theDAL.DoSelect(strSql);
     if(rs==null){//如果近期没有添加过该内容的复制记录
       comIDManager objIDManager = new comIDManager();

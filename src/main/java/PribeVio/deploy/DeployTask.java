@@ -79,8 +79,7 @@ public class DeployTask {
         Username = Config.DealNull(rsTable.getString("username")).trim();
         Password = Config.DealNull(rsTable.getString("password")).trim();
         Active = Config.DealNull(rsTable.getString("active")).trim();
-        BeginTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
-                .parse(rsTable.getString("begintime"));
+        BeginTime = ParseTime(rsTable.getString("begintime"));
         Frequency = rsTable.getInt("frequency");
         SiteID = rsTable.getInt("siteid");
         Excluding = Config.DealNull(rsTable.getString("excluding"));
@@ -184,8 +183,7 @@ public class DeployTask {
                         .DealNull(rsTable.getString("password")).trim();
                 objdt.Active = Config.DealNull(rsTable.getString("active"))
                         .trim();
-                objdt.BeginTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
-                        .parse(rsTable.getString("begintime"));
+                objdt.BeginTime = ParseTime(rsTable.getString("begintime"));
                 objdt.Frequency = rsTable.getInt("frequency");
                 objdt.SiteID = rsTable.getInt("siteid");
                 objdt.Excluding = Config.DealNull(rsTable
@@ -237,8 +235,7 @@ public class DeployTask {
                             rsTable.getString("password")).trim();
                     objdt.Active = Config.DealNull(rsTable.getString("active"))
                             .trim();
-                    objdt.BeginTime = new SimpleDateFormat(
-                            "yyyy-MM-dd HH:mm:ss").parse(rsTable
+                    objdt.BeginTime = ParseTime(rsTable
                             .getString("begintime"));
                     objdt.Frequency = rsTable.getInt("frequency");
                     objdt.SiteID = rsTable.getInt("siteid");
@@ -454,8 +451,6 @@ public class DeployTask {
     }
 
     public void MarkFileToDelete(String Source) throws Exception {
-        comDAL theDAL = new comDAL();
-
         String big5Source = Source;
         String sgTarget = "";
 
@@ -532,6 +527,7 @@ public class DeployTask {
         comIDManager objIDManager = new comIDManager();
         int deID = objIDManager.NewID("dep_execution");
 
+        comDAL theDAL = new comDAL();
         strSql = "INSERT INTO dep_execution (id,source,target,sourcetype,method,server,port,"
                 +
                 "username,password,operation,opertime,status,siteid,taskid) VALUES ("
@@ -828,6 +824,11 @@ public class DeployTask {
         }
 
         return part1 + part2;
+    }
+
+    /** 开始时间，未设置时为 null */
+    private static Date ParseTime(String time) throws Exception {
+        return Config.DealNull(time).equals("") ? null : new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(time);
     }
 
     public boolean GetActive() {

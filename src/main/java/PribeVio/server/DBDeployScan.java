@@ -64,15 +64,15 @@ class DBDeployScan extends TimerTask {
 						// The hierarchical query includes the root channel itself, so IncludeChild
 						// adds the descendants to the channel's own content.
 						strSql = "select * from cms_content c where doctype="
-								+ 1 + " and exists(select id from (select id from cms_channel t "+
-                                " start with  t.ID= "+objTask.Columnid+" connect by t.PARENT = prior t.ID) m where c.COLUMNID=id)";
+								+ 1 + " and exists(select id from (with recursive t(id) as (select "+objTask.Columnid+
+                                " union all select c2.id from cms_channel c2 join t on c2.PARENT = t.ID) select id from t) m where c.COLUMNID=m.id)";
 					}
 
 					rs = theDAL.DoSelect(strSql);
 					if (rs != null) {
 						do {
 							objTask.CheckContentCreate(rs.getInt("ID"),
-									objTask.Columnid);
+									rs.getInt("columnid"));
 						} while (rs.next());
 						rs.close();
 					}

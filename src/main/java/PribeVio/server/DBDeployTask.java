@@ -109,6 +109,7 @@ class DBDeployTask extends TimerTask {
 								} catch (Exception e) {
 									System.out.print("处理已经删除文章同步");
 								}
+								LogStr = "";
 								try {
 									if (rsTable.getInt("operation") == 1) {
 										LogStr += "创建记录";
@@ -158,7 +159,7 @@ class DBDeployTask extends TimerTask {
 		} catch (Exception e) {
 			System.out.print(e.toString());
 		}
-		theDAL.close();
+		if (theDAL != null) theDAL.close();
 
 		IsBusyDeploy = false;
 	}
@@ -207,7 +208,7 @@ class DBDeployTask extends TimerTask {
 					np = null;
 				}
 				if (objTask.dbType.equalsIgnoreCase("MySQL")) {
-					valueList.append(Config.GetFieldString2("varchar", strBody,
+					valueList.append(Config.GetFieldString2("varchar", strBody.toString(),
 							objTask.dbType));
 				} else {
 					valueList.append(Config.GetFieldString2(
@@ -266,6 +267,8 @@ class DBDeployTask extends TimerTask {
 			String sourceField = objTaskField.SourceField;
 			String targetField = objTaskField.TargetField;
 			if (!sourceField.equalsIgnoreCase("id")) {
+				if (fieldList.length() > 0)
+					fieldList.append(",");
 				if (sourceField.equalsIgnoreCase("COLUMNID")) {
 					fieldList.append(targetField
 							+ "="
@@ -311,8 +314,6 @@ class DBDeployTask extends TimerTask {
 									objTask.Tablename), objFields
 									.Item(sourceField), objTask.dbType));
 				}
-				if (i < (rsFields.size() - 1))
-					fieldList.append(",");
 			} else {
 				// 取ID字段,不写入，只做Where语句！
 				haveIDField = true;
@@ -476,6 +477,7 @@ class DBDeployTask extends TimerTask {
 				+ ","
 				+ Config.GetFieldString(Config.Now()) + ")";
 		theDAL.execCommand(strSql);
+		theDAL.close();
 	}
 
 	private void WriteLog(String desc, int siteid) throws Exception {
@@ -488,6 +490,7 @@ class DBDeployTask extends TimerTask {
 				+ siteid
 				+ ")";
 		theDAL.execCommand(strSql);
+		theDAL.close();
 	}
 
 	private String getFieldType(String FieldName, String TbName)

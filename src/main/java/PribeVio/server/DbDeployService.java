@@ -94,10 +94,9 @@ public class DbDeployService {
         socket.close();
 
         // check if the previous URI is a shutdown command
-        shutdown = request.getUri().equals(SHUTDOWN_COMMAND);
+        shutdown = SHUTDOWN_COMMAND.equals(request.getUri());
       } catch (Exception e) {
         e.printStackTrace();
-        System.exit(1);
       }
     } 
     t.cancel();

@@ -103,12 +103,9 @@ public class DeployService {
                 request.parse();
                 input.close();
                 socket.close();
-                shutdown = request.getUri().equals(SHUTDOWN_COMMAND);
+                shutdown = SHUTDOWN_COMMAND.equals(request.getUri());
             } catch (Exception e) {
                 e.printStackTrace();
-                // Any error while reading a request ends the process at once, skipping the orderly
-                // stop below.
-                System.exit(1);
             }
         }
         // Workers are told to stop and woken; a task already running is allowed to finish.
