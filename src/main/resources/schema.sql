@@ -803,13 +803,13 @@ CREATE TABLE spidersite (
   `proxyuser` varchar(255),
   `siteid` int DEFAULT 0,
   `spiderauthor` varchar(255),
-  `spiderdate` datetime,
+  `spiderdate` varchar(255),
   `spiderdateformat` varchar(255),
   `spiderid` int DEFAULT 0,
   `spidername` varchar(255),
   `spiderurl` varchar(255),
   `statu` int DEFAULT 0,
-  `targetchannel` int DEFAULT 0,
+  `targetchannel` varchar(255),
   `targetstatu` int DEFAULT 0,
   `valid` int DEFAULT 0
 );

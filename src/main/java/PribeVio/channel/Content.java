@@ -192,10 +192,12 @@ public class Content {
     }
 
     /**
-     * 保存，保留调用者设置的提交时间
+     * 保存，保留调用者设置的提交时间（未设置时为当前时间）
      */
     public boolean Save2() throws Exception
     {
+        if (SubmitDate == null)
+            SubmitDate = Config.Now();
         comDAL theDAL = new comDAL();
         PreparedStatement pstmt = Prepare(theDAL, "SELECT id FROM cms_content WHERE id=?", new Object[] {ID});
         boolean exists = pstmt.executeQuery().next();

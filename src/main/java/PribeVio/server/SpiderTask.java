@@ -43,6 +43,7 @@ class SpiderTask extends TimerTask {
 		        {
 		        	Integer aThread=new Integer(rsTable.getInt("id"));
 		        	theQueue.execute(aThread);
+		        	WriteLog("采集任务『"+rsTable.getString("spidername")+"』开始采集。",rsTable.getInt("siteid"));
 		        	// Rows are queued by ID first; UpdateSchedule then checks the schedule rules
 		        	// on their own.
 		        	UpdateSchedule(rsTable.getInt("id"));

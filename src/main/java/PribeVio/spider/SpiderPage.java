@@ -40,9 +40,10 @@ public class SpiderPage {
     
     public static String getHostName(String s){
         if (s.indexOf(":")>=0){
-            int i = s.substring(7).indexOf("/");
+            int h = s.indexOf("//")+2;
+            int i = s.substring(h).indexOf("/");
             if (i>=0){
-                return s.substring(0, i+7);
+                return s.substring(0, i+h);
             }else{
                 return s;
             }
@@ -67,7 +68,7 @@ public class SpiderPage {
     // Resolves toPath against the page fromPath, collapsing "." and ".." segments
     public static String ComputeRelPath(String fromPath, String toPath){
         toPath = toPath.replaceAll("\\\\", "/");
-        if (toPath.startsWith("http://")) {
+        if (toPath.startsWith("http://") || toPath.startsWith("https://")) {
             return toPath;
         }
 
@@ -101,9 +102,9 @@ public class SpiderPage {
         }
 
         if (s1.endsWith("/..")){
-            int i2 = s1.lastIndexOf("/", s1.length()-3);
+            int i2 = s1.lastIndexOf("/", s1.length()-4);
             if (i2>0){
-                s1=s1.substring(i2+1);
+                s1=s1.substring(0, i2+1);
             }else{
                 s1=s1.substring(s1.length()-1);
             }
@@ -115,7 +116,7 @@ public class SpiderPage {
     
 public static String strfilter(String str, String s, int flag) throws Exception{
         
-        String str2="<"+str+""+str+">";
+        String str2="<"+str+"[^>]*>([\\s\\S]*?)</"+str+">";
         Pattern pattern = Pattern.compile(str2, Pattern.MULTILINE | Pattern.CASE_INSENSITIVE);
         Matcher matcher;
         StringBuffer sb;
@@ -136,13 +137,13 @@ public static String strfilter(String str, String s, int flag) throws Exception{
             s=s.replaceAll(str2, "");
             return s;
         }else if(flag==2){
-        s=s.replaceAll("<"+str+""+str+">", "");
+        s=s.replaceAll("<"+str+"[^>]*>|</"+str+">", "");
         return s;
         }else if(flag==3){
             str2=s;
-            str2=str2.replaceAll(str+"","");
+            str2=str2.replaceAll(str+"\\s*=\\s*(\"[^\"]*\"|'[^']*')","");
             if(str2.equals(s))
-             str2=str2.replaceAll(str+"",">");
+             str2=str2.replaceAll(str+"\\s*=[^>]*>",">");
             s=str2;
             return s;
         }else
@@ -179,14 +180,14 @@ public static String strfilter(String str, String s, int flag) throws Exception{
                 String tmp="";
                 
                 if (!listurlhead.equals("") && !listurlfoot.equals("")) {
-                    Pattern p=Pattern.compile(listurlhead+""+listurlfoot,Pattern.MULTILINE |Pattern.DOTALL |Pattern.CASE_INSENSITIVE);
+                    Pattern p=Pattern.compile(listurlhead+"(.*?)"+listurlfoot,Pattern.MULTILINE |Pattern.DOTALL |Pattern.CASE_INSENSITIVE);
                     Matcher m=p.matcher(content);
                     while (m.find()) {
                         buf.append(m.group(1)).append("\t");
                     }
                     
                     if (buf.toString().equals("")) {
-                        p=Pattern.compile("",Pattern.MULTILINE |Pattern.DOTALL |Pattern.CASE_INSENSITIVE);
+                        p=Pattern.compile("<a(.+?)href\\s*\\x3d\\s*(.+?)[ |>|#]",Pattern.MULTILINE |Pattern.DOTALL |Pattern.CASE_INSENSITIVE);
                         m=p.matcher(content);
                         while (m.find()) {
                             tmp=m.group(2);
@@ -197,7 +198,7 @@ public static String strfilter(String str, String s, int flag) throws Exception{
 
                     }
                 }else{
-                	Pattern p=Pattern.compile("",Pattern.MULTILINE |Pattern.DOTALL |Pattern.CASE_INSENSITIVE);
+                	Pattern p=Pattern.compile("<a(.+?)href\\s*\\x3d\\s*(.+?)[ |>|#]",Pattern.MULTILINE |Pattern.DOTALL |Pattern.CASE_INSENSITIVE);
                     Matcher m=p.matcher(content);
                     while (m.find()) {
                         tmp=m.group(2);
@@ -293,11 +294,11 @@ public static String strfilter(String str, String s, int flag) throws Exception{
                 
                 
                 System.out.print("URL:"+url);
-                retv.append(""+url);
+                retv.append("<br>URL:"+url);
                 
                 if (isExist(url, objSpider.SiteID)) {
                 	System.out.println("...已经采集过！");
-                	retv.append("");
+                	retv.append("...已经采集过！");
                 } else {
                     content=objHttp.GetFileFromRemote(url,objSpider.ID);
                     //**取标题
@@ -388,12 +389,12 @@ public static String strfilter(String str, String s, int flag) throws Exception{
                     }
                     
                     
-                    System.out.print(""+title);
-                    retv.append(""+title);
+                    System.out.print("..."+title);
+                    retv.append("..."+title);
     				        
                     
                     if (!pagecontent.equals("")) {
-                        Pattern p=Pattern.compile("",Pattern.MULTILINE |Pattern.DOTALL |Pattern.CASE_INSENSITIVE);
+                        Pattern p=Pattern.compile("<a(.+?)href\\s*\\x3d\\s*(.+?)[ |>|#]",Pattern.MULTILINE |Pattern.DOTALL |Pattern.CASE_INSENSITIVE);
                         Matcher m=p.matcher(pagecontent);
                         String scont="";
                         String pcont="";
@@ -405,8 +406,8 @@ public static String strfilter(String str, String s, int flag) throws Exception{
                             murl=ComputeRelPath(objSpider.SpiderURL,murl);
                             pcont=objHttp.GetFileFromRemote(murl,objSpider.ID);
                             scont=getContent(pcont,contenthead,contentfoot);
-                            content=content.replaceAll(dealRegStr(pagehead)+""+dealRegStr(pagefoot),"");
-                            scont=scont.replaceAll(dealRegStr(pagehead)+""+dealRegStr(pagefoot),"");
+                            content=content.replaceAll(dealRegStr(pagehead)+"[\\s\\S]*?"+dealRegStr(pagefoot),"");
+                            scont=scont.replaceAll(dealRegStr(pagehead)+"[\\s\\S]*?"+dealRegStr(pagefoot),"");
                                     
                             if (!scont.equals("")) {
                                 content+="<!-TurboSpiderPage->"+scont;
@@ -423,7 +424,7 @@ public static String strfilter(String str, String s, int flag) throws Exception{
                     }
                     
                     if(objSpider.noDiv==1) content=strfilter("div",content,0);
-		            if(objSpider.noA==1) content=strfilter("",content,0);
+		            if(objSpider.noA==1) content=strfilter("a",content,0);
 		            if(objSpider.noFont==1) content=strfilter("font",content,0);
 		            if(objSpider.noSpan==1) content=strfilter("span",content,0);
 		            if(objSpider.noIframe==1) content=strfilter("iframe",content,1);
@@ -436,11 +437,11 @@ public static String strfilter(String str, String s, int flag) throws Exception{
 		            if(objSpider.noClass==1) content=strfilter("class",content,3);
 		            if(objSpider.noHtml==1) content=strfilter("table",content,2);
 		            content=strfilter("embed",content,1);
-		            content=content.replaceAll("","");
+		            content=content.replaceAll("<!--[\\s\\S]*?-->","");
                     content=objHttp.DealRemoteImage(content,path,url);
                     if (title.trim().equals("") || content.trim().equals("")) {
                         System.out.println("...有错误，跳过!");
-                        retv.append("");
+                        retv.append("...有错误，跳过!");
                         continue;
                     }
 
@@ -458,8 +459,8 @@ public static String strfilter(String str, String s, int flag) throws Exception{
                     objContent.Save();
                     cont++;
                     
-                    System.out.println("");
-                    retv.append("");
+                    System.out.println("...完成。");
+                    retv.append("...完成。");
                     if (objSpider.AutoSpider==1)
                         if (objSpider.AutoAddCMS==1)
                             if (!objSpider.TargetChannel.equals("")) {
@@ -502,9 +503,9 @@ public static String strfilter(String str, String s, int flag) throws Exception{
 
     public String dealStr(String str) throws Exception {
         String retv="";
-        retv=str.replaceAll("","");
-        retv=retv.replaceAll("","");
-        Pattern pattern = Pattern.compile("",Pattern.CASE_INSENSITIVE);
+        retv=str.replaceAll("<[^>]*>","");
+        retv=retv.replaceAll("[\\r\\n\\t]","");
+        Pattern pattern = Pattern.compile("&nbsp;",Pattern.CASE_INSENSITIVE);
         retv=pattern.matcher(retv).replaceAll("");
         retv=retv.trim();
         return retv;
@@ -558,7 +559,7 @@ public static String strfilter(String str, String s, int flag) throws Exception{
     
     public String dealRegStr(String str){
         String retv="";
-        String reg="";
+        String reg="^.|?*+()[]{}";
         retv=str;
         for (int i=0;i < reg.length(); i++){
             retv=retv.replaceAll("\\"+reg.charAt(i),"\\\\"+reg.charAt(i));
@@ -573,7 +574,7 @@ public static String strfilter(String str, String s, int flag) throws Exception{
             mq=dealRegStr(mq);
             mh=dealRegStr(mh);
             try {
-                Pattern p=Pattern.compile(mq+""+mh, Pattern.MULTILINE |Pattern.DOTALL |Pattern.CASE_INSENSITIVE);
+                Pattern p=Pattern.compile(mq+"(.*?)"+mh, Pattern.MULTILINE |Pattern.DOTALL |Pattern.CASE_INSENSITIVE);
                 Matcher m=p.matcher(nw);
                 if (m.find() ) retv = m.group(1);
             } catch (Exception e) {
@@ -593,7 +594,7 @@ public static String strfilter(String str, String s, int flag) throws Exception{
         GetMethod objget=new GetMethod(url);
         
         objHttp.executeMethod(objget);
-        System.out.println(ConverterStringCode(objget.getResponseBodyAsString(),objget.getResponseCharSet(),""));
+        System.out.println(ConverterStringCode(objget.getResponseBodyAsString(),objget.getResponseCharSet(),"GBK"));
         objget.releaseConnection();
         objHttp=null;
     }
@@ -614,7 +615,9 @@ public static String strfilter(String str, String s, int flag) throws Exception{
     public static void main(String args[]){
     	SpiderPage objSpiderPage=new SpiderPage();
     	try {
-			objSpiderPage.Spider(1,"","");
+			SpiderSite objSpider=new SpiderSite();
+			objSpider.Load(1);
+			System.out.println(objSpiderPage.Spider(1,"/site"+objSpider.SiteID+"/images/web/",0));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -24,7 +24,7 @@ public class SpiderQueue {
 	    theDAL.close();
 	    throw new Exception("找不到指定的采集目标页面！");
         }
-        ID=rsTable.getInt("");
+        ID=rsTable.getInt("id");
         SpiderID=rsTable.getInt("spiderid");
         RecordType=rsTable.getInt("recordtype");
         URI=Config.DealNull(rsTable.getString("uri"));

@@ -109,8 +109,7 @@ public class SpiderRule {
 		if(Load(pId)){
 	        comDAL theDAL = new comDAL(); 
 	
-	        // This filters on spiderid using the same value that Load looked up as a rule id.
-	        strSql = "DELETE FROM SpiderRule  WHERE spiderid="+pId;
+	        strSql = "DELETE FROM SpiderRule  WHERE id="+pId;
 	        theDAL.execCommand(strSql);
 	
 	        theDAL.close();
