@@ -70,7 +70,7 @@ public class ccgpqcit {
 		String uploadpath = "";
 		
 		// 从“台式计算机市场行情”开始导入
-		for(int i=14;i<tbtips.length;i++){
+		for(int i=14;i<cmsid.length;i++){
 			
 			succ=0;
 			Channel objChannel = new Channel();

@@ -121,7 +121,8 @@ public class jncnc
 				 "员工风采"
 				 };
 
-		String hostname = "www.oldsite.example";
+		// 源站点（主机[:端口]），文章中的图片从这里下载
+		String hostname = java.util.ResourceBundle.getBundle("TurboData").getString("OldSite");
 
 		// 源库的栏目ID，与下面的 cmsid 一一对应
 		String[] oldid = new String[]

@@ -85,8 +85,7 @@ public class jrcj {
                     PreparedStatement ps = con.prepareStatement(strSql);
                     ps.setString(1, rsTable.getString("code"));
                     rs = ps.executeQuery();
-                    // If there is no body row, content keeps the previous article's text, because
-                    // it is only reset inside this branch.
+                    content = "";
                     if (rs.next()) {
                         if (rs.getCharacterStream("content") != null) {
                             Reader is = rs.getCharacterStream("content");

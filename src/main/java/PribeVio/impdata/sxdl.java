@@ -220,6 +220,7 @@ public class sxdl {
         String regEx = "<img(.+?)src\\s*\\x3d\\s*(.+?)[ |>|#]";
         Pattern p = Pattern.compile(regEx, Pattern.CASE_INSENSITIVE | Pattern.MULTILINE);
         Matcher m = p.matcher(str);
+        StringBuffer sb = new StringBuffer();
         boolean found = m.find();
         while (found) {
             String newImage="";
@@ -228,13 +229,12 @@ public class sxdl {
             strimg=strimg.replaceAll("'", "");
             strimg=strimg.replaceAll("\"", "");          
             newImage = "/site" + sid+ strimg; 
-            // replaceAll treats strimg as a regex, so dots and other metacharacters in a path
-            // match loosely. An image that appears twice gets its prefix added again on the second
-            // match.
-            str = str.replaceAll(strimg, newImage);
+            // Each image tag is rewritten where it stands, so an image used twice gets one prefix.
+            m.appendReplacement(sb, Matcher.quoteReplacement(m.group().replace(strimg, newImage)));
             found = m.find();
         }  
-        return str;
+        m.appendTail(sb);
+        return sb.toString();
     }
 
     private String DealImage(String oldImage,String curPath,String hostname) throws Exception{

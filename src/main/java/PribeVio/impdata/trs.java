@@ -8,6 +8,9 @@ import dbtools.tools.dealTRS;
 
 import java.sql.ResultSet;
 import java.text.SimpleDateFormat;
+import java.util.ResourceBundle;
+
+import org.apache.commons.lang.StringUtils;
 
 /**
  * Batch import of source "book" rows for site 8 into PribeVio, one Content per row whose channel
@@ -15,6 +18,8 @@ import java.text.SimpleDateFormat;
  */
 public class trs {
     public static void main(String[] args) throws Exception {
+        // 源站点自己的网址前缀（逗号分隔），这些网址的文章导入本地
+        String[] oldsite = StringUtils.split(ResourceBundle.getBundle("TurboData").getString("OldSiteUrls"), ",");
         int PribeVio_ID = 0;
         int TRS_ID = 0;
         int succ = 0;
@@ -105,9 +110,9 @@ public class trs {
                     }
 
                     if (doctype == 1) {
-                        // Type 1 rows are links; only URLs under these hosts are pulled in
-                        // locally, and other URLs are kept as an external WLINK with no body.
-                        if (docurl.startsWith("http://10.1.") || docurl.startsWith("http://portal.corp.example/") || docurl.startsWith("http://docs.corp.example")) {
+                        // Type 1 rows are links; only URLs under the OldSiteUrls prefixes are
+                        // pulled in locally, and other URLs are kept as an external WLINK with no body.
+                        if (StringUtils.startsWithAny(docurl, oldsite)) {
                             if (docurl.endsWith(".shtml") || docurl.endsWith(".htm") || docurl.endsWith(".html")) {
                                 String newdocid = "";
                                 // The document ID is the last path segment without its extension,
@@ -138,10 +143,9 @@ public class trs {
                             } //endif endsWith
                             else {
                                 if (docurl.trim().indexOf(".") != -1) {
-                                    // The remote fetch is given the content, not docurl; an empty
-                                    // result skips the row entirely, so it is never saved and
-                                    // never counted.
-                                    wlink = objTRS.dealRemote(content.trim(), docid, uploadPath);
+                                    // An empty result skips the row entirely, so it is never
+                                    // saved and never counted.
+                                    wlink = objTRS.dealRemote(docurl.trim(), docid, uploadPath);
                                     if (wlink.equals("")) {
                                         // In a do/while, continue jumps to the rs.next()
                                         // condition, so the loop moves on to the next row and does

@@ -8,6 +8,9 @@ import dbtools.tools.dealTRS;
 
 import java.sql.ResultSet;
 import java.text.SimpleDateFormat;
+import java.util.ResourceBundle;
+
+import org.apache.commons.lang.StringUtils;
 
 /**
  * Same import as trs but for site 9, with channel mapping from cms_anquan; unlike trs it also
@@ -15,6 +18,8 @@ import java.text.SimpleDateFormat;
  */
 public class trs2 {
     public static void main(String[] args) throws Exception {
+        // 源站点自己的网址前缀（逗号分隔），这些网址的文章导入本地
+        String[] oldsite = StringUtils.split(ResourceBundle.getBundle("TurboData").getString("OldSiteUrls"), ",");
         int PribeVio_ID = 0;
         int TRS_ID = 0;
         int succ = 0;
@@ -101,9 +106,9 @@ public class trs2 {
                     }
 
                     if (doctype == 1) {
-                        // Only links under these hosts are fetched into the CMS; all other link
+                        // Only links under the OldSiteUrls prefixes are fetched into the CMS; all other link
                         // rows keep the URL as WLINK and an empty body.
-                        if (docurl.startsWith("http://10.1.") || docurl.startsWith("http://portal.corp.example/") ||docurl.startsWith("http://docs.corp.example")) {
+                        if (StringUtils.startsWithAny(docurl, oldsite)) {
                             if (docurl.endsWith(".shtml") || docurl.endsWith(".htm") || docurl.endsWith(".html")) {
                                 String newdocid = "";
                                 // For ".../dir/678.shtml" the text between the last slash and the
@@ -134,7 +139,7 @@ public class trs2 {
                                     // An empty dealRemote result makes continue fall through to
                                     // rs.next(), so the row is dropped without being saved or
                                     // counted.
-                                    wlink = objTRS.dealRemote(content.trim(), docid, uploadPath);
+                                    wlink = objTRS.dealRemote(docurl.trim(), docid, uploadPath);
                                     if (wlink.equals("")) {
                                         continue;
                                     }

@@ -8,12 +8,17 @@ import dbtools.tools.dealTRS2;
 
 import java.sql.ResultSet;
 import java.text.SimpleDateFormat;
+import java.util.ResourceBundle;
+
+import org.apache.commons.lang.StringUtils;
 
 /**
  * Site 8 import like trs, but through comDAL2 and dealTRS2, with channels mapped from cms_office.
  */
 public class trs3{
     public static void main(String[] args) throws Exception{
+        // 源站点自己的网址前缀（逗号分隔），这些网址的文章导入本地
+        String[] oldsite = StringUtils.split(ResourceBundle.getBundle("TurboData2").getString("OldSiteUrls"), ",");
         int PribeVio_ID = 0;
         int TRS_ID = 0;
         int succ = 0;
@@ -103,9 +108,9 @@ public class trs3{
                     }
 
                     if (doctype == 1) {
-                        // Only these host prefixes are fetched into the CMS; other link rows keep
+                        // Only the OldSiteUrls prefixes are fetched into the CMS; other link rows keep
                         // docurl as WLINK and store no body.
-                        if (docurl.startsWith("http://10.1.") || docurl.startsWith("http://portal.corp.example/") || docurl.startsWith("http://docs.corp.example")) {
+                        if (StringUtils.startsWithAny(docurl, oldsite)) {
                             if (docurl.endsWith(".shtml") || docurl.endsWith(".htm") || docurl.endsWith(".html")) {
                                 String newdocid = "";
                                 // For ".../x/9.htm" this takes "9" as the docid of another book
@@ -135,7 +140,7 @@ public class trs3{
                                 if (docurl.trim().indexOf(".") != -1) {
                                     // An empty link from dealRemote sends continue to the next
                                     // row, leaving this row unsaved and uncounted.
-                                    wlink = objTRS.dealRemote(content.trim(), docid, uploadPath);
+                                    wlink = objTRS.dealRemote(docurl.trim(), docid, uploadPath);
                                     if (wlink.equals("")) {
                                         continue;
                                     }

@@ -2,7 +2,7 @@ package dbtools.tools;
 
 import PribeVio.explorer.SiteFolder;
 
-import dbtools.db.comDAL;
+import dbtools.db.comDAL2;
 
 import java.io.BufferedInputStream;
 import java.io.FileOutputStream;
@@ -17,7 +17,7 @@ public class dealTRS2 {
 
     public String dealAttach(String docid, String path) throws Exception {
         String retV = "";
-        comDAL theDAL = new comDAL();
+        comDAL2 theDAL = new comDAL2();
         String fname = "";
         String facename = "";
         String fsort = "";
@@ -67,7 +67,7 @@ public class dealTRS2 {
 
     public String dealOneAttach(String docid, String path) throws Exception {
         String retV = "";
-        comDAL theDAL = new comDAL();
+        comDAL2 theDAL = new comDAL2();
         String fname = "";
         String facename = "";
         String fsort = "";
@@ -157,7 +157,7 @@ public class dealTRS2 {
     }
 
     public String dealHTML(String content, String docid, String imagePath) throws Exception {
-        comDAL theDAL = new comDAL();
+        comDAL2 theDAL = new comDAL2();
         String tmpStr = "";
         String fname = "";
         String strSql = "select docext,picid,usage from pictures where docid='" + docid + "' and usage>0";
@@ -197,7 +197,7 @@ public class dealTRS2 {
     }
 
     public String dealImage(String picid, String imagePath) throws Exception {
-        comDAL theDAL = new comDAL();
+        comDAL2 theDAL = new comDAL2();
         String strSql = "select docExt,piccontent from pictures where picid = " + picid;
         ResultSet rs = theDAL.DoSelect(strSql);
         String fname = "";
