@@ -885,8 +885,8 @@ CREATE TABLE t_hzoa_app_information (
 );
 CREATE TABLE t_hzoa_files (
   `id` int DEFAULT 0,
-  `content` text,
-  `documentd` varchar(255),
+  `content` longblob,
+  `documentd` int DEFAULT 0,
   `filename` varchar(255)
 );
 CREATE TABLE user_group (

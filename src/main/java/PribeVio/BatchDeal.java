@@ -15,7 +15,8 @@ public class BatchDeal {
 	 * Mirrors one site folder tree into another, rewriting site paths in .shtml files.
 	 */
 	public static void main(String[] args) throws Exception {
-           DealFolder(new File("d:\\work\\hs3w\\site1\\cgtt"),new File("d:\\work\\hs3w\\site3\\cgtt"));
+           // 参数：源文件夹 目标文件夹
+           DealFolder(new File(args[0]),new File(args[1]));
 
 	}
 
@@ -37,9 +38,9 @@ public static void DealFolder(File sourcefolder,File tar) throws Exception{
 		if (objf.isFile()){
 		  // Matches ".shtml" anywhere in the name, not only as the suffix.
 		  if (objf.getName().indexOf(".shtml")>=0){
-            NtfsCopyFile2(objf.getPath(),tar.getPath()+"\\"+objf.getName());
+            NtfsCopyFile2(objf.getPath(),tar.getPath()+File.separator+objf.getName());
           }else{	
-            NtfsCopyFile(objf.getPath(),tar.getPath()+"\\"+objf.getName());
+            NtfsCopyFile(objf.getPath(),tar.getPath()+File.separator+objf.getName());
           }
 		}
 	  }

@@ -6,8 +6,8 @@ import java.net.UnknownHostException;
 public class NSLookUp
 {
    public static void main(String args[]) {
-       // Resolves one host name and prints every address it maps to.
-       String name="www.microsoft.com";	   
+       // Resolves the host name given as argument and prints every address it maps to.
+       String name=args[0];
        try {
            InetAddress addresses[] = InetAddress.getAllByName(name);
            for (int i=0; i<addresses.length; i++ ) {

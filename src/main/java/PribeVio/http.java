@@ -15,14 +15,16 @@ public class http {
 
         /**
          * Fetches one page through an authenticated proxy and prints the body.
+         * 参数：网址 代理服务器 代理端口 代理用户名 代理密码
          */
-        private static String url = "http://news.yam.com/politics/real/";
+        private static String url = "";
 
         public static void main(String[] args) {
+                url = args[0];
 
                 HttpClient client = new HttpClient();
                 HttpMethod method = new GetMethod(url);
-                UsernamePasswordCredentials creds = new UsernamePasswordCredentials("PROXY_USER","PROXY_PASSWORD");
+                UsernamePasswordCredentials creds = new UsernamePasswordCredentials(args[3],args[4]);
 
                  // AuthScope.ANY sends these proxy credentials to any proxy host and realm.
                  client.getState().setProxyCredentials(AuthScope.ANY,creds);
@@ -30,7 +32,7 @@ public class http {
                  HostConfiguration hcf = new HostConfiguration();
                  // The proxy is set on this HostConfiguration only, so it applies only when hcf is
                  // passed to executeMethod.
-                 hcf.setProxy("192.168.11.11",9033);
+                 hcf.setProxy(args[1],Integer.parseInt(args[2]));
 
                 // The timeout is in milliseconds: 3000000 ms is 50 minutes.
                 client.getHttpConnectionManager().getParams().setConnectionTimeout(3000000);

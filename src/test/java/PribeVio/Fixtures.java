@@ -43,6 +43,16 @@ public class Fixtures {
 				true, "", -1, alias, "", 1, "", false, 1024, 1024, "jpg", "doc");
 	}
 
+	/** A channel of the site with the given id (a fixed id the code names); channels made later get higher ids. */
+	public static Channel channelWithId(Site site, int id) throws Exception {
+		Channel made = channel(site, 0, "c" + id);
+		exec("delete from cms_channel where id=" + id);
+		exec("update cms_channel set id=" + id + " where id=" + made.ID);
+		exec("update idmanager set id=greatest(id," + (id + 1) + ") where tablename='cms_channel'");
+		made.Load(id);
+		return made;
+	}
+
 	/** A saved article with the given status and pages. */
 	public static Content article(int columnid, String title, int status, String... pages) throws Exception {
 		Content content = new Content();

@@ -16,8 +16,6 @@ import java.sql.ResultSet;
 import java.util.Date;
 import java.util.TimerTask;
 
-import oracle.sql.BLOB;
-
 /**
  * Timer job that imports OA records into CMS content, one Content per row, then flags the rows as
  * imported.
@@ -130,7 +128,7 @@ class OATask extends TimerTask {
                             // name with no dot yields a trailing "." with an empty extension.
                             String newName = objIDM.NewID("UploadFile") + "."
                                     + ExtName;
-                            BLOB blob = (BLOB) rsFile.getBlob("CONTENT");
+                            java.sql.Blob blob = rsFile.getBlob("CONTENT");
                             InputStream ins = blob.getBinaryStream();
                             File file = new File(physicalPath + newName);
                             OutputStream fout = new FileOutputStream(file);

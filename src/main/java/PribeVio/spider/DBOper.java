@@ -56,7 +56,7 @@ public class DBOper {
     }
     else if (DBType.equalsIgnoreCase("Oracle"))
     {
-	    URL = "jdbc:oracle:thin:@localhost:1521:" + DBName;
+	    URL = "jdbc:oracle:thin:@" + Host + ":1521:" + DBName;
 	    DRIVER = "oracle.jdbc.driver.OracleDriver";
     }
     else if (DBType.equalsIgnoreCase("MySql"))
@@ -148,11 +148,11 @@ public class DBOper {
 		}
 		else if (sourceField.equalsIgnoreCase("COLUMNID"))
 		{
-			valueList += Config.GetFieldString2(getFieldType(targetField),new Integer(objContent.columnid),DBType);
+			valueList += Config.GetFieldString2(getFieldType(targetField),objContent.columnid + "",DBType);
 		}
 		else if (sourceField.equalsIgnoreCase("STATUS"))
 		{
-			valueList += Config.GetFieldString2(getFieldType(targetField),new Integer(objContent.Status),DBType);
+			valueList += Config.GetFieldString2(getFieldType(targetField),objContent.Status + "",DBType);
 		}
 		else if (sourceField.equalsIgnoreCase("CONTENT"))
 		{

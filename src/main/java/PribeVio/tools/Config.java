@@ -491,7 +491,7 @@ public class Config {
    	   	   String []tmps = fname.split("/");
    	   	   for (int i=0;i<tmps.length;i++)
    	   	   {
-   	   	   	   if (tmps[i].startsWith("site")) 
+   	   	   	   if (tmps[i].matches("site\\d+")) 
    	   	   	   {
    	   	   	   	   retV = tmps[i];
    	   	   	   	   break;

@@ -34,7 +34,10 @@ public class TemplateCheck {
                 rsTable.close();
             
             }
-            sql = "select distinct template  as tpath from cms_attach t order by tpath";
+            sql = "select distinct template  as tpath from cms_attach t union select todaytemplate from cms_channel union select imagetemplate from cms_channel"
+                + " union select template from page union select template from pagecolumn union select template from subjecttype union select template from subject"
+                + " union select indextemplate from subjectcolumn union select contenttemplate from subjectcolumn union select covertemplate from magazine"
+                + " union select indextemplate from magazine union select indextemplate from cms_column union select template from cms_column order by tpath";
             rsTable=theDAL.DoSelect(sql);
             if (rsTable!=null){
                 do{

@@ -26,7 +26,8 @@ public class TurboZip {
 		 
         //压缩文件
         try {
-        	String tmp = objOne.zip("D:/temp/tpxw", "d:/temp/tpxw/tpxw.zip");
+        	// 参数：要压缩的文件或文件夹 压缩文件
+        	String tmp = objOne.zip(args[0], args[1]);
         	System.out.println(tmp);
 		} catch (Exception e) {
 			retV += e.getMessage();
