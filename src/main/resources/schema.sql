@@ -101,7 +101,7 @@ CREATE TABLE channelschema2 (
 CREATE TABLE cms_acl (
   `id` int DEFAULT 0,
   `cresource` varchar(255),
-  `userid` int DEFAULT 0
+  `userid` varchar(255)
 );
 CREATE TABLE cms_attach (
   `id` int DEFAULT 0,
@@ -373,7 +373,7 @@ CREATE TABLE dbspiderfield (
 CREATE TABLE delegate (
   `id` int DEFAULT 0,
   `cresource` varchar(255),
-  `userid` int DEFAULT 0
+  `userid` varchar(255)
 );
 CREATE TABLE dep_execution (
   `id` int DEFAULT 0,
@@ -419,13 +419,18 @@ CREATE TABLE dep_task (
 CREATE TABLE dirdelegate (
   `id` int DEFAULT 0,
   `cresource` varchar(255),
-  `userid` int DEFAULT 0
+  `userid` varchar(255)
 );
 CREATE TABLE groupacl (
   `id` int DEFAULT 0,
+  `objecttype` int DEFAULT 0,
+  `object` int DEFAULT 0,
+  `groupid` int DEFAULT 0,
+  `reader` int DEFAULT 0,
+  `reporter` int DEFAULT 0,
   `editor` int DEFAULT 0,
+  `publish` int DEFAULT 0,
   `ext1` int DEFAULT 0,
-  `ext10` int DEFAULT 0,
   `ext2` int DEFAULT 0,
   `ext3` int DEFAULT 0,
   `ext4` int DEFAULT 0,
@@ -434,12 +439,7 @@ CREATE TABLE groupacl (
   `ext7` int DEFAULT 0,
   `ext8` int DEFAULT 0,
   `ext9` int DEFAULT 0,
-  `groupid` int DEFAULT 0,
-  `object` int DEFAULT 0,
-  `objecttype` int DEFAULT 0,
-  `publish` int DEFAULT 0,
-  `reader` int DEFAULT 0,
-  `reporter` int DEFAULT 0
+  `ext10` int DEFAULT 0
 );
 CREATE TABLE groups (
   `id` int DEFAULT 0,

@@ -174,7 +174,7 @@ public class Approval {
             this.strSql = "Update approval set word=" + word + ",statu=1,approvaldate="
                     + Config.GetFieldString(Config.Now()) + " where contentid=" + cid + " and statu=0";
             rsTable.close();
-            theDAL.DoSelect(this.strSql);
+            theDAL.execCommand(this.strSql);
         }
         theDAL.close();
     }
@@ -271,7 +271,7 @@ public class Approval {
                 + "(select sitename from site where id=(select siteid from cms_channel where id=(select columnid from cms_content where id=approval.CONTENTID))) as sitename  "
                 + "from approval where statu=0 and contentid not in (select id from cms_content where columnid=-1) and userid=" + uid;
         // Page numbers start at 1. For page 2 with a page size of 10 the offset is 10.
-        this.strSql += " limit " + ((page - 1) * pageSize) + "," + page * pageSize;
+        this.strSql += " limit " + ((page - 1) * pageSize) + "," + pageSize;
 
         this.rsTable = theDAL.DoSelect(this.strSql);
         if (this.rsTable != null) {
@@ -314,7 +314,7 @@ public class Approval {
                 + "(select sitename from site where id=(select siteid from cms_channel where id=(select columnid from cms_content where id=approval.CONTENTID))) as sitename  "
                 + "from approval where statu=0 and contentid not in (select id from cms_content where columnid=-1) and userid=" + uid;
         // Uses the same filter as ListMyContent, so the count matches the listed rows.
-        this.strSql = "select count(*) as rcont from (" + this.strSql + ")";
+        this.strSql = "select count(*) as rcont from (" + this.strSql + ") tmp";
         this.rsTable = theDAL.DoSelect(this.strSql);
         if (this.rsTable != null) {
             retV = this.rsTable.getInt("rcont");
@@ -346,7 +346,7 @@ public class Approval {
                 + "(select name from cms_channel where id=(select columnid from cms_content where id=approval.CONTENTID)) as channelname,"
                 + "(select sitename from site where id=(select siteid from cms_channel where id=(select columnid from cms_content where id=approval.CONTENTID))) as sitename  "
                 + "from approval where statu=0 and contentid not in (select id from cms_content where columnid=-1) and userid=" + uid;
-        this.strSql = "select count(*) as rcont from (" + this.strSql + ")";
+        this.strSql = "select count(*) as rcont from (" + this.strSql + ") tmp";
         this.rsTable = theDAL.DoSelect(this.strSql);
         if (this.rsTable != null) {
             retV = this.rsTable.getInt("rcont");

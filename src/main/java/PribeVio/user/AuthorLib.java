@@ -148,7 +148,7 @@ public class AuthorLib {
             pageSize = 1;
         // Page numbers start at 1. Page and size are raised to at least 1, so the offset is never
         // negative.
-        this.strSql = "select * from authorlib limit " + ((page - 1) * pageSize) + "," + page * pageSize;
+        this.strSql = "select * from authorlib limit " + ((page - 1) * pageSize) + "," + pageSize;
         this.rsTable = theDAL.DoSelect(this.strSql);
         if (this.rsTable != null) {
             // do/while because a non-null result is already on its first row.

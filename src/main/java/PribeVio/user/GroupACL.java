@@ -163,9 +163,8 @@ public class GroupACL {
 					// 更新数据库
 					stmt.clearBatch();
 					// Column indexes are 1-based and the loop starts at 5, skipping the first four
-					// columns, which the insert above has already set. Because the test is i <
-					// getColumnCount(), the last column is never copied.
-					for (int i = 5; i < rsmd.getColumnCount(); i++) {
+					// columns, which the insert above has already set.
+					for (int i = 5; i <= rsmd.getColumnCount(); i++) {
 						String fieldName = rsmd.getColumnName(i);
 						// Only non-null values are copied, so a null in Source leaves the column's
 						// database default in Target.

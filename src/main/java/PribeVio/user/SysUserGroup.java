@@ -165,7 +165,7 @@ public class SysUserGroup
 	{
 		comDAL theDAL = new comDAL();
 		// Page is 1-based: page 3 of size 10 gives offset 20.
-		strSql = "select userid from sysuser_group where groupid=" + ID + " order by userid limit " + ((page - 1) * pageSize) + "," + (page * pageSize);
+		strSql = "select userid from sysuser_group where groupid=" + ID + " order by userid limit " + ((page - 1) * pageSize) + "," + pageSize;
 		ResultSet rsTmp = theDAL.DoSelect(strSql);
 		Vector vUser = new Vector();
 

@@ -431,7 +431,7 @@ public class User
 	{
   	comDAL theDAL=new comDAL();
 
-    strSql="DELETE userrole WHERE userid="+UserID+" AND roleid="+RoleID;
+    strSql="DELETE FROM userrole WHERE userid="+UserID+" AND roleid="+RoleID;
     theDAL.execCommand(strSql);
 
   	theDAL.close();

@@ -44,9 +44,10 @@ public class UserGroup
 		strSql = "DELETE FROM usergroup where id=" + ID;
 		theDAL.execCommand(strSql);
 		
-		// Deleting a group also removes its rows in visitacl; user_group links are left as they
-		// are.
+		// Deleting a group also removes its rows in visitacl and its members' links.
 		strSql = "DELETE FROM visitacl WHERE groupid="+ID;
+		theDAL.execCommand(strSql);
+		strSql = "DELETE FROM user_group WHERE groupid="+ID;
 		theDAL.execCommand(strSql);
 
 		theDAL.close();
@@ -136,7 +137,7 @@ public class UserGroup
 	{
 		comDAL theDAL = new comDAL();
 		// Page is 1-based: page 2 of size 20 starts at offset 20.
-		strSql = "select userid from user_group where groupid=" + ID + " order by userid limit " + ((page - 1) * pageSize) + "," + (page * pageSize);
+		strSql = "select userid from user_group where groupid=" + ID + " order by userid limit " + ((page - 1) * pageSize) + "," + pageSize;
 		ResultSet rsTmp = theDAL.DoSelect(strSql);
 		Vector vUser = new Vector();
 

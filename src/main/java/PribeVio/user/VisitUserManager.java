@@ -44,7 +44,7 @@ public class VisitUserManager {
             theDAL.close();
             throw(new Exception("用户密码错误!"));
         }
-        strSql="DELETE UserManager WHERE SessionID="+Config.GetFieldString(sessionid)+" AND UMName='VisitUserManager'";
+        strSql="DELETE FROM UserManager WHERE SessionID="+Config.GetFieldString(sessionid)+" AND UMName='VisitUserManager'";
         theDAL.execCommand(strSql);
         //登陆成功,,将登陆信息写入User登陆表
         //如果已经登陆,更新最后登陆时间,写入在线用户表
@@ -72,7 +72,7 @@ public class VisitUserManager {
     public void Logout(String pSessionID) throws Exception
     {
         comDAL theDAL=new comDAL();
-        theDAL.execCommand("DELETE UserManager WHERE SessionID="+Config.GetFieldString(pSessionID)+
+        theDAL.execCommand("DELETE FROM UserManager WHERE SessionID="+Config.GetFieldString(pSessionID)+
             " AND UMName='VisitUserManager'");
         theDAL.close();
     }

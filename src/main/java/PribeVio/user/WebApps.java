@@ -244,7 +244,7 @@ public class WebApps {
     //列出一个用户所在的全部应用模块(包括暂停的)
     public Vector ListMyApp(int aid) throws Exception {
         comDAL theDAL = new comDAL();
-        strSql = "SELECT * from User_WebApps Where UserID="+aid+" ORDER BY id";
+        strSql = "SELECT User_WebApps.*,User_Users.UserName,WebApps.AppName,cms_channel.Name from User_WebApps,User_Users,WebApps,cms_channel Where User_WebApps.UserID=User_Users.UserID and User_WebApps.AppID=WebApps.ID and cms_channel.id=User_WebApps.siteid and User_WebApps.UserID="+aid+" ORDER BY id";
         rsTable = theDAL.DoSelect(strSql);
         UserApps app;
         Vector vApps = new Vector();

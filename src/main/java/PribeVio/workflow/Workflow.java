@@ -247,8 +247,8 @@ public class Workflow {
 			strSql = "INSERT INTO WfStepInstance (id,wftype,cid,userid,username,ordernum,status,steptype,wfid) VALUES ("+iid+","+WfType+","+cid+","+aws.UserID+","+Config.GetFieldString(aws.UserName)+","+aws.OrderNum+",0,"+aws.StepType+","+ID+")";
 
             theDAL.execCommand(strSql);
-            SendToNextGroup(cid,0);
         }
+        SendToNextGroup(cid,0);
         theDAL.close();
     }
     public void SendToNextGroup(int cid,int onum) throws Exception
