@@ -356,6 +356,8 @@ public class LdapManager {
 						attMap.put("cn", ldap.username);
 						attMap.put("sn", ldap.username);
 						attMap.put("manager", "cn=Manager ,dc=PribeVio,dc=com");
+						if (ldap.userpassword != null && !ldap.userpassword.equals(""))
+							attMap.put("userpassword", ldap.userpassword);
 
 						LdapOperUtils.addContext(dirContext, "cn="
 								+ ldap.username + ",ou=" + ldap.groupname + ","

@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.ResourceBundle;
 
 import javax.naming.NameAlreadyBoundException;
 import javax.naming.NameNotFoundException;
@@ -26,9 +27,10 @@ public class TestOper
 	{
 		Env env=new Env();
 		env.factory="com.sun.jndi.ldap.LdapCtxFactory";
-		env.url="ldap://10.10.101.254:389";
-		env.adminUID="cn=directory manager";
-		env.adminPWD="password";
+		ResourceBundle rb=ResourceBundle.getBundle("OpenLDAP");
+		env.url="ldap://"+rb.getString("server")+":"+rb.getString("port");
+		env.adminUID=rb.getString("adminuid");
+		env.adminPWD=rb.getString("adminpwd");
 		
 		DirContext dirContext=null;
 		dirContext=LdapConnectionFactory.getDirContext(env);	

@@ -3,6 +3,7 @@ package PribeVio.ldap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.ResourceBundle;
 import java.util.Set;
 
 import javax.naming.directory.Attribute;
@@ -17,9 +18,10 @@ public class TestOper2
 		 
 				Env env = new Env();
 				env.factory = "com.sun.jndi.ldap.LdapCtxFactory";
-				env.url = "ldap://192.168.1.100:389";
-				env.adminUID = "cn=Manager ,dc=PribeVio,dc=com";
-				env.adminPWD = "<password>";
+				ResourceBundle rb = ResourceBundle.getBundle("OpenLDAP");
+				env.url = "ldap://" + rb.getString("server") + ":" + rb.getString("port");
+				env.adminUID = rb.getString("adminuid");
+				env.adminPWD = rb.getString("adminpwd");
 				DirContext dirContext = null;
 				dirContext = LdapConnectionFactory.getDirContext(env);  
 				String[] arrAtt = new String[5];
