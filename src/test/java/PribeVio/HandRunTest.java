@@ -31,6 +31,9 @@ import PribeVio.channel.Content;
 import PribeVio.channel.Site;
 import PribeVio.deploy.DbDeployTask;
 import PribeVio.explorer.SiteFolder;
+import PribeVio.magazine.Magazine;
+import PribeVio.page.HomePage;
+import PribeVio.subject.SubjectType;
 import PribeVio.mail.sendMail;
 import PribeVio.spider.DBOper;
 import PribeVio.tools.Config;
@@ -133,9 +136,19 @@ public class HandRunTest {
 		SiteFolder vfs = new SiteFolder();
 		for (String name : new String[] { "unused.html", "home.html", "subject.html", "cover.html", "list.html" })
 			vfs.CreateFile("/site1/templates/check", name).SetContent("<p>" + name + "</p>");
-		exec("insert into page (id,pagename,siteid,template) values (0,'检查',1,'/templates/check/home.html')");
-		exec("insert into subjecttype (id,typename,siteid,template) values (0,'检查',1,'/templates/check/subject.html')");
-		exec("insert into magazine (id,covertemplate,indextemplate) values (0,'/templates/check/cover.html','/templates/check/list.html')");
+		HomePage page = new HomePage();
+		page.SiteID = 1;
+		page.Template = "/templates/check/home.html";
+		page.Save();
+		SubjectType type = new SubjectType();
+		type.SiteID = 1;
+		type.Template = "/templates/check/subject.html";
+		type.Save();
+		Magazine magazine = new Magazine();
+		magazine.SiteID = 1;
+		magazine.CoverTemplate = "/templates/check/cover.html";
+		magazine.IndexTemplate = "/templates/check/list.html";
+		magazine.Save();
 		Process check = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
 				System.getProperty("java.class.path"), "PribeVio.tools.TemplateCheck").inheritIO().start();
 		assertEquals(0, check.waitFor());

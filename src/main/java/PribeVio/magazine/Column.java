@@ -366,7 +366,8 @@ public class Column{
             do{
                 Link objLink = new Link();
                 objLink.Title = rsYear.getString( "IssueYear" ) + "年";
-                objLink.Url = "/site" + objMagazine.SiteID + MakeFileName(uri, cyear);
+                // The newest year is written to the plain uri, the others to uri_<year>.
+                objLink.Url = "/site" + objMagazine.SiteID + (YearCount == 0 ? uri : MakeFileName(uri, rsYear.getString( "IssueYear" )));
                 objTemplate.CurrentColumn.TOC.AllPages.addElement( objLink );
                 YearCount++;
                 if ( !iyears.equals( "" ) ){ //已有年份时加分隔符
@@ -524,14 +525,14 @@ public class Column{
             tColumn.Name = aColumn.Name;
             tColumn.Alias = aColumn.Alias;
             tColumn.IndexPage = "/site" + objMagazine.SiteID + aColumn.IndexPage;
-            tColumn.IssueID = ID;
+            tColumn.IssueID = objMagazine.CurrentIssueId;
             // 栏目的内容 由本期取出
             strSql = "SELECT id,url, title,author, submitdate";
             strSql = strSql + " FROM ";
             strSql = strSql + " cms_content WHERE ";
-            strSql = strSql + " (cms_content.issueid =" + ID + ")";
-            // This per-column list takes content with status 3 or higher and filters on issueid
-            // equal to this column's ID.
+            strSql = strSql + " (cms_content.issueid =" + objMagazine.CurrentIssueId + ")";
+            // This per-column list takes content of the magazine's current issue with status 3 or
+            // higher.
             strSql = strSql + " AND (cms_content.status>=3)";
             strSql = strSql + " AND (cms_content.columnid=" + aColumn.ID + ")";
             strSql = strSql + " ORDER BY USN DESC";

@@ -268,6 +268,7 @@ public class Issue {
 
     private void PrepareMagazineObject(TDLMagazine objTMagazine,
 			Magazine objMagazine) throws Exception {
+	objTMagazine.Init(objMagazine.ID);
 	objTMagazine.Name = objMagazine.Name;
 	objTMagazine.Alias = objMagazine.Alias;
 	objTMagazine.CoverPage = "/site" + objMagazine.SiteID +

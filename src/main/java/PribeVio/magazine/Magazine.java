@@ -286,6 +286,7 @@ public class Magazine {
         String uri; //网页的URI
         //1、首先预先输出首页
         SiteFolder objVFS=new SiteFolder();
+        objTemplate.CurrentSite=SiteID;
         objTemplate.CurrentDocument=new Document();
         objTemplate.CurrentDocument.Add("title",Name);
         // The template object must be filled before Execute so the cover template can read
@@ -349,6 +350,7 @@ public class Magazine {
 
     //准备导航对象
     private void PrepareMagazineObject(TDLMagazine objTMagazine,Magazine objMagazine) throws Exception {
+        objTMagazine.Init(objMagazine.ID);
         objTMagazine.Name = objMagazine.Name;
         objTMagazine.Alias = objMagazine.Alias;
         objTMagazine.CoverPage = objMagazine.CoverPage;

@@ -90,7 +90,7 @@ public class HomePage
 			strSql = "Delete from groupacl where objecttype=2 and object=" + pId;
 			theDAL.execCommand(strSql);
 			
-			strSql = "select htmlblockid from htmlblock where pageid=" + pId;
+			strSql = "select id from htmlblock where pageid=" + pId;
 			ResultSet rsTable = theDAL.DoSelect(strSql);
 			HtmlBlock objBlock = new HtmlBlock();
 			if (rsTable != null)
@@ -98,7 +98,7 @@ public class HomePage
 				do {
 					try
 					{
-						objBlock.Load(rsTable.getInt("htmlblockid"));
+						objBlock.Load(rsTable.getInt("id"));
 						objBlock.Delete();
 					}
 					catch(Exception e)
@@ -306,19 +306,18 @@ public class HomePage
 			return("");
 		}
 	
-		FileName = "/site"+SiteID+FileName;
-		Template = "/site"+SiteID+Template;
-		
-		String uri = FileName;
+		String uri = "/site"+SiteID+FileName;
+		String template = "/site"+SiteID+Template;
 		String pageFileName = "";
 		//////////////////////////
 	    //调用模板引擎生成页面
 		/////////////////////////
 		
 		TemplateSystem objTemplate = new TemplateSystem();
+		objTemplate.CurrentSite = SiteID;
 		objTemplate.CurrentSiteObject.Load(SiteID);
 		objTemplate.CurrentPage.Load(ID);
-		Result.append(objTemplate.Execute(Template));
+		Result.append(objTemplate.Execute(template));
 		 
 		//////////////////////////////////////////////////////////////////////////////
 		//////////////////页面已经生成，存入到变量Result中////////////////////////////

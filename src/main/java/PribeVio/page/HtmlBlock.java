@@ -8,13 +8,12 @@ import PribeVio.tools.comIDManager;
 
 import java.io.BufferedReader;
 import java.io.Reader;
-import java.io.Writer;
+import java.io.StringReader;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.Vector;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-
-import oracle.sql.CLOB;
 
 /**
  * One editable HTML block on a page. An editor claims it with Active (status 1, editor set), edits
@@ -167,20 +166,13 @@ public class HtmlBlock {
 		        try
 		        {
 		            //select for update对于那些用这种方式select出来的row来说，增加了一个排他锁
-		        	ResultSet rs =theDAL.DoSelect("select content from htmlversion where id="+vid+" for update");
-		        	if(rs!=null)
-		        	{
-		        		// Writes the old Content into the new version row's CLOB, which is locked
-		        		// by the FOR UPDATE query.
-		        		CLOB clob = (CLOB)rs.getClob("content");
-			            Writer outStream = clob.getCharacterOutputStream();
-			            char[] c = this.Content.toCharArray();
-			            outStream.write(c, 0, c.length);
-			            outStream.flush();
-			            outStream.close();
-			            theDAL.getConnection().commit();
-			            rs.close();
-		        	}
+		        	// Writes the old Content into the new version row.
+		        	PreparedStatement pstmt = theDAL.getConnection().prepareStatement("update htmlversion set content=? where id=?");
+		        	pstmt.setCharacterStream(1, new StringReader(this.Content), this.Content.length());
+		        	pstmt.setInt(2, vid);
+		        	pstmt.executeUpdate();
+		        	pstmt.close();
+		        	theDAL.getConnection().commit();
 		        }
 		        catch(Exception e)
 		        {
@@ -194,18 +186,12 @@ public class HtmlBlock {
 				try
 		        {
 		            //select for update对于那些用这种方式select出来的row来说，增加了一个排他锁
-		        	ResultSet rs =theDAL.DoSelect("select content from htmlblock where id="+this.ID+" for update");
-		        	if(rs!=null)
-		        	{
-		        		CLOB clob = (CLOB)rs.getClob("content");
-			            Writer outStream = clob.getCharacterOutputStream();
-			            char[] c = this.Content.toCharArray();
-			            outStream.write(c, 0, c.length);
-			            outStream.flush();
-			            outStream.close();
-			            theDAL.getConnection().commit();
-			            rs.close();
-		        	}
+		        	PreparedStatement pstmt = theDAL.getConnection().prepareStatement("update htmlblock set content=? where id=?");
+		        	pstmt.setCharacterStream(1, new StringReader(this.Content), this.Content.length());
+		        	pstmt.setInt(2, this.ID);
+		        	pstmt.executeUpdate();
+		        	pstmt.close();
+		        	theDAL.getConnection().commit();
 		        }
 		        catch(Exception e)
 		        {

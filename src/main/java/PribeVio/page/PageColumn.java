@@ -103,7 +103,7 @@ public class PageColumn{
 			ID= objIDManager.NewID("cms_channel"); //更新ID
 
 			strSql = "INSERT INTO PageColumn " +
-					"(id,Columnname,Lines,MaxtitleSize," +
+					"(id,Columnname,`Lines`,MaxtitleSize," +
 				"Pageid,sChannel,sChannelURL,sTitle," +
 				"sURL,sSummary,sPic,sPublishDate," +
 				"Prompt,uploaddir,editstyle,template,filename,editor,status) VALUES (" +
@@ -122,7 +122,7 @@ public class PageColumn{
 		else//更新现有
 		{
 			strSql = "UPDATE PageColumn SET " + "columnname=" + Config.GetFieldString(ColumnName) + ","
-					+ "lines=" + Lines + "," + "maxtitlesize=" + MaxTitleSize + "," + "pageid="
+					+ "`lines`=" + Lines + "," + "maxtitlesize=" + MaxTitleSize + "," + "pageid="
 					+ PageID + "," + "sChannel=" + Config.GetFieldString(sChannel) + "," + "sChannelurl="
 					+ Config.GetFieldString(sChannelURL) + "," + "stitle=" + Config.GetFieldString(sTitle) + ","
 					+ "surl=" + Config.GetFieldString(sURL) + "," + "ssummary="
@@ -262,7 +262,7 @@ public class PageColumn{
 		comDAL theDAL = new comDAL();
 		Keyword = Keyword.replaceAll("'", "''");
 		strSql = "select count(id) as ct from pagelink where title like '%" + Keyword
-				+ "%' and exists(select id from cms_content where id=pagelink.contentid and (status=4 or status=5)) or contentid=-999";
+				+ "%' and (exists(select id from cms_content where id=pagelink.contentid and (status=4 or status=5)) or contentid=-999)";
 		ResultSet rsTable = theDAL.DoSelect(strSql);
 		if (rsTable!=null)
 		{
@@ -307,8 +307,8 @@ public class PageColumn{
 		comDAL theDAL=new comDAL();
 		Keyword = Keyword.replaceAll("'", "''");
 		strSql= "select * from pagelink where title like '%" + Keyword
-				+ "%'  and exists(select id from cms_content where id=pagelink.contentid and (status=4 or status=5))"
-				+ "  or contentid=-999 order by id desc "
+				+ "%'  and (exists(select id from cms_content where id=pagelink.contentid and (status=4 or status=5))"
+				+ "  or contentid=-999) order by id desc "
 				+ "limit " + (page-1)*PageSize
 				+ "," + PageSize;
 
@@ -743,19 +743,19 @@ public class PageColumn{
 		HomePage objPage = new HomePage();
 		objPage.Load(PageID);
 		int SiteID=objPage.SiteID;
-		FileName= "/site" + SiteID + FileName;
-		Template = "/site" + SiteID + Template;
+		String uri = "/site" + SiteID + FileName;
+		String template = "/site" + SiteID + Template;
 
-		String uri = FileName;
 		//执行模板
 		TemplateSystem objTemplate=new TemplateSystem();
+		objTemplate.CurrentSite=SiteID;
 		objTemplate.CurrentSiteObject.Load(SiteID);
 		objTemplate.CurrentPage.Load(PageID);
 		objTemplate.CurrentPageColumn.ID=ID;
 		objTemplate.CurrentPageColumn.Name=ColumnName;
 		objTemplate.CurrentPageColumn.MaxLine=Lines;
 
-		Result.append( objTemplate.Execute(Template));
+		Result.append( objTemplate.Execute(template));
 		objVFS.MakeFolderSure(objVFS.GetFilePath(uri).replaceAll("\\\\", "/"));
 		String content = Result.toString();
 		if (this.checkContentOK(content)) //模板解释不出错
@@ -780,7 +780,7 @@ public class PageColumn{
 			
 			System.out.println("模板有错误，请检查，具体错误信息如下：");
 			System.out.println(content);
-			retStr.append("Error:").append(FileName).append("，模板有错误，请检查！错误信息：<br>")
+			retStr.append("Error:").append(uri).append("，模板有错误，请检查！错误信息：<br>")
 					.append(content).append("<br>");
 		}
 		return retStr.toString();
@@ -874,16 +874,16 @@ public class PageColumn{
 		HomePage objPage = new HomePage();
 		objPage.Load(PageID);
 		int SiteID=objPage.SiteID;
-		FileName = "/site" + SiteID + this.FileName;
-		Template = "/site" + SiteID + this.Template;
+		String template = "/site" + SiteID + this.Template;
 
 		TemplateSystem objTemplate =new TemplateSystem();
+		objTemplate.CurrentSite=SiteID;
 		objTemplate.CurrentSiteObject.Load(SiteID);
 		objTemplate.CurrentPage.Load(PageID);
 		objTemplate.CurrentPageColumn.ID=ID;
 		objTemplate.CurrentPageColumn.Name=ColumnName;
 		objTemplate.CurrentPageColumn.MaxLine=Lines;
-		Result.append( objTemplate.Execute(Template));
+		Result.append( objTemplate.Execute(template));
 		return Result.toString();
 	}
 	public void AddACLEntry(String UserID) throws Exception

@@ -89,6 +89,7 @@ public class PageLink {
 			rsTable = theDAL.DoSelect(strSql);
 			if (rsTable != null) {
 				isnew = false;
+				ID = rsTable.getInt("id");
 				rsTable.close();
 			} else {
 				isnew = true;

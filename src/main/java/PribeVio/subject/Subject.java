@@ -413,9 +413,9 @@ public class Subject {
          uri = Pattern.compile("\\{@author\\}", Pattern.CASE_INSENSITIVE).matcher(uri).replaceAll(Matcher.quoteReplacement(Author));
          uri = uri.replaceAll("\\{@year\\}", cNow.get(Calendar.YEAR)+"");
          uri = Pattern.compile("\\{@year\\}", Pattern.CASE_INSENSITIVE).matcher(uri).replaceAll(cNow.get(Calendar.YEAR)+"");
-         uri = Pattern.compile("\\{@month\\}", Pattern.CASE_INSENSITIVE).matcher(uri).replaceAll(cNow.get(Calendar.MONTH)+"");
+         uri = Pattern.compile("\\{@month\\}", Pattern.CASE_INSENSITIVE).matcher(uri).replaceAll((cNow.get(Calendar.MONTH)+1)+"");
          uri = Pattern.compile("\\{@day\\}", Pattern.CASE_INSENSITIVE).matcher(uri).replaceAll(cNow.get(Calendar.DAY_OF_MONTH)+"");
-         uri = Pattern.compile("\\{@date\\}", Pattern.CASE_INSENSITIVE).matcher(uri).replaceAll(cNow.get(Calendar.YEAR)+"_"+cNow.get(Calendar.MONTH)+"_"+cNow.get(Calendar.DAY_OF_MONTH));
+         uri = Pattern.compile("\\{@date\\}", Pattern.CASE_INSENSITIVE).matcher(uri).replaceAll(cNow.get(Calendar.YEAR)+"_"+(cNow.get(Calendar.MONTH)+1)+"_"+cNow.get(Calendar.DAY_OF_MONTH));
          uri = Pattern.compile("\\{@title\\}", Pattern.CASE_INSENSITIVE).matcher(uri).replaceAll(Matcher.quoteReplacement(Title));
          if(!uri.startsWith("\\")){
              uri = objSubjectType.Directory +uri.substring(1);
@@ -425,6 +425,7 @@ public class Subject {
          Channel objColumn = new Channel();
          objColumn.Load(this.columnid);
          String ChannelPath=objChannelManager.GetPath(this.columnid);
+         objTemplate.CurrentSite = objColumn.SiteID;
          objTemplate.CurrentColumn.Init(this.columnid);
          objTemplate.CurrentColumn.Name = objColumn.Name;
          objTemplate.CurrentColumn.Path = ChannelPath;

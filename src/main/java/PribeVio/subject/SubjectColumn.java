@@ -240,6 +240,7 @@ public class SubjectColumn {
 		objColumn.Load(objSubject.columnid);
 		ChannelPath = objChannelManager.GetPath(objSubject.columnid);
 		
+		objTemplate.CurrentSite = siteid;
 		objTemplate.CurrentColumn.Init(objSubject.columnid);
 		objTemplate.CurrentColumn.Name = objColumn.Name;
 		objTemplate.CurrentColumn.Path = ChannelPath;

@@ -238,9 +238,10 @@ public class Channel {
 			case 0:  ids = " columnid<>-1"; break;
 			case 1:  ids = " columnid in("+FindSiteColumns()+")"; break;
 			case 2:  ids = " columnid="+String.valueOf(ID); break;
-			case 3:  ids = " columnid in("+String.valueOf(ID) + "," + FindSubColumns(ID)+")"; break;
+			case 3:  ids = " columnid in("+String.valueOf(ID) + FindSubColumns(ID)+")"; break;
 			default: break;
 		}
+		if(!querystr.equals("")) ids += " AND title like '%"+querystr+"%'";
 		strSql = "select count(id) as rcont from cms_content WHERE "+ids+" AND putintopx='Y' AND status IN (4,5) "+tmpSql;
 		rsTable = theDAL.DoSelect(strSql);
 		if(rsTable != null){
@@ -331,9 +332,10 @@ public class Channel {
 			case 0:  ids = " columnid<>-1"; break;
 			case 1:  ids = " columnid in("+FindSiteColumns()+")"; break;
 			case 2:  ids = " columnid="+String.valueOf(ID); break;
-			case 3:  ids = " columnid in("+String.valueOf(ID) + "," + FindSubColumns(ID)+")"; break;
+			case 3:  ids = " columnid in("+String.valueOf(ID) + FindSubColumns(ID)+")"; break;
 			default: break;
 		}
+		if(!querystr.equals("")) ids += " AND title like '%"+querystr+"%'";
 		// limit takes an offset and a row count
 		strSql = "select id from cms_content WHERE "+ids+" AND putintopx='Y' AND status IN (4,5) "+tmpSql+" limit "+String.valueOf((page-1)*pagesize)+","+String.valueOf(pagesize);
 		rsTable = theDAL.DoSelect(strSql);
@@ -499,7 +501,7 @@ public class Channel {
 		// parenthesised id list.
 		String channel="";
 		// the procedure leaves the channel id list in @a
-		theDAL.execCommand("call cms_channel (1,8,@a);");
+		theDAL.execCommand("call cms_channel ("+ String.valueOf(ID) +",8,@a);");
 		String StrSql2 = "select @a zz";
 		ResultSet rsTable2 = theDAL.DoSelect(StrSql2);
 		if(rsTable2 != null)
@@ -534,7 +536,7 @@ public class Channel {
 		if(pid>0&&(!ptype.equals(""))&&isColumnPrefix(ptype))
 		{
 			strSql = "select cms_content.*,IFNULL((select "+ptype+"_VALUE from contentproperty where propertyid=(select propertyid from channelschema where channelid=cms_content.columnid and propertytype='"+ptype+"' and propertyname=(select propertyname from channelschema where propertyid="+pid+"))"+ 
-				" and contentid=cms_content.id),' ') as customfield from cms_content where exists(select id from cms_channel where id in "+channel+")"+ 
+				" and contentid=cms_content.id),' ') as customfield from cms_content where columnid in "+channel+""+ 
 				" AND putintopx='Y' and (status=4 or status=5) order by puttop DESC,customfield ";
 			if(flag==1) strSql += "desc";
 			strSql += ",usn desc";
