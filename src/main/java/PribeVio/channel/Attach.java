@@ -140,7 +140,7 @@ public class Attach {
 		boolean retv = false;
 		comDAL theDAL = new comDAL();
 		strSql = "select * from cms_attach where filename = "+Config.GetFieldString(fname)+
-		" and exists ( select id from cms_channel where id = cms_attach.COLUMNID and siteid=1)";
+		" and exists ( select id from cms_channel where id = cms_attach.COLUMNID and siteid="+sid+")";
 		rsTable = theDAL.DoSelect(strSql);
 		if (rsTable != null) {
 			retv = true;

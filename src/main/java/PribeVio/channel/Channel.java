@@ -1260,6 +1260,10 @@ public class Channel
 		theDAL.close();
 
 	}
+	// path moved from the base oldPath to newPath; a path not under oldPath stays as it is
+	private static String rebase(String path, String oldPath, String newPath) {
+		return path.startsWith(oldPath) ? newPath + path.substring(oldPath.length()) : path;
+	}
 	/**
 	 * Base folder of a channel. It is the directory part of IndexPath when that path is neither
 	 * empty nor starting with http, e.g. "/news/list.html" gives "/news/". Otherwise it is the
@@ -1336,17 +1340,14 @@ public class Channel
 	    newPath =newPath+   "/";
 
 
-		// Each path keeps the part after the old base and gets the new base in front. With oldPath
-		// "/news/" and newPath "/sports/news/", "/news/{@id}.html" becomes
-		// "/sports/news/{@id}.html". Any of these five fields shorter than oldPath throws
-		// StringIndexOutOfBoundsException.
-		int oldPathlength = oldPath.length();  
-
-		mNameMethod =newPath+	this.NameMethod.substring(oldPathlength);
-		mUploadDir=newPath+	this.UploadDir.substring(oldPathlength);
-		mIndexPath=newPath+	this.IndexPath.substring(oldPathlength);
-		mHomePage=newPath+	this.HomePage.substring(oldPathlength);
-		mTodayNameMethod=newPath+	this.TodayNameMethod.substring(oldPathlength);
+		// Each path under the old base keeps the part after it and gets the new base in front. With
+		// oldPath "/news/" and newPath "/sports/news/", "/news/{@id}.html" becomes
+		// "/sports/news/{@id}.html". A field not under the old base (an empty one, say) is kept.
+		mNameMethod =rebase(this.NameMethod, oldPath, newPath);
+		mUploadDir=rebase(this.UploadDir, oldPath, newPath);
+		mIndexPath=rebase(this.IndexPath, oldPath, newPath);
+		mHomePage=rebase(this.HomePage, oldPath, newPath);
+		mTodayNameMethod=rebase(this.TodayNameMethod, oldPath, newPath);
 
 		Channel objC =  objCM.AddChannel(newSite, newParent,  this.Name,  mNameMethod,
 				mUploadDir, this.Template, this.IndexTemplate, mIndexPath, mHomePage,

@@ -166,8 +166,8 @@ public class ChannelManager
             comDAL theDAL=new comDAL();
             ResultSet rsTable;
             String strSql;
-            // Only the one row for this id is selected, so the result is a single "/name" segment.
-            strSql="select name from cms_channel k where k.id="+columnid;
+            // Rows run from the channel up to the root; prepending each one puts the root first.
+            strSql="with recursive anc(id, name, parent, lvl) as (select id, name, parent, 0 from cms_channel where id="+columnid+" union all select c.id, c.name, c.parent, a.lvl + 1 from cms_channel c join anc a on c.id = a.parent) select name from anc order by lvl";
             rsTable=theDAL.DoSelect(strSql);
             if (rsTable!=null)
             {
@@ -285,7 +285,7 @@ public class ChannelManager
     public Vector RootChannels() throws Exception
     {
 	   	 comDAL theDAL=new comDAL();
-	     String strSql="SELECT * FROM cms_channel WHERE Parent=0 ORDER BY OrderNum";
+	     String strSql="SELECT cms_channel.*,(select count(id) from cms_content where cms_content.columnid=cms_channel.id and cms_content.status<3) as NewCC FROM cms_channel WHERE Parent=0 ORDER BY OrderNum";
 	     ResultSet rsTable=theDAL.DoSelect(strSql);
 	     Vector colCol=new Vector();
 	     if (rsTable!=null)

@@ -502,7 +502,7 @@ public class Content {
     }
 
     /**
-     * 设置内容状态，记录日志；签发、撤回、下线时频道需重新生成
+     * 设置内容状态，记录日志；签发、撤回、下线时频道需重新生成，签发的内容排入分发(CDS)队列
      */
     public void SetStatus(int cid, int nstatus, String Username) throws Exception
     {
@@ -521,6 +521,9 @@ public class Content {
             AddLog(cid, "签发", 3, Username);
             Exec("UPDATE cms_channel SET Dirty=1 WHERE id in (SELECT columnid FROM cms_content WHERE status=3 AND publishdate<=?)", Config.Now());
             Exec("UPDATE cms_content SET status=5 WHERE status=3 AND publishdate<=?", Config.Now());
+            Content published = new Content();
+            published.Load(cid);
+            new CDS().AddExecution(cid, published.columnid);
             break;
         case 103:
             AddLog(cid, "否决", 4, Username);

@@ -282,7 +282,7 @@ public class ContentVersion {
             BytesCount += objPage.Content.length();
         }
 
-        theDAL.execCommand("UPDATE cms_content SET ctBytes=" + BytesCount + " WHERE id=" + ID);
+        theDAL.execCommand("UPDATE ContentVersion SET ctBytes=" + BytesCount + " WHERE id=" + ID);
 
 		//保存对应属性
         SaveProperties();
@@ -469,8 +469,8 @@ public class ContentVersion {
                         pstmt.close();
                     }
                 }
+                rsTable2.close();
             }
-            rsTable2.close();
         }
         theDAL.close();
     }

@@ -134,6 +134,7 @@ public class Site {
 			CacheOperation objcache=CacheOperation.getInstance();
 			objcache.removeCacheData("LISTALLSITE");
 			theDAL.close();
+			retV=true;
 			return retV;
 		}
 		catch (Exception e) {
@@ -468,6 +469,7 @@ public class Site {
 					oldSTC = (SubjectColumn)vsc.get(l);
 					oldSTC.Del(oldSTC.ID);
 				}
+				oldST.Del(oldST.ID);
 			}
 			oldST = null;
 			oldSTC = null;
@@ -849,15 +851,13 @@ public class Site {
 		try {
 			theDAL = new comDAL();
 			Statement stmt = theDAL.getConnection().createStatement();
-			strSql = "DELETE FROM ContentVersion  WHERE id in (SELECT id from ContentVersion where oid in (select id from cms_content where columnid in (select id from cms_channel where siteid="+String.valueOf(this.ID)+ ")))";
-			stmt.addBatch(strSql);
 			strSql = "DELETE FROM ContentProperty WHERE contentid in (SELECT id from ContentVersion where oid in (select id from cms_content where columnid in (select id from cms_channel where siteid="+String.valueOf(this.ID)+ ")))";
 			stmt.addBatch(strSql);
 			strSql = "DELETE FROM RelativeArticles WHERE ContentID in (SELECT id from ContentVersion where oid in (select id from cms_content where columnid in (select id from cms_channel where siteid="+String.valueOf(this.ID)+ ")))";
 			stmt.addBatch(strSql);
 			strSql = "DELETE FROM cms_pages WHERE ContentID in (SELECT id from ContentVersion where oid in (select id from cms_content where columnid in (select id from cms_channel where siteid="+String.valueOf(this.ID)+ ")))";
 			stmt.addBatch(strSql);
-			strSql = "DELETE FROM cms_content  WHERE id in (select id from cms_content where columnid in (select id from cms_channel where siteid="+String.valueOf(this.ID)+ "))";
+			strSql = "DELETE FROM ContentVersion  WHERE id in (SELECT id from ContentVersion where oid in (select id from cms_content where columnid in (select id from cms_channel where siteid="+String.valueOf(this.ID)+ ")))";
 			stmt.addBatch(strSql);
 			strSql = "DELETE FROM SearchMetaData WHERE ContentID in (select id from cms_content where columnid in (select id from cms_channel where siteid="+String.valueOf(this.ID)+ "))";
 			stmt.addBatch(strSql);
@@ -866,6 +866,8 @@ public class Site {
 			strSql = "DELETE FROM ContentCategory WHERE ContentID in (select id from cms_content where columnid in (select id from cms_channel where siteid="+String.valueOf(this.ID)+ "))";
 			stmt.addBatch(strSql);
 			strSql = "DELETE FROM contentlog where cid in (select id from cms_content where columnid in (select id from cms_channel where siteid="+String.valueOf(this.ID)+"))";
+			stmt.addBatch(strSql);
+			strSql = "DELETE FROM cms_content  WHERE id in (select id from cms_content where columnid in (select id from cms_channel where siteid="+String.valueOf(this.ID)+ "))";
 			stmt.addBatch(strSql);
 			stmt.executeBatch();
 			theDAL.close();

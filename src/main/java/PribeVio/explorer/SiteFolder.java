@@ -116,7 +116,7 @@ public class SiteFolder {
 	public  java.io.File getTemplateRoot(int SiteID) throws Exception {
 		// 如果站点模板文件夹不存在，则自动创建
 		if(!FolderExists("/site" + SiteID + "/templates"))
-			CreateFolder("/","/site" + SiteID + "/templates");
+			CreateFolder("/site" + SiteID,"templates");
 	    // Before this line the folder was created if missing, so the returned File points at an
 	    // existing directory unless mkdirs failed.
 	    java.io.File objFolder = new java.io.File(URIMap("/site" + SiteID + "/templates"));

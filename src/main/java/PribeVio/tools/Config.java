@@ -708,6 +708,7 @@ public class Config {
 			retv = pattern.matcher(retv).replaceAll("");
 			pattern = Pattern.compile("&(quot|#34);",
 					Pattern.CASE_INSENSITIVE);
+			retv = pattern.matcher(retv).replaceAll("\"");
 			pattern = Pattern.compile("&(amp|#38);", Pattern.CASE_INSENSITIVE);
 			retv = pattern.matcher(retv).replaceAll("&");
 			pattern = Pattern.compile("&(lt|#60);", Pattern.CASE_INSENSITIVE);

@@ -32,7 +32,7 @@ public class FileLoader {
 		long lm=Long.parseLong((String)Cache2.get(url), 10);
 
 		if (lm<f1.lastModified()){
-			String strContent=getContent2(url,CharSet);
+			String strContent=(CharSet==null)?getContent2(url):getContent2(url,CharSet);
 			Cache.put(url, strContent);
 			Cache2.put(url, Long.toString(f1.lastModified()));
 			return strContent;

@@ -29,6 +29,7 @@ public class Keyword {
                     +","+keywordtype+","+Config.GetFieldString(Config.GetDateString(Config.Now()))+")";
             theDAL.execCommand(strSql);
         }else{
+            ID = rsTable.getInt("id");
             rsTable.close();
         }
         theDAL.close();
@@ -124,6 +125,7 @@ public class Keyword {
                     +","+sid+")";
             theDAL.execCommand(strSql);
         }else{
+            ID = rsTable.getInt("id");
             rsTable.close();
         }
         theDAL.close();
@@ -143,6 +145,7 @@ public class Keyword {
               Config.GetFieldString(TypeName) + "," + sid + ")";
           theDAL.execCommand(strSql);
         }else{
+          ID = rsTable.getInt("id");
           rsTable.close();
         }
         theDAL.close();

@@ -189,8 +189,8 @@ public class PublishTaskTest {
 		CDS cds = new CDS();
 		cds.AddRule(source.ID, minutesFromNow(-60), minutesFromNow(60), "5", "", "", "", copies.ID, "cdscopy", false, "-1");
 		cds.AddRule(source.ID, minutesFromNow(-60), minutesFromNow(60), "5", "", "", "", references.ID, "cdsref", true, "5");
-		Content content = article(source.ID, "分发的文章", 5, "正文");
-		cds.AddExecution(content.ID, source.ID);
+		Content content = article(source.ID, "分发的文章", 1, "正文");
+		content.SetStatus(content.ID, 3, "editor");
 		pass();
 		assertEquals(1, count("select count(*) from cms_content where doctype=1 and title='分发的文章' and columnid=" + copies.ID));
 		assertEquals(1, count("select count(*) from cms_content where doctype=2 and refid=" + content.ID + " and columnid=" + references.ID));
