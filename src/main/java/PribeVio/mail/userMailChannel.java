@@ -192,7 +192,7 @@ public class userMailChannel {
         //
         strSql = "Delete from UserMailChannel where mailid=" + pid + " and MailChannelID in (select id from mailChannel where siteid=" + sid + ")";
         theDAL.execCommand(strSql);
-        strSql = "Delete from UserMailMagz where mailid=" + pid + " and MailChannelID in (select id from mailChannel where siteid=" + sid + ")";
+        strSql = "Delete from UserMailMagz where mailid=" + pid;
         theDAL.execCommand(strSql);
 
         //
@@ -232,35 +232,16 @@ public class userMailChannel {
         rsTable = theDAL.DoSelect(strSql);
 
         if( rsTable != null ){
-            int j = 0;
             do{
                 ids = rsTable.getString("ChannelIDList");
                 st = new java.util.StringTokenizer(ids, ",");
 
-                 // A separator is added between channels even if the next channel adds no new id,
-                 // so the result can contain empty entries such as "1,2,,".
-                 if (j > 0) {
-                     retV = retV + ",";
-                 }
-                 j++;
-
-                 int i=0;
-
 		while(st.hasMoreTokens()){
                     cid = st.nextToken();
 
-                    // The separator comes before the duplicate check, so a skipped duplicate still
-                    // leaves a comma. For example, lists "1,2" and "2,3" give "1,2,,,3".
-                    if (i > 0) {
-
-				retV = retV + ",";
-                    }
-
-                    // only append channel ids not already in the list
+                    // only append channel ids not already in the list; "1,2" and "2,3" give "1,2,3"
                     if( (","+retV+",").indexOf(","+cid+",") == -1 )
-                        retV = retV + cid ;
-
-                    i++;
+                        retV = retV + (retV.equals("") ? "" : ",") + cid ;
                    }
 
             } while (rsTable.next());

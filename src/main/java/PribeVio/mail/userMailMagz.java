@@ -34,9 +34,9 @@ public class userMailMagz{
 	public void Load(int pid)throws Exception{
 		comDAL theDAL=new comDAL();
      		
-                // A missing MailLib or MailChannel row makes the join empty, so it throws just
+                // A missing MailLib or MailMagz row makes the join empty, so it throws just
                 // like a missing subscription.
-                strSql = "select a.Email as Email,b.MailMagzName as MailMagzName,b.MagzIDList as MagzIDList,c.* from userMailMagz c,MailLib a,MailChannel b where a.ID=c.mailid and b.id=c.MailMagzID and c.id=" + pid;
+                strSql = "select a.Email as Email,b.MailMagzName as MailMagzName,b.MagzIDList as MagzIDList,c.* from userMailMagz c,MailLib a,MailMagz b where a.ID=c.mailid and b.id=c.MailMagzID and c.id=" + pid;
 		rsTable = theDAL.DoSelect(strSql);
 		
 		if( rsTable == null ){
@@ -128,7 +128,7 @@ public class userMailMagz{
 		
                 // Only subscriptions whose address and magazine rows both exist are listed. No
                 // site filter is applied.
-                strSql = "select a.Email as Email,b.MailMagzName as MailMagzName,b.MagzIDList as MagzIDList,c.* from userMailMagz c,MailLib a,MailChannel b where a.ID=c.mailid and b.id=c.MailMagzID and c.mailid=" + cid;
+                strSql = "select a.Email as Email,b.MailMagzName as MailMagzName,b.MagzIDList as MagzIDList,c.* from userMailMagz c,MailLib a,MailMagz b where a.ID=c.mailid and b.id=c.MailMagzID and c.mailid=" + cid;
 		rsTable = theDAL.DoSelect(strSql);
 		
 		if( rsTable == null ){
@@ -166,7 +166,7 @@ public class userMailMagz{
 		comDAL theDAL=new comDAL();
 		Vector vmc = new Vector();
 		
-                strSql = "select a.Email as Email,b.MailMagzName as MailMagzName,b.MagzIDList as MagzIDList,c.* from userMailMagz c,MailLib a,MailChannel b where a.ID=c.mailid and b.id=c.MailMagzID and c.MailMagzID=" + cid;
+                strSql = "select a.Email as Email,b.MailMagzName as MailMagzName,b.MagzIDList as MagzIDList,c.* from userMailMagz c,MailLib a,MailMagz b where a.ID=c.mailid and b.id=c.MailMagzID and c.MailMagzID=" + cid;
 		rsTable = theDAL.DoSelect(strSql);
 		
 		if( rsTable == null ){
@@ -205,7 +205,7 @@ public class userMailMagz{
 		String retV = "";
 		
                 
-                strSql = "select a.Email as Email,b.MailMagzName as MailMagzName,b.MagzIDList as MagzIDList,c.* from userMailMagz c,MailLib a,MailChannel b where a.ID=c.mailid and b.id=c.MailMagzID and c.MailMagzID=" + cid;
+                strSql = "select a.Email as Email,b.MailMagzName as MailMagzName,b.MagzIDList as MagzIDList,c.* from userMailMagz c,MailLib a,MailMagz b where a.ID=c.mailid and b.id=c.MailMagzID and c.MailMagzID=" + cid;
 		rsTable = theDAL.DoSelect(strSql);
 		if( rsTable != null ){
 			int i = 0;
@@ -234,7 +234,7 @@ public class userMailMagz{
 		String retV = "";
 		
                 
-                strSql = "select a.Email as Email,b.MailMagzName as MailMagzName,b.MagzIDList as MagzIDList,c.* from userMailMagz c,MailLib a,MailChannel b where a.ID=c.mailid and b.id=c.MailMagzID and c.mailid=" + cid;
+                strSql = "select a.Email as Email,b.MailMagzName as MailMagzName,b.MagzIDList as MagzIDList,c.* from userMailMagz c,MailLib a,MailMagz b where a.ID=c.mailid and b.id=c.MailMagzID and c.mailid=" + cid;
 		rsTable = theDAL.DoSelect(strSql);
 		if( rsTable != null ){
 			int i = 0;
@@ -264,7 +264,7 @@ public class userMailMagz{
 		Vector vmc = new Vector();
 
                 // Lists every subscription across all users and sites in one result.
-                strSql = "select a.Email as Email,b.MailMagzName as MailMagzName,b.MagzIDList as MagzIDList,c.* from userMailMagz c,MailLib a,MailChannel b where a.ID=c.mailid and b.id=c.MailMagzID ";
+                strSql = "select a.Email as Email,b.MailMagzName as MailMagzName,b.MagzIDList as MagzIDList,c.* from userMailMagz c,MailLib a,MailMagz b where a.ID=c.mailid and b.id=c.MailMagzID ";
 		rsTable = theDAL.DoSelect(strSql);
 
 		if( rsTable == null ){

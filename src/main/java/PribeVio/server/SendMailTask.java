@@ -60,7 +60,7 @@ class SendMailTask extends TimerTask {
 					String curDate = fmd.format(myDate);
 					if (state != 0) {
 						strSql = "select * from MailLib where siteid=" + Integer.parseInt(SiteID)
-								+ " and sendtime!='" + curDate + "'";
+								+ " and (sendtime is null or sendtime!='" + curDate + "')";
 						rsUser = theDAL.DoSelect(strSql);
 						if (rsUser != null) {
 							LogStr = "发送邮件：";
@@ -86,7 +86,7 @@ class SendMailTask extends TimerTask {
 											sendMailSession = Session.getInstance(props);
 										}
 										
-										FromName=MimeUtility.encodeText(new String(FromName.getBytes("ISO8859-1")),"gb2312","B"); 
+										FromName=MimeUtility.encodeText(FromName,"gb2312","B");
 										Address[] addrs = InternetAddress.parse(rsUser.getString("EMail"));
 										MimeMessage newMessage = new MimeMessage(sendMailSession);
 										newMessage.setFrom(new InternetAddress(From, FromName));
@@ -179,24 +179,16 @@ class SendMailTask extends TimerTask {
 				+ mid + " and b.siteid=" + sid;
 		ResultSet rsTable = theDAL.DoSelect(strSql);
 		if (rsTable != null) {
-			int j = 0;
 			while (true) {
 				ids = rsTable.getString("ChannelIDList");
 				st = new StringTokenizer(ids, ",");
-				if (j > 0)
-					retV = retV + ",";
-				j++;
-				int i = 0;
 				while (st.hasMoreTokens()) {
 					cid = (String) st.nextToken();
 					if (!isIntegerId(cid))
 						continue;
 					cid = cid.trim();
-					if (i > 0)
-						retV = retV + ",";
 					if ((","+retV+",").indexOf(","+cid+",") == -1)
-						retV += cid;
-					i++;
+						retV += (retV.equals("") ? "" : ",") + cid;
 				}
 				if (!rsTable.next())
 					break;

@@ -12,7 +12,6 @@ import javax.xml.parsers.ParserConfigurationException;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
-import org.w3c.dom.Text;
 import org.xml.sax.ErrorHandler;
 import org.xml.sax.SAXException;
 import org.xml.sax.SAXParseException;
@@ -29,6 +28,7 @@ public ImportXML(String fname) throws IOException, SAXException, ParserConfigura
 	// files or URLs named in the input.
 	dbf.setFeature("http://xml.org/sax/features/external-general-entities", false);
 	dbf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+	dbf.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 
 	DocumentBuilder parser = dbf.newDocumentBuilder();
 	parser.setErrorHandler(new ErrorHandler() {
@@ -60,10 +60,8 @@ public String getValue(Element contentTag, String cName)
 	Element cTag = (Element) contentTag.getElementsByTagName(cName).item(0);
 	if (cTag != null)
 		{
-		Text cTagContent = (Text) cTag.getFirstChild();
-		// Only the first child is read, so the element must start with a text node; a child
-		// element or CDATA first fails the cast, and an empty element gives a null first child.
-		s = cTagContent.getNodeValue().trim();
+		// The element's text, CDATA included; an empty element gives "".
+		s = cTag.getTextContent().trim();
 		}
 	return s;
 	}
@@ -133,7 +131,7 @@ public void importXML(int columnid) throws Exception
 public static void main(String[] args) throws Exception
 {
 	
-	ImportXML t = new ImportXML("d:\\source.xml");
+	ImportXML t = new ImportXML(args[0]);
 	try{
 		t.importXML(51);
 		System.out.println("ok!");

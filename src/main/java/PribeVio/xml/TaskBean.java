@@ -55,9 +55,9 @@ public class TaskBean implements Runnable, Serializable {
 	protected void work(XMLBean xml,String fname) 
 	{
 		try {
-			// Entries in vc are read as String ids; counter moves on only after a write succeeds.
-			String cid=(String)vc.get(counter);		
-			xml.OutputXML(fname,"UTF-8",Integer.parseInt(cid));
+			// Entries in vc are Content objects; counter moves on only after a write succeeds.
+			int cid=((Content)vc.get(counter)).ID;
+			xml.OutputXML(fname,"UTF-8",cid);
 			counter++;
 		} catch (Exception e) {
 			// Any failure stops the run loop, leaving counter at the failed entry.

@@ -38,6 +38,7 @@ public class XMLBean{
  			SAXBuilder sb=new SAXBuilder();
 			sb.setFeature("http://xml.org/sax/features/external-general-entities", false);
 			sb.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+			sb.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 			Document doc=sb.build(fi);
 			Element root=doc.getRootElement();
 			List contents=root.getChildren();
@@ -298,8 +299,7 @@ public class XMLBean{
 	
 				for (int i=0;i<vc.size();i++)
 					{
-						// Elements of the ListAllID vector are cast to Content here, whereas
-						// TaskBean casts them to String.
+						// The elements of the ListAllID vector are Content objects.
 						objDoc=(PribeVio.channel.Content)vc.get(i);
 						// Each content is appended under the root, in the order the vector gives.
 						doc=OutputXML(doc,objDoc.ID);
@@ -539,7 +539,8 @@ Element isimagenews=new Element("isimagenews");
 				fi = new FileInputStream(fname);
 	
 				SAXBuilder sb=new SAXBuilder();
-				// Unlike LoadXML, this builder leaves external entity features at their defaults.
+				// The DTD named by the file's DOCTYPE is not fetched.
+				sb.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 				Document doc=sb.build(fi);
 
 				Element root=doc.getRootElement();
