@@ -60,6 +60,14 @@ public class TemplateParser {
 		return body;
 	}
 
+	/* Puts the held-back text and c back as text; false when c is a '<' that may start a new tag. */
+	private static boolean putBack(StringBuffer textChunk, String held, char c) {
+		textChunk.append(held);
+		if (c == '<') return false;
+		textChunk.append(c);
+		return true;
+	}
+
 	private void addTextNode(TemplateNode body,
 			Pos pos, StringBuffer textChunk) {
 		String tmp = textChunk.toString();
@@ -124,11 +132,7 @@ public class TemplateParser {
 					}
 					// Puts back the '<' that was held while checking for an opening tag, so text
 					// like "a<b" survives unchanged; a second '<' may start the tag.
-					textChunk.append('<');
-					if (c != '<') {
-						textChunk.append(c);
-						state = initial;
-					}
+					state = putBack(textChunk, "<", c) ? initial : lessthan;
 					break;
 				case bang:
 					switch (c) {
@@ -136,10 +140,7 @@ public class TemplateParser {
 							state = preminus;
 							break;
 						default:
-							textChunk.append("<!");
-							// a '<' may start a new tag
-							state = (c == '<') ? lessthan : initial;
-							if (c != '<') textChunk.append(c);
+							state = putBack(textChunk, "<!", c) ? initial : lessthan;
 							break;
 					}
 					break;
@@ -149,10 +150,7 @@ public class TemplateParser {
 							state = preplus;
 							break;
 						default:
-							textChunk.append("<!-");
-							// a '<' may start a new tag
-							state = (c == '<') ? lessthan : initial;
-							if (c != '<') textChunk.append(c);
+							state = putBack(textChunk, "<!-", c) ? initial : lessthan;
 							break;
 					}
 					break;
@@ -162,10 +160,7 @@ public class TemplateParser {
 							state = percent;
 							break;
 						default:
-							textChunk.append("<!--");
-							// a '<' may start a new tag
-							state = (c == '<') ? lessthan : initial;
-							if (c != '<') textChunk.append(c);
+							state = putBack(textChunk, "<!--", c) ? initial : lessthan;
 							break;
 					}
 					break;
