@@ -521,9 +521,11 @@ public class Content {
             AddLog(cid, "签发", 3, Username);
             Exec("UPDATE cms_channel SET Dirty=1 WHERE id in (SELECT columnid FROM cms_content WHERE status=3 AND publishdate<=?)", Config.Now());
             Exec("UPDATE cms_content SET status=5 WHERE status=3 AND publishdate<=?", Config.Now());
-            Content published = new Content();
-            published.Load(cid);
-            new CDS().AddExecution(cid, published.columnid);
+            comDAL theDAL = new comDAL();
+            ResultSet rsChannel = Prepare(theDAL, "SELECT columnid FROM cms_content WHERE id=?", new Object[] {cid}).executeQuery();
+            if (rsChannel.next())
+                new CDS().AddExecution(cid, rsChannel.getInt("columnid"));
+            theDAL.close();
             break;
         case 103:
             AddLog(cid, "否决", 4, Username);
