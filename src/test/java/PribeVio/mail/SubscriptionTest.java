@@ -10,7 +10,7 @@ import PribeVio.channel.Site;
 /** Mail subscriptions as the subscription pages make them: the address book, mail channels and magazines, leaving. */
 public class SubscriptionTest {
 
-	static mailChannel mailChannel(Site site, String name, String ids) throws Exception {
+	public static mailChannel mailChannel(Site site, String name, String ids) throws Exception {
 		mailChannel channel = new mailChannel();
 		channel.MailChannelName = name;
 		channel.ChannelIDList = ids;
@@ -19,7 +19,7 @@ public class SubscriptionTest {
 		return channel;
 	}
 
-	static userMailChannel subscribe(int mail, mailChannel channel) throws Exception {
+	public static userMailChannel subscribe(int mail, mailChannel channel) throws Exception {
 		userMailChannel subscription = new userMailChannel();
 		subscription.MailID = mail;
 		subscription.MailChannelID = channel.ID;

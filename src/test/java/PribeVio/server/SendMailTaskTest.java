@@ -9,12 +9,11 @@ import javax.mail.internet.MimeMessage;
 import org.junit.Test;
 
 import com.icegreen.greenmail.util.GreenMail;
-import com.icegreen.greenmail.util.GreenMailUtil;
 
 import PribeVio.channel.Channel;
 import PribeVio.channel.Content;
 import PribeVio.channel.Site;
-import PribeVio.mail.mailChannel;
+import PribeVio.mail.SubscriptionTest;
 import PribeVio.mail.mailConfig;
 import PribeVio.mail.userMailChannel;
 
@@ -51,17 +50,8 @@ public class SendMailTaskTest {
 		userMailChannel users = new userMailChannel();
 		users.JoinMailLib("reader@localhost", site.ID);
 		int mail = users.getID("reader@localhost", site.ID);
-		for (String ids : new String[] { news.ID + "," + sports.ID, "" + sports.ID }) {
-			mailChannel channel = new mailChannel();
-			channel.MailChannelName = "订阅" + ids;
-			channel.ChannelIDList = ids;
-			channel.SiteID = site.ID;
-			channel.Save();
-			userMailChannel subscription = new userMailChannel();
-			subscription.MailID = mail;
-			subscription.MailChannelID = channel.ID;
-			subscription.Save();
-		}
+		SubscriptionTest.subscribe(mail, SubscriptionTest.mailChannel(site, "新闻和体育", news.ID + "," + sports.ID));
+		SubscriptionTest.subscribe(mail, SubscriptionTest.mailChannel(site, "体育", "" + sports.ID));
 
 		GreenMail smtp = smtp();
 		try {
