@@ -1,12 +1,14 @@
 package PribeVio.channel;
 
 import PribeVio.db.comDAL;
+import PribeVio.deploy.DbDeployTask;
 import PribeVio.explorer.File;
 import PribeVio.explorer.SiteFolder;
 import PribeVio.subject.Subject;
 import PribeVio.tdl.Document;
 import PribeVio.template.TemplateSystem;
 import PribeVio.tools.Config;
+import PribeVio.tools.Recyle;
 import PribeVio.tools.Schema;
 import PribeVio.tools.comIDManager;
 
@@ -230,6 +232,7 @@ public class Content {
         Exec("UPDATE cms_content SET ctBytes=? WHERE id=?", BytesCount, ID);
 
         SaveProperties();
+        new DbDeployTask().CheckContentCreate(ID, columnid);
         return true;
     }
 
@@ -471,6 +474,7 @@ public class Content {
         Exec("DELETE FROM SearchMetaData WHERE ContentID=?", pId);
         Exec("DELETE FROM RelativeArticles WHERE ContentID=?", pId);
         Exec("UPDATE cms_channel SET Dirty=1 WHERE id=?", columnid);
+        new DbDeployTask().CheckContentDelete(pId, columnid);
         return true;
     }
 
@@ -485,6 +489,18 @@ public class Content {
         USN = objIDManager.NewID("USN" + columnid);
         Exec("UPDATE cms_content SET columnid=?,usn=? WHERE id=?", columnid, USN, ID);
         Exec("UPDATE cms_channel SET Dirty=1 WHERE id=? OR id=?", oldColumnid, columnid);
+    }
+
+    /**
+     * 移到回收站：频道置为-1，原频道需重新生成
+     */
+    public boolean MovetoRecyle(int pId, String Operator) throws Exception
+    {
+        Load(pId);
+        new Recyle().PutObjectIntoRecyle(Operator, pId, 1, Title, columnid, new ChannelManager().GetPath(columnid), Operator);
+        Exec("update cms_content set columnid=-1 where id=?", pId);
+        Exec("UPDATE cms_channel SET Dirty=1 WHERE id=?", columnid);
+        return true;
     }
 
     public boolean RestoreFromRecyle(int oldplace) throws Exception
@@ -588,6 +604,9 @@ public class Content {
             colField.Add("pic", Pic);
             colField.Add("summary", Summary);
             colField.Add("wlink", Wlink);
+            colField.Add("cmspic", Pic);
+            colField.Add("cmssummary", Summary);
+            colField.Add("cmswlink", Wlink);
             colField.Add("url", Url);
         }
         colField.Add("id", "" + ID);

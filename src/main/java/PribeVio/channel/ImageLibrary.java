@@ -90,7 +90,7 @@ public class ImageLibrary {
 	}
 	public void AddImageToLibrary(String FileName, String Title,int sid) throws Exception {
 		comDAL theDAL = new comDAL();
-		strSql = "select * from ImgLib where filename = " + Config.GetFieldString(FileName);
+		strSql = "select * from ImgLib where filename = " + Config.GetFieldString(FileName) + " and siteid=" + sid;
 		rsTable = theDAL.DoSelect(strSql);
 		String ThumbnailFile = "";
 		// An existing row for this filename means the old thumbnail path is reused and the row is
@@ -141,7 +141,7 @@ public class ImageLibrary {
 				ThumbnailFile = libDir + Config.getGUID() + ".jpg";
 				theDAL.execCommand("INSERT INTO ImgLib (id,filename,thumbfile,title,uploadtime,siteid) VALUES ("+id+","+ Config.GetFieldString(FileName) + ","+ Config.GetFieldString(ThumbnailFile) + ","+ Config.GetFieldString(Title) + ","+ Config.GetFieldString(UploadTime) + ","+sid+")");
 			} else {
-				theDAL.execCommand("Update ImgLib set title = "+ Config.GetFieldString(Title) + ",uploadtime="+ Config.GetFieldString(UploadTime) + " where  filename = " + Config.GetFieldString(FileName));
+				theDAL.execCommand("Update ImgLib set title = "+ Config.GetFieldString(Title) + ",uploadtime="+ Config.GetFieldString(UploadTime) + " where  filename = " + Config.GetFieldString(FileName) + " and siteid=" + sid);
 			}
 			String thumbPath = objSF.URIMap("/site"+sid+ThumbnailFile);
 			if (!isInsideFolder(siteRoot, thumbPath)) {

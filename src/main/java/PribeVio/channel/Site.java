@@ -239,6 +239,16 @@ public class Site {
 					newPC.EditStyle = oldPC.EditStyle;
 					newPC.Prompt = oldPC.Prompt;
 					newPC.UploadDir = oldPC.UploadDir;
+					newPC.Template = oldPC.Template;
+					newPC.FileName = oldPC.FileName;
+					newPC.Editor = oldPC.Editor;
+					newPC.sChannel = oldPC.sChannel;
+					newPC.sChannelURL = oldPC.sChannelURL;
+					newPC.sTitle = oldPC.sTitle;
+					newPC.sURL = oldPC.sURL;
+					newPC.sSummary = oldPC.sSummary;
+					newPC.sPic = oldPC.sPic;
+					newPC.sPublishDate = oldPC.sPublishDate;
 					newPC.Save();
 				}
 			}

@@ -60,16 +60,19 @@ public class File{
 			fos.close();
 		}
 		if(isAllowPub==1){
-			DeployTask objDep=new DeployTask();
-			String phisicalpath = Physical_Path;
-			Vector rsDep=objDep.Search("'"+phisicalpath.replaceAll("'","''")+"' LIKE directory || '%'");
-			for(int j=0;j<rsDep.size();j++){
-				objDep=(DeployTask)rsDep.get(j);
-				objDep.AddFileToUpdate(phisicalpath);
-			}
-			objDep=null;
+			AddToDeploy(Physical_Path);
 		}
 	}//end SetContent
+	
+	//把文件加入其所在目录的部署任务
+	private void AddToDeploy(String phisicalpath) throws Exception{
+		DeployTask objDep=new DeployTask();
+		Vector rsDep=objDep.Search("'"+phisicalpath.replaceAll("'","''")+"' LIKE directory || '%'");
+		for(int j=0;j<rsDep.size();j++){
+			objDep=(DeployTask)rsDep.get(j);
+			objDep.AddFileToUpdate(phisicalpath);
+		}
+	}
 	
 	private void SetUTFContent(String newval, String FileName) throws Exception{
 		java.io.File objf=new java.io.File(FileName);
@@ -177,14 +180,7 @@ public class File{
 		objTarFile.Title=Title;//设置目标文件的信息
 		objTarFile.Save("");
 		Name=objTarFile.Name;
-		DeployTask objDep=new DeployTask();//复制后需要增加至部署表
-		String phisicalpath = Config.URIMap(tarFile);
-		Vector rsDep=objDep.Search("'"+phisicalpath.replaceAll("'","''")+"' LIKE directory || '%'");
-		for(int j=0;j<rsDep.size();j++){
-			objDep=(DeployTask)rsDep.get(j);
-			objDep.AddFileToUpdate(phisicalpath);
-		}
-		objDep=null;
+		AddToDeploy(Config.URIMap(tarFile));//复制后需要增加至部署表
 	}
 	
 	public void Copy(String tarFile, int flag) throws Exception{
@@ -219,14 +215,7 @@ public class File{
 		objTarFile.Title=Title;//修改目标文件的标题
 		objTarFile.Save("");//保存目标文件信息
 		Name=objTarFile.Name;//设置当前文件为目标文件
-		DeployTask objDep=new DeployTask();//复制后需要增加至部署表
-		String phisicalpath = Config.URIMap(tarFile);
-		Vector rsDep=objDep.Search("'"+phisicalpath.replaceAll("'","''")+"' LIKE directory || '%'");
-		for(int j=0;j<rsDep.size();j++){
-			objDep=(DeployTask)rsDep.get(j);
-			objDep.AddFileToUpdate(phisicalpath);
-		}
-		objDep=null;
+		AddToDeploy(Config.URIMap(tarFile));//复制后需要增加至部署表
 	}//end Copy
 	
 	public void Move(String tarFolderUri) throws Exception{
@@ -250,6 +239,7 @@ public class File{
 		NtfsCopyFile( Config.URIMap(Name), Config.URIMap(tarFile));//复制文件
 		objTarFile.Title=Title;
 		objTarFile.Save("");
+		AddToDeploy(Config.URIMap(tarFile));//移动后需要增加至部署表
 		Delete();//删除源文件
 	}
 	

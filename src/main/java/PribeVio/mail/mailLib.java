@@ -56,7 +56,7 @@ public class mailLib {
         try {
             pstmt.setInt(1, ID);
             pstmt.setString(2, Email);
-            pstmt.setString(3, String.valueOf(Config.Now()));
+            pstmt.setString(3, Config.GetDateString(Config.Now()));
             pstmt.setInt(4, SiteID);
             pstmt.executeUpdate();
         } finally {

@@ -164,9 +164,7 @@ public class userMailChannel {
             //add it
             comIDManager objIDM = new comIDManager();
 
-            // The ID comes from the "mailchannel" sequence of comIDManager, not from a sequence
-            // named after MailLib.
-            int pID = objIDM.NewID("mailchannel");
+            int pID = objIDM.NewID("maillib");
 
             objIDM = null;
             strSql = "Insert into MailLib (ID,EMail,CreateDate,SiteID) values(" + pID + "," + Config.GetFieldString(mail) + "," + Config.GetFieldString(Config.Now()) + "," + sid + ")";

@@ -80,8 +80,6 @@ public class HomePage
 		if (this.Load(pId))
 		{
 			comDAL theDAL = new comDAL();
-			strSql = "DELETE FROM Page  WHERE id=" + pId;
-			theDAL.execCommand(strSql);
 			strSql = "DELETE FROM PageContent WHERE columnid IN (SELECT id FROM PageColumn WHERE Pageid="+ pId +")";
 			theDAL.execCommand(strSql);
 			strSql = "DELETE FROM PageColumn WHERE Pageid="+ pId;
@@ -108,6 +106,9 @@ public class HomePage
 				} while (rsTable.next());
 				rsTable.close();
 			}
+			// 页面记录最后删除：删除Html块文件时要读取页面所属站点
+			strSql = "DELETE FROM Page  WHERE id=" + pId;
+			theDAL.execCommand(strSql);
 			theDAL.close();
 		}
 		else

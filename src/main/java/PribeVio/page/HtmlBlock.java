@@ -232,7 +232,9 @@ public class HtmlBlock {
 			SiteFolder objVFS=new SiteFolder();
 			if(this.FileName.equals("")==false)
 			{ 
-				File objFile=objVFS.GetFile(this.FileName);
+				HomePage objPage=new HomePage();
+				objPage.Load(this.PageID);
+				File objFile=objVFS.GetFile("/site"+objPage.SiteID+this.FileName);
 				objFile.Delete();
 			}
 		}

@@ -7,6 +7,8 @@ import java.io.OutputStream;
 import org.apache.commons.net.ftp.FTP;
 import org.apache.commons.net.ftp.FTPClient;
 
+import PribeVio.tools.Config;
+
 /**
  * The FTP connection SimpleFTP works with: one control connection, passive or active data
  * connections, commands sent as SimpleFTP names them. The protocol is Apache Commons Net's.
@@ -16,9 +18,10 @@ class CFtp {
 	private FTPClient client = new FTPClient();
 
 	/**
-	 * Connects to host:port.
+	 * Connects to host:port; file names go in the CMS's charset.
 	 */
 	CFtp(String host, int port) throws IOException {
+		client.setControlEncoding(Config.Charset);
 		client.connect(host, port);
 		check(client.getReplyCode() < 400, "connect");
 	}

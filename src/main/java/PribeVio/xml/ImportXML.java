@@ -102,7 +102,7 @@ public void importXML(int columnid) throws Exception
 				for (int j = 0; j < numfield; ++j)
 				{
 					Element fieldTag = (Element)fieldnodes.item(j);
-					objdoc.SetItem(fieldTag.getAttribute("name"),fieldTag.getFirstChild().getNodeValue().trim());
+					objdoc.SetItem(fieldTag.getAttribute("name"),fieldTag.getTextContent().trim());
 				}
 				
 				NodeList pagenodes = contentTag.getElementsByTagName("page");
@@ -111,7 +111,7 @@ public void importXML(int columnid) throws Exception
 				{
 					Element pageTag = (Element)pagenodes.item(j);
 					String pagenum=pageTag.getAttribute("pgnum");
-					String pcontent=pageTag.getFirstChild().getNodeValue().trim();
+					String pcontent=pageTag.getTextContent().trim();
 					// The pgnum attribute must be an integer; an absent attribute gives "" and
 					// parseInt throws, stopping the import.
 					objdoc.AddPage(Integer.parseInt(pagenum),pcontent);

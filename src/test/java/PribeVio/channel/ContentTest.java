@@ -8,6 +8,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import PribeVio.Fixtures;
+import PribeVio.tools.Recyle;
 import PribeVio.tools.Schema;
 
 public class ContentTest {
@@ -105,6 +106,25 @@ public class ContentTest {
 		loaded.Load(original.ID);
 		assertEquals(to.ID, loaded.columnid);
 		assertEquals(1, count("select count(*) from cms_channel where dirty=1 and id=" + from.ID));
+	}
+
+	@Test
+	public void anArticleMovedToTheRecycleBinIsListedAndRestored() throws Exception {
+		Channel ch = channel(0, "bin");
+		Content content = article(ch.ID, "回收的文章", "内容");
+		Fixtures.exec("update cms_channel set dirty=0 where id=" + ch.ID);
+		new Content().MovetoRecyle(content.ID, "回收者");
+		assertEquals(0, new Content().ListAllID(ch.ID, "").size());
+		assertEquals(1, count("select dirty from cms_channel where id=" + ch.ID));
+		Recyle entry = (Recyle) new Recyle().ListMyRecyle("回收者").get(0);
+		assertEquals(1, entry.ObjectType);
+		assertEquals("回收的文章", entry.ObjectName);
+		assertEquals(ch.ID, entry.Oldplace);
+		assertEquals("/bin", entry.OldplaceText);
+
+		new Recyle().RestoreObject(entry.ID);
+		assertEquals(1, new Content().ListAllID(ch.ID, "").size());
+		assertEquals(0, new Recyle().ListMyRecyle("回收者").size());
 	}
 
 	@Test

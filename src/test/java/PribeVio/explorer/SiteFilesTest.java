@@ -85,7 +85,7 @@ public class SiteFilesTest {
 	}
 
 	@Test
-	public void aCopyIntoADeployedFolderIsQueued() throws Exception {
+	public void aCopyOrAMoveIntoADeployedFolderIsQueued() throws Exception {
 		Site site = site("部署站点");
 		DeployTask task = new DeployTask();
 		task.Directory = Config.URIMap("/site" + site.ID + "/out/");
@@ -100,5 +100,8 @@ public class SiteFilesTest {
 		assertEquals(0, count("select count(*) from dep_execution where taskid=" + task.ID));
 		vfs.CopyFile("/site" + site.ID + "/in.html", "/site" + site.ID + "/out/in.html");
 		assertEquals(1, count("select count(*) from dep_execution where operation='create' and taskid=" + task.ID));
+		vfs.GetFile("/site" + site.ID + "/in.html").Move("/site" + site.ID + "/out/moved.html");
+		assertEquals(1, count("select count(*) from dep_execution where operation='create' and taskid=" + task.ID
+				+ " and source like '%/out/moved.html'"));
 	}
 }

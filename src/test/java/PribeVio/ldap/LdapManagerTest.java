@@ -24,7 +24,7 @@ public class LdapManagerTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		InMemoryDirectoryServerConfig config = new InMemoryDirectoryServerConfig(BASE, "dc=SinoWCMS,dc=com");
+		InMemoryDirectoryServerConfig config = new InMemoryDirectoryServerConfig(BASE, "dc=SinoWCMS,dc=com", "dc=examplecorp,dc=com,dc=cn");
 		config.addAdditionalBindCredentials("cn=Manager," + BASE, "secret");
 		config.setListenerConfigs(InMemoryListenerConfig.createLDAPConfig("ldap", java.net.InetAddress.getByName("127.0.0.1"), 3890, null));
 		server = new InMemoryDirectoryServer(config);
@@ -114,10 +114,10 @@ public class LdapManagerTest {
 	@Test
 	public void entriesAreListedOneLevelOrTheWholeSubtree() throws Exception {
 		List one = new LdapManager().ListLDAP(BASE);
-		assertEquals(1, one.size());
-		assertTrue(one.get(0).toString().startsWith("ou=编辑部,"));
+		assertEquals(2, one.size());
+		assertTrue(one.contains("ou=编辑部," + BASE));
 		List all = new LdapManager().ListLDAP(BASE, 1);
-		assertEquals(2, all.size());
+		assertEquals(3, all.size());
 		assertTrue(all.contains(ZHANG));
 	}
 

@@ -75,14 +75,12 @@ public class DbDeployTest {
 
 		content.Title = "改过的标题";
 		content.Save();
-		new DbDeployTask().CheckContentCreate(content.ID, child.ID);
 		sync(task);
 		try (Connection c = target(); ResultSet rs = c.createStatement().executeQuery("select title from cmssync.synced where id=" + content.ID)) {
 			assertTrue(rs.next());
 			assertEquals("改过的标题", rs.getString(1));
 		}
 
-		new DbDeployTask().CheckContentDelete(content.ID, child.ID);
 		content.Del(content.ID);
 		sync(task);
 		try (Connection c = target(); ResultSet rs = c.createStatement().executeQuery("select * from cmssync.synced where id=" + content.ID)) {

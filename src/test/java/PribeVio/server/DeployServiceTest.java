@@ -87,16 +87,16 @@ public class DeployServiceTest {
 		assertEquals(0, count(pending));
 	}
 
-	/** Saves /folder/page.html, deploys it, checks it at the target, deletes it, deploys that. */
+	/** Saves /folder/中文page.html (a name in the CMS charset), deploys it, checks it at the target, deletes it, deploys that. */
 	static void publishAndDelete(DeployTask task, String folder, Path target) throws Exception {
 		String sent = "select count(*) from dep_log where edesc like '%成功：%page.html' and siteid=" + site.ID;
 		int lines = count(sent);
-		new SiteFolder().CreateFile("/site" + site.ID + "/" + folder, "page.html").SetContent("<html>页面</html>");
+		new SiteFolder().CreateFile("/site" + site.ID + "/" + folder, "中文page.html").SetContent("<html>页面</html>");
 		deploy(task);
 		assertEquals("<html>页面</html>", new String(Files.readAllBytes(target), Config.Charset).trim());
 		assertEquals(0, count("select count(*) from dep_execution where taskid=" + task.ID));
 		assertEquals(lines + 1, count(sent));
-		new SiteFolder().GetFile("/site" + site.ID + "/" + folder + "/page.html").Delete();
+		new SiteFolder().GetFile("/site" + site.ID + "/" + folder + "/中文page.html").Delete();
 		deploy(task);
 		assertFalse(Files.exists(target));
 	}
@@ -107,7 +107,7 @@ public class DeployServiceTest {
 		HttpServer receiver = DeployReceiver.start(0, root.toFile());
 		try {
 			DeployTask task = task("http", "http", "http://127.0.0.1:" + receiver.getAddress().getPort() + "/receive.jsp", 80, "");
-			publishAndDelete(task, "http", root.resolve("http/page.html"));
+			publishAndDelete(task, "http", root.resolve("http/中文page.html"));
 		} finally {
 			receiver.stop(0);
 		}
@@ -131,7 +131,7 @@ public class DeployServiceTest {
 		FtpServer server = factory.createServer();
 		server.start();
 		try {
-			publishAndDelete(task("ftp", "ftp", "127.0.0.1", port, "/www/news"), "ftp", root.resolve("www/news/page.html"));
+			publishAndDelete(task("ftp", "ftp", "127.0.0.1", port, "/www/news"), "ftp", root.resolve("www/news/中文page.html"));
 		} finally {
 			server.stop();
 		}
@@ -149,7 +149,7 @@ public class DeployServiceTest {
 		server.setFileSystemFactory(new VirtualFileSystemFactory(root));
 		server.start();
 		try {
-			publishAndDelete(task("sftp", "sftp", "127.0.0.1", server.getPort(), "/www"), "sftp", root.resolve("www/page.html"));
+			publishAndDelete(task("sftp", "sftp", "127.0.0.1", server.getPort(), "/www"), "sftp", root.resolve("www/中文page.html"));
 		} finally {
 			server.stop();
 		}

@@ -28,6 +28,7 @@ public class XmlTest {
 		content.Author = "记者";
 		content.Status = 5;
 		content.SetItem("source", "新华社");
+		content.Summary = "摘要";
 		content.AddPage(-1, "<p>第一页</p>");
 		content.AddPage(-1, "<p>第二页</p>");
 		content.Save();
@@ -40,6 +41,7 @@ public class XmlTest {
 		imported.Load(id);
 		assertEquals("记者", imported.Author);
 		assertEquals("新华社", imported.Item("source"));
+		assertEquals("摘要", imported.Summary);
 		assertEquals(2, imported.Pages().size());
 		assertEquals("<p>第二页</p>", ((Page) imported.Pages().get(1)).Content.trim());
 	}
