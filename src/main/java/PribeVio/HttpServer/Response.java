@@ -133,7 +133,7 @@ public class Response
           {
         	System.out.println("用户请求的资源不存在");
             String errorMessage = 
-            	     "HTTP/1.1 404 File Not Found\r\n" + "Content-Type:text/html\r\n" + "\r\n" +"<html><head><title>页面不存在</title></head>\r\n" + "<body>\r\n"+"<p style=\"font-size:14px\" align=\"center\">对不起，您所请求的页面："+request.getUri()+" 没有找到！</p>\r\n"+"</body></html>";
+            	     "HTTP/1.1 404 File Not Found\r\n" + "Content-Type:text/html\r\n" + "\r\n" +"<html><head><title>页面不存在</title></head>\r\n" + "<body>\r\n"+"<p style=\"font-size:14px\" align=\"center\">对不起，您所请求的页面："+escapeHtml(request.getUri())+" 没有找到！</p>\r\n"+"</body></html>";
             output.write(errorMessage.getBytes());
           }
         }
@@ -146,7 +146,7 @@ public class Response
       {
     	  System.out.println("获取请求资源错误，请检查本地资源设置！"+e.getMessage());
     	  String errorMessage = 
-              "HTTP/1.1 404 File Not Found\r\n" + "Content-Type:text/html\r\n" + "\r\n" +"<html><head><title>页面不存在</title></head>\r\n" + "<body>\r\n"+"<p style=\"font-size:14px\" align=\"center\">对不起，您所请求的页面："+request.getUri()+" 没有找到！</p>\r\n"+"</body></html>";
+              "HTTP/1.1 404 File Not Found\r\n" + "Content-Type:text/html\r\n" + "\r\n" +"<html><head><title>页面不存在</title></head>\r\n" + "<body>\r\n"+"<p style=\"font-size:14px\" align=\"center\">对不起，您所请求的页面："+escapeHtml(request.getUri())+" 没有找到！</p>\r\n"+"</body></html>";
           output.write(errorMessage.getBytes());
       }
       retval=true;
@@ -165,6 +165,19 @@ public class Response
     	String target = file.getCanonicalPath();
     	String prefix = base.endsWith(File.separator) ? base : base + File.separator;
     	return target.equals(base) || target.startsWith(prefix);
+    }
+    /**
+     * @see 转义HTML特殊字符
+     * @param s
+     * @return
+     */
+    private static String escapeHtml(String s)
+    {
+    	if (s == null)
+    	{
+    		return null;
+    	}
+    	return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&#39;");
     }
     /**
      * @see 获取可见文件真实名称，在shtml文件中包括<!--#include file="default.shtml" -->的语句
