@@ -3,6 +3,7 @@ package PribeVio.HttpServer;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.Enumeration;
@@ -102,7 +103,7 @@ public class WebServer
         setPort();
         try
         {
-       	 ServerSocket serverSocket = new ServerSocket(port);
+       	 ServerSocket serverSocket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
        	 System.out.println("在端口"+port+"启动完成！");
        	 while (!shutdown) 
        	 {
