@@ -230,6 +230,7 @@ public class Channel
 		}else{
 			strSql="UPDATE cms_channel SET "+
 					"siteid="+SiteID+","+
+					"channeltype="+channeltype+","+
 					"name="+Config.GetFieldString(Name)+","+
 					"application="+Config.GetFieldString(application)+","+
 					"specialflow="+Config.GetFieldString(SpecialFlow)+","+
