@@ -230,6 +230,11 @@ public class ChannelManager
         {
             String itemName = nameArry.nextToken();
             ResultSet rsTable = theDAL.DoSelect("select id from cms_channel WHERE parent="+cuParent+" AND siteid="+sid+" AND name="+Config.GetFieldString(itemName));
+            if (rsTable == null)
+            {
+                theDAL.close();
+                return null;
+            }
             cuParent = rsTable.getInt("id");
             rsTable.close();
         }
