@@ -100,9 +100,8 @@ public class ChannelSchedule {
 				rsTable.close();
 			}
 		} catch (Exception e) {
-			// Read or save errors are swallowed and still report true, so callers cannot tell a
-			// failure from success.
-			return true;
+			// Read or save errors are passed on to the caller.
+			throw e;
 		} finally {
 			theDAL.close();
 		}
