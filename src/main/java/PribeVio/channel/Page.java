@@ -102,6 +102,7 @@ public class Page
 
 		boolean defaultCommit = theDAL.getConnection().getAutoCommit();
 		theDAL.getConnection().setAutoCommit(false);
+		boolean bSaved = true;
 		// Write text into CLOB
 		try {
 			ResultSet rs = theDAL.DoSelect("select content from cms_pages where pageid="+this.ID+" for update");
@@ -122,13 +123,14 @@ public class Page
 		}catch(Exception e)
 		{
 			theDAL.getConnection().rollback();
+			bSaved = false;
 			System.out.println("保存内容："+Content+" 出错："+e.getMessage());
 			e.printStackTrace();
 		}
 
 		theDAL.getConnection().setAutoCommit(defaultCommit);
         theDAL.close();
-		return true;
+		return bSaved;
     }
 
 	public boolean Save2() throws Exception
@@ -150,6 +152,7 @@ public class Page
         theDAL.execCommand(strSql);
 
 		// Write text into CLOB
+		boolean bSaved = true;
 		try {
 			ResultSet rs = theDAL.DoSelect("select content from cms_pages where pageid="+this.ID+" for update");
 			if(rs!=null){
@@ -168,11 +171,12 @@ public class Page
 			}
 		}catch(Exception e)
 		{
+			bSaved = false;
 			System.out.println("保存内容："+Content+" 出错："+e.getMessage());
 			e.printStackTrace();
 		}
         theDAL.close();
-		return true;
+		return bSaved;
     }
 
     public boolean Save() throws Exception
@@ -194,6 +198,7 @@ public class Page
         theDAL.execCommand(strSql);
 
 		// Write text into CLOB
+		boolean bSaved = true;
 		try {
 			StringReader reader = new StringReader(Content);
 			PreparedStatement pstmt = theDAL.getConnection().prepareStatement("update cms_pages set content=? where pageid=?");
@@ -206,11 +211,12 @@ public class Page
 			pstmt = null;
 		}
 		catch(Exception sqle) {
+			bSaved = false;
 			System.out.println("保存内容："+Content+" 出错："+sqle.getMessage());
 			sqle.printStackTrace();
 		}
         theDAL.close();
-		return true;
+		return bSaved;
     }
 
     public boolean Delete(int pId) throws Exception
