@@ -541,7 +541,9 @@ public class Site {
 					rsTable.close();
 				}
 			}
-			catch(Exception e) {}
+			catch(Exception e) {
+				throw e;
+			}
 			finally {
 				theDAL.close();
 			}
