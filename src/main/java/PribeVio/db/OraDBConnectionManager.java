@@ -59,7 +59,7 @@ public class OraDBConnectionManager {
    * Returns instance of this class. Note that this is a singleton class.
    * @return returns instance of the <code> OraDBConnectionManager</code>
    */
-  public static OraDBConnectionManager getInstance() throws Exception {
+  public static synchronized OraDBConnectionManager getInstance() throws Exception {
     // The first successful call builds the shared cache. If the constructor throws, thisInstance
     // stays null and the next call tries again.
     if (thisInstance == null) {
