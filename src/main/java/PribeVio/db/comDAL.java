@@ -67,12 +67,14 @@ public class comDAL {
         sErrMsg =  "数据库错误";
       return null;
     }
+    Statement st = null;
     try {
       // Scroll-insensitive is required so getRecordCount can jump to the last row and back. stmt
       // holds only the latest statement, and close() closes that one.
-      stmt = con.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE,
+      st = con.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE,
                                  ResultSet.CONCUR_READ_ONLY);
-      ResultSet rs = stmt.executeQuery(sSql);
+      stmt = st;
+      ResultSet rs = st.executeQuery(sSql);
       // next() consumes the first row. A non-null result is already on row 1, so callers read it
       // before calling next() again.
       if (!rs.next()) {
@@ -81,6 +83,7 @@ public class comDAL {
         else
           sErrMsg =  "数据库错误:无数据";
         rs.close();
+        st.close();
         return null;
       }
       if (bDebug) {
@@ -97,6 +100,12 @@ public class comDAL {
       else
         sErrMsg =  "数据库错误";
       e.printStackTrace();
+      if (st != null) {
+        try {
+          st.close();
+        }
+        catch (Exception ce) {}
+      }
       return null;
     }
   }
@@ -123,8 +132,7 @@ public class comDAL {
       int rs = 0;
       try
       {
-        // A failure in executeUpdate is caught here. The method then returns 0 with an empty
-        // message, not -1.
+        // A failure in executeUpdate is caught here. The method then returns -1 with a message.
         rs = stmt.executeUpdate(sSql);
         // Zero affected rows still returns 0, but a message is set.
         if (rs < 1) 
@@ -137,6 +145,11 @@ public class comDAL {
       }
       catch (Exception e) 
       {
+        rs = -1;
+        if (bDebug)
+          sErrMsg =  "更新语句执行出错:" + e.getMessage();
+        else
+          sErrMsg = "数据库错误";
         e.printStackTrace();
       }
       finally
