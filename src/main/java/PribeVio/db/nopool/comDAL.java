@@ -118,8 +118,8 @@ public class comDAL {
       int rs = 0;
       try
       {
-        // Failures in executeUpdate are silently caught, so the method returns 0 with an empty
-        // message, not -1.
+        // Failures in executeUpdate are passed to the outer handler, so the method returns -1
+        // with a message.
         rs = stmt.executeUpdate(sSql);
         if (rs < 1)
         {
@@ -131,6 +131,7 @@ public class comDAL {
       }
       catch (Exception e)
       {
+        throw e;
       }
       finally
       {
