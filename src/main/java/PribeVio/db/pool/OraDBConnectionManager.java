@@ -42,7 +42,7 @@ public class OraDBConnectionManager {
 	 * @return
 	 * @throws Exception
 	 */
-	public static OraDBConnectionManager getInstance() throws Exception {
+	public static synchronized OraDBConnectionManager getInstance() throws Exception {
 		if (thisInstance == null)
 			thisInstance = new OraDBConnectionManager();
 		return thisInstance;
