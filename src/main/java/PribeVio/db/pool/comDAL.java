@@ -6,6 +6,8 @@ import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Properties;
 
 /**
@@ -26,6 +28,10 @@ public class comDAL {
 	 * 执行sql语句对象
 	 */
 	private Statement stmt = null;
+	/**
+	 * 查询时打开的statement对象
+	 */
+	private List<Statement> openStmts = new ArrayList<Statement>();
 	/**
 	 * 是否显示详细错误信息
 	 */
@@ -99,10 +105,12 @@ public class comDAL {
 		try { // 创建statement对象
 			// A scroll-insensitive result set is needed so getRecordCount can call last() and
 			// absolute(). The statement stays open because the returned ResultSet reads from it.
-			// close() closes only the most recent one.
+			// close() closes all of them.
+			this.stmt = null;
 			this.stmt = con.createStatement(
 					java.sql.ResultSet.TYPE_SCROLL_INSENSITIVE,
 					java.sql.ResultSet.CONCUR_READ_ONLY);
+			openStmts.add(this.stmt);
 
 			ResultSet rs = stmt.executeQuery(sSql); // 执行SQL语句
 			// The returned ResultSet is already on its first row, so callers read the current row
@@ -115,6 +123,7 @@ public class comDAL {
 					sErrMsg = "数据库错误:无数据";
 				}
 				rs.close();
+				stmt.close();
 				return null;
 			}
 			if (bDebug) { // 显示执行时间，以供调整
@@ -131,6 +140,13 @@ public class comDAL {
 				sErrMsg = "数据库错误";
 			
 			e.printStackTrace();
+			if (this.stmt != null) {
+				try {
+					this.stmt.close();
+				} catch (Exception ce) {
+					ce.printStackTrace();
+				}
+			}
 			return null;
 		}
 	}
@@ -171,8 +187,7 @@ public class comDAL {
 					}
 				}
 			} catch (Exception e) {
-				e.printStackTrace();
-				return rs;
+				throw e;
 			}finally {
 				this.stmt.close();
 				if (bDebug) { // 显示执行时间，以供调整
@@ -295,6 +310,14 @@ public class comDAL {
 					e.printStackTrace();
 				}
 			}
+			for (Statement s : openStmts) {
+				try {
+					s.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+			openStmts.clear();
 
 			// Uncommitted work is rolled back and autocommit restored before the connection goes
 			// back to the pool. Otherwise the next borrower would inherit them.
