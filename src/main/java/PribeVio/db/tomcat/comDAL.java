@@ -136,8 +136,13 @@ public class comDAL {
 		}
 		
 		try { // 创建statement对象
-			this.stmt = con.createStatement();
-			int rs = stmt.executeUpdate(sSql); // 执行SQL语句
+			Statement cmd = con.createStatement();
+			int rs;
+			try {
+				rs = cmd.executeUpdate(sSql); // 执行SQL语句
+			} finally {
+				cmd.close();
+			}
 			if (rs < 1) {
 				if (bDebug) {
 					sErrMsg = "数据库更新:没有更新数据";
