@@ -131,9 +131,8 @@ public class comDAL
 			int rs=0;
 			try
 			{
-				// An exception from the update is caught here, so rs stays 0 and sErrMsg keeps its
-				// empty value. Only a failure in createStatement or close reaches the outer -1
-				// branch.
+				// An exception from the update is caught here; rs becomes -1 and sErrMsg holds the
+				// error. A failure in createStatement or close reaches the outer -1 branch.
 				rs = stmt.executeUpdate(sSql);
 				if (rs < 1)
 				{
@@ -145,6 +144,11 @@ public class comDAL
 			}
 			catch(Exception e)
 			{
+				rs = -1;
+				if (bDebug)
+					sErrMsg = "更新语句执行出错:" + e.getMessage();
+				else
+					sErrMsg = "数据库错误";
               e.printStackTrace();
 			}
 			finally
