@@ -194,9 +194,9 @@ public class DbDeployTask {
       CreateDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(rsTable.
           getString("createdate"));
       SiteID = rsTable.getInt("siteid");
-      // Unlike ListAll, this is not passed through DealNull, so a null column leaves IncludeChild
-      // null.
-      IncludeChild = rsTable.getString("IncludeChild");
+      // As in ListAll, this is passed through DealNull, so a null column does not leave
+      // IncludeChild null.
+      IncludeChild = Config.DealNull(rsTable.getString("IncludeChild"));
       rsTable.close();
       theDAL.close();
       return true;
