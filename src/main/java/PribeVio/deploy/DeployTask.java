@@ -97,9 +97,9 @@ public class DeployTask {
 
         rsTable = theDAL.DoSelect(strSql);
 
-        Directory = Directory.replaceAll("\\\\", "\\\\\\\\");
+        String sqlDirectory = Directory.replaceAll("\\\\", "\\\\\\\\");
 
-        Target = Target.replaceAll("\\\\", "\\\\\\\\");
+        String sqlTarget = Target.replaceAll("\\\\", "\\\\\\\\");
 
         if (rsTable == null) {
             comIDManager objIDManager = new comIDManager();
@@ -108,8 +108,8 @@ public class DeployTask {
             strSql = new StringBuilder() 
                     .append(
                             "INSERT INTO dep_task (id,`directory`,target,method,`server`,`port`,username,`password`,active,begintime,frequency,siteid,excluding) VALUES ("
-                    ).append(ID).append(",'").append(Directory.replaceAll("'", "''")).append("','")
-                    .append(Target.replaceAll("'", "''")).append("','").append(Method.replaceAll("'", "''")).append("','")
+                    ).append(ID).append(",'").append(sqlDirectory.replaceAll("'", "''")).append("','")
+                    .append(sqlTarget.replaceAll("'", "''")).append("','").append(Method.replaceAll("'", "''")).append("','")
                     .append(Server.replaceAll("'", "''")).append("',").append(Port).append(",'")
                     .append(Username.replaceAll("'", "''")).append("','").append(Password.replaceAll("'", "''")).append(
                             "','").append(Active).append("',").append(
@@ -119,8 +119,8 @@ public class DeployTask {
                     .toString();
         } else {
             strSql = new StringBuilder().append(
-                    "UPDATE dep_task SET `directory`='").append(Directory.replaceAll("'", "''"))
-                    .append("',target='").append(Target.replaceAll("'", "''")).append("',method='")
+                    "UPDATE dep_task SET `directory`='").append(sqlDirectory.replaceAll("'", "''"))
+                    .append("',target='").append(sqlTarget.replaceAll("'", "''")).append("',method='")
                     .append(Method.replaceAll("'", "''")).append("',`server`='").append(Server.replaceAll("'", "''"))
                     .append("',`port`=").append(Port).append(",username='")
                     .append(Username.replaceAll("'", "''")).append("',`password`='").append(Password.replaceAll("'", "''"))
