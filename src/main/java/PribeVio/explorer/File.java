@@ -18,7 +18,7 @@ public class File{
 	private String strSql;
 	public String Name="";
 	public String Locked_By;
-	public String Title;
+	public String Title="";
 	
 	//获取文件类型
 	public String FileType() throws Exception{
@@ -53,7 +53,7 @@ public class File{
 		try {
 			osw.write(newval);
 		} catch (Exception e) {
-
+			throw e;
 		}
 		finally{
 			osw.close();
@@ -153,9 +153,7 @@ public class File{
 		String tmpLocked_By=Locked_By;
 		strSql="UPDATE cms_fileattribute SET lockedby='"+tmpLocked_By.replaceAll("'","''")+"',Title='"+Title.replaceAll("'","''")+"' WHERE filename='"+Name.replaceAll("'","''")+"'";
 		try {
-			theDAL.execCommand(strSql);//执行SQL
-		} catch (Exception e) {
-
+			if(theDAL.execCommand(strSql)<0) throw new Exception(theDAL.getErrMsg());//执行SQL
 		}
 		finally{
 			theDAL.close();
@@ -176,7 +174,6 @@ public class File{
 			}
 		}
 		NtfsCopyFile( Config.URIMap(Name), Config.URIMap(tarFile));//复制文件
-		if(Title==null) Title="";
 		objTarFile.Title=Title;//设置目标文件的信息
 		objTarFile.Save("");
 		Name=objTarFile.Name;
@@ -365,6 +362,7 @@ public class File{
 				output.write(b, 0, len);
 			}
 		} catch(Exception e){
+			throw e;
 		} finally {
 			output.flush();
 			output.close();
@@ -377,7 +375,7 @@ public class File{
 		FileOutputStream output=new FileOutputStream(tarFile);
 		String sLine;
 		StringBuffer Cont = new StringBuffer();//文件内容
-		BufferedReader rd = new BufferedReader(new InputStreamReader(input));
+		BufferedReader rd = new BufferedReader(new InputStreamReader(input, Config.Charset));
 		String tmp,site,siteUrl;
 		site = "/site" + Config.getSiteFromPath(srcFile, 0) + "/";//源路径
 		siteUrl = Config.getSiteFromPath(srcFile, 1) + "/";//目标路径
@@ -397,7 +395,7 @@ public class File{
 		FileOutputStream output=new FileOutputStream(tarFile);
 		String sLine;
 		StringBuffer Cont = new StringBuffer();//文件内容
-		BufferedReader rd = new BufferedReader(new InputStreamReader(input));
+		BufferedReader rd = new BufferedReader(new InputStreamReader(input, Config.Charset));
 		String tmp,site1,site2;
 		site1 = "/site" + Config.getSiteFromPath(srcFile, 0) + "/";//源路径
 		site2 = "/site" + Config.getSiteFromPath(tarFile, 0) + "/";//目标路径
