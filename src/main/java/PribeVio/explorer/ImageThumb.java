@@ -164,10 +164,17 @@ public class ImageThumb {
 				int[] ndata8 = new int[nwidth * nheight];
 				byte bdata[] = new byte[(nwidth + npad8) * nheight];
 
-				int graydegree[] = new int[70000];
+				int graydegree[] = new int[bdata.length];
 
 				fs.read(bdata, 0, (nwidth + npad8) * nheight);
 				nindex8 = 0;
+				for (int j8 = 0; j8 < nheight; j8++) {
+					for (int i8 = 0; i8 < nwidth; i8++) {
+						ndata8[nwidth * (nheight - j8 - 1) + i8] = npalette[((int) bdata[nindex8] & 0xff)];
+						nindex8++;
+					}
+					nindex8 += npad8;
+				}
 
 				int lastGray = 0;
 
