@@ -83,7 +83,7 @@ public class ccgpzhxx
                 if(author.equals(""))
                       author="admin";
 
-                publishdate=Config.GetDateString(rsTable.getDate("CREATEDATE"));
+                publishdate=Config.GetDateString(rsTable.getTimestamp("CREATEDATE"));
 
                 content=getContent(tbname,rsTable.getString("code"));
 
