@@ -77,7 +77,7 @@ public class jrcj {
                     if (author.equals("")) {
                         author = "admin";
                     }
-                    publishdate = Config.GetDateString(rsTable.getDate("CREATEDATE"));
+                    publishdate = Config.GetDateString(rsTable.getTimestamp("CREATEDATE"));
 
                     // This reuses strSql for the body query. The outer statement has already run,
                     // so overwriting it is harmless, and the next category rebuilds strSql.
