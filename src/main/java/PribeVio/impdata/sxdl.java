@@ -228,7 +228,7 @@ public class sxdl {
             strimg=m.group(2);
             strimg=strimg.replaceAll("'", "");
             strimg=strimg.replaceAll("\"", "");          
-            newImage = "/site" + sid+ strimg; 
+            newImage = strimg.startsWith("http://") ? strimg : "/site" + sid+ strimg; 
             // Each image tag is rewritten where it stands, so an image used twice gets one prefix.
             m.appendReplacement(sb, Matcher.quoteReplacement(m.group().replace(strimg, newImage)));
             found = m.find();
