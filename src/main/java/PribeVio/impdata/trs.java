@@ -231,6 +231,7 @@ public class trs {
             newid = rsid.getInt("newid");
             rsid.close();
         }
+        nDAL.close();
         System.out.println(trsid + "->" + newid);
         return newid;
     }
