@@ -227,6 +227,7 @@ public class trs2 {
             rsid.close();
         }
         System.out.println(trsid + "->" + newid);
+        nDAL.close();
         return newid;
     }
  // end getid
