@@ -221,6 +221,7 @@ public class trs3{
             newid = rsid.getInt("newid");
             rsid.close();
         }
+        nDAL.close();
         System.out.println(trsid + "->" + newid);
         return newid;
     }
