@@ -139,6 +139,7 @@ public class LdapManager {
 		try {
 			aMap = LdapOperUtils.getAttributes(dirContext, userDN, lsAtt);
 		} catch (NameNotFoundException e) {
+			LdapConnectionFactory.closeDirContext(dirContext);
 			return null;
 		}
 		LdapConnectionFactory.closeDirContext(dirContext);
@@ -180,6 +181,8 @@ public class LdapManager {
 		} catch (Exception e) {
 			System.out.println("修改属性出错：" + e.getMessage());
 			return false;
+		} finally {
+			LdapConnectionFactory.closeDirContext(dirContext);
 		}
 		return true;
 	}
@@ -203,6 +206,7 @@ public class LdapManager {
 			aMap.put(keyname, newval);
 		} catch (Exception e) {
 			System.out.println("加入到Map出错：" + e.getMessage());
+			LdapConnectionFactory.closeDirContext(dirContext);
 			return false;
 		}
 
@@ -211,6 +215,8 @@ public class LdapManager {
 		} catch (Exception e) {
 			System.out.println("修改属性出错：" + e.getMessage());
 			return false;
+		} finally {
+			LdapConnectionFactory.closeDirContext(dirContext);
 		}
 		return true;
 	}
@@ -285,6 +291,7 @@ public class LdapManager {
 						"cn=" + ldap.username + "," + baseDC, attMap);
 			} catch (NameAlreadyBoundException e) {
 				System.out.println("该用户已经存在!");
+				LdapConnectionFactory.closeDirContext(dirContext);
 				return false;
 			}
 		} else {
@@ -322,6 +329,7 @@ public class LdapManager {
 									+ "," + baseDC, attMap);
 				} catch (NameAlreadyBoundException e) {
 					System.out.println("用户已经存在");
+					LdapConnectionFactory.closeDirContext(dirContext);
 					return false;
 				}
 			} else {
@@ -365,6 +373,7 @@ public class LdapManager {
 					}
 				} catch (NameAlreadyBoundException e) {
 					System.out.println("该用户已经存在！");
+					LdapConnectionFactory.closeDirContext(dirContext);
 					return false;
 				}
 			}
@@ -394,9 +403,12 @@ public class LdapManager {
 			} catch (Exception e) {
 				System.out.println(e.getMessage());
 				return false;
+			} finally {
+				LdapConnectionFactory.closeDirContext(dirContext);
 			}
 
 		} else {
+			LdapConnectionFactory.closeDirContext(dirContext);
 			//不存在,返回失败
 			return false;
 		}
@@ -444,9 +456,13 @@ public class LdapManager {
 				if (!si.getName().equals(""))
 					lsAtt.add(si.getName() + "," + userDN);
 			}
+			if (results != null)
+				results.close();
 		} catch (NameNotFoundException e) {
 			//不存在
 			System.out.println("该条目不存在！");
+		} finally {
+			LdapConnectionFactory.closeDirContext(dirContext);
 		}
 
 		// When the base does not exist, the result is an empty list, not null.
