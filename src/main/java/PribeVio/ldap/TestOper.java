@@ -142,6 +142,8 @@ public class TestOper
 		}
 		catch(NameNotFoundException ne)
 		{	
+			LdapConnectionFactory.closeDirContext(dirContext);
+			throw ne;
 		}	
 		// The first aMap.size() names in lsAtt are paired by position with values looked up by
 		// name in aMap.
@@ -151,11 +153,11 @@ public class TestOper
 			String attname=lsAtt.get(i).toString();
 			if(!attname.equalsIgnoreCase("userPassword"))
 			{
-				att=new BasicAttribute((String)aMap.get(attname));
+				att=new BasicAttribute(attname,aMap.get(attname));
 			}
 			else
 			{
-				att=new BasicAttribute(newPass);
+				att=new BasicAttribute(attname,newPass);
 			}
 			attrs.put(att);		
 		}
@@ -199,7 +201,13 @@ public class TestOper
 		{
 				// This call is outside the try below, so a failure to create the ou propagates and
 				// the user entry is not attempted.
-				LdapOperUtils.addContext (dirContext,"ou="+users+","+baseDC, attMap);
+				Map ouMap = new HashMap();
+				List ouClass = new ArrayList();
+				ouClass.add("top");
+				ouClass.add("organizationalUnit");
+				ouMap.put("objectclass", ouClass);
+				ouMap.put("ou", users);
+				LdapOperUtils.addContext (dirContext,"ou="+users+","+baseDC, ouMap);
  
 				try
 				{   
@@ -262,6 +270,7 @@ public class TestOper
 				System.out.println(e.getMessage());
 			}
 		}
+		LdapConnectionFactory.closeDirContext(dirContext);
 		
 	}
 
