@@ -79,8 +79,8 @@ public class mailChannel {
             pstmt.executeUpdate();
         } finally {
             pstmt.close();
+            theDAL.close();
         }
-        theDAL.close();
     }
 
     /**
@@ -99,6 +99,7 @@ public class mailChannel {
             theDAL.close();
         }
         catch (Exception e) {
+            if (theDAL != null) theDAL.close();
             throw new Exception("删除邮件订阅频道出错！");
         }
     }
