@@ -178,25 +178,29 @@ public class HtmlBlock {
 		        {
 		            theDAL.getConnection().rollback();
 		            System.out.println("保存HTML版本内容："+this.Content+" 出错："+e.getLocalizedMessage());  
+		            theDAL.getConnection().setAutoCommit(defaultCommit);
+		            throw e;
 		        }				
 				
 				
 				//保存HtmlBlock的内容
-				this.Content=strContent;
 				try
 		        {
 		            //select for update对于那些用这种方式select出来的row来说，增加了一个排他锁
 		        	PreparedStatement pstmt = theDAL.getConnection().prepareStatement("update htmlblock set content=? where id=?");
-		        	pstmt.setCharacterStream(1, new StringReader(this.Content), this.Content.length());
+		        	pstmt.setCharacterStream(1, new StringReader(strContent), strContent.length());
 		        	pstmt.setInt(2, this.ID);
 		        	pstmt.executeUpdate();
 		        	pstmt.close();
 		        	theDAL.getConnection().commit();
+		        	this.Content=strContent;
 		        }
 		        catch(Exception e)
 		        {
 		            theDAL.getConnection().rollback();
-		            System.out.println("保存HTML块内容："+this.Content+" 出错："+e.getLocalizedMessage());  
+		            System.out.println("保存HTML块内容："+strContent+" 出错："+e.getLocalizedMessage());  
+		            theDAL.getConnection().setAutoCommit(defaultCommit);
+		            throw e;
 		        }
 		        
 				theDAL.getConnection().setAutoCommit(defaultCommit);  				
