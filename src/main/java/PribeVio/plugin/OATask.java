@@ -75,14 +75,10 @@ class OATask extends TimerTask {
                     objdoc.Title = Config.DealNull(rsTable.getString("F_TITLE"));
                     objdoc.Author = Config.DealNull(rsTable
                             .getString("F_DRAFT"));
-                    // A null F_DRAFTDATE, F_ISSUEDATE or F_OVERDATE throws here and aborts the
-                    // whole run, leaving the claimed rows with CMS_DEAL_FLAG=1.
-                    objdoc.SubmitDate = new Date(rsTable
-                            .getDate("F_DRAFTDATE").getTime());
-                    objdoc.PublishDate = new Date(rsTable
-                            .getDate("F_ISSUEDATE").getTime());
-                    objdoc.DownLineDate = new Date(rsTable.getDate("F_OVERDATE")
-                            .getTime());
+                    // A null F_DRAFTDATE, F_ISSUEDATE or F_OVERDATE keeps the article's default date.
+                    objdoc.SubmitDate = toDate(rsTable.getDate("F_DRAFTDATE"), objdoc.SubmitDate);
+                    objdoc.PublishDate = toDate(rsTable.getDate("F_ISSUEDATE"), objdoc.PublishDate);
+                    objdoc.DownLineDate = toDate(rsTable.getDate("F_OVERDATE"), objdoc.DownLineDate);
                     objdoc.PutInTopx = "Y";
                     objdoc.IsImageNews = "N";
                     objdoc.Keyword = "";
@@ -180,9 +176,13 @@ class OATask extends TimerTask {
             theDAL.execCommand(strSql);
             System.out.println(new Date() + "：结束处理。");
             IsBusyDeploy = false;
-            theDAL.close();
         } catch (Exception e) {
             System.out.print(e.toString());
+        } finally {
+            if (theDAL != null) {
+                theDAL.close();
+            }
+            theDAL = null;
         }
         IsBusyDeploy = false;
     }
@@ -211,6 +211,10 @@ class OATask extends TimerTask {
                 + Config.GetFieldString(desc) + ","
                 + Config.GetFieldString(Config.Now()) + ")";
         theDAL.execCommand(strSql);
+    }
+
+    private Date toDate(java.sql.Date d, Date empty) {
+        return d == null ? empty : new Date(d.getTime());
     }
 
     public String getFileExtName(String FileName) throws Exception {
