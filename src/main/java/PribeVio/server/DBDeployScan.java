@@ -54,9 +54,11 @@ class DBDeployScan extends TimerTask {
 			DbDeployTask objTask = new DbDeployTask();
 			String strSql = "select distinct taskid from dbdep_scan";
 			ResultSet rsTable = theDAL.DoSelect(strSql);
+			String doneIds = "";
 			if (rsTable != null) {
 				do {
 					objTask.Load(rsTable.getInt("taskid"));
+					doneIds = doneIds + (doneIds.length() > 0 ? "," : "") + rsTable.getInt("taskid");
 					strSql = "select * from cms_content WHERE doctype="
 							+ 1 + " and columnid = "
 							+ objTask.Columnid;
@@ -79,10 +81,12 @@ class DBDeployScan extends TimerTask {
 				} while (rsTable.next());
 				rsTable.close();
 			}
-			// The whole queue is cleared after processing, including entries added during the
-			// scan; an exception skips the delete, so the queue is retried next time.
-			strSql = "Delete from dbdep_scan";
-			theDAL.execCommand(strSql);
+			// The processed tasks are cleared from the queue after processing; an exception
+			// skips the delete, so the queue is retried next time.
+			if (doneIds.length() > 0) {
+				strSql = "Delete from dbdep_scan where taskid in (" + doneIds + ")";
+				theDAL.execCommand(strSql);
+			}
 			objTask = null;
 		} catch (Exception e) {
 			System.out.print(e.toString());
