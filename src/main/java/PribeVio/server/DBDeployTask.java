@@ -86,7 +86,19 @@ class DBDeployTask extends TimerTask {
 							+ taskid[i] + " ORDER BY id";
 					rsTable = theDAL.DoSelect(strSql);
 
-					connDB(Integer.parseInt(taskid[i]));
+					try {
+						connDB(Integer.parseInt(taskid[i]));
+					} catch (Exception e) {
+						e.printStackTrace();
+						System.out.println(" 失败!" + e.getMessage());
+						if (rsTable != null) {
+							SiteID = rsTable.getInt("siteid");
+							rsTable.close();
+						}
+						closeDB();
+						WriteLog("失败：" + e + "：" + taskid[i], SiteID);
+						continue;
+					}
 
 					if (rsTable != null) {
 						do {
