@@ -240,6 +240,7 @@ public class DeployQueue {
 	                                }
 	                                output.flush();
 	                            } catch (Exception wEx) {
+	                                throw wEx;
 	                            } finally {
 	                                output.close();
 	                                input.close();
