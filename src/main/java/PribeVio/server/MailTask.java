@@ -26,9 +26,10 @@ class MailTask extends java.util.TimerTask {
             return;
         }
         IsBusyMail = true;
+        comDAL theDAL = null;
 
         try {
-            comDAL theDAL = new comDAL();
+            theDAL = new comDAL();
             
             // The window is [now - interval, now] as formatted strings; with interval 3 at
             // 10:05:00 it covers 10:02:00 to 10:05:00.
@@ -69,11 +70,14 @@ class MailTask extends java.util.TimerTask {
         	
 
             IsBusyMail = false;
-			theDAL.close();
         } catch (Exception e) {
         	// Only the message is printed, so the stack trace is lost.
         	System.out.println(e.getMessage());
-        }  	
+        } finally {
+        	if (theDAL != null) {
+        		theDAL.close();
+        	}
+        }
         IsBusyMail = false;
 	}
 	
