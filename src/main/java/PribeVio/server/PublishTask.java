@@ -213,16 +213,18 @@ public void run()
         PribeVio.page.HomePage objPage = new PribeVio.page.HomePage();
         objPage.Load(rsPage.getInt("id"));
         errStr=objPage.PageName;
+        String pendingIds="";
         strSql = "SELECT id FROM PageContent WHERE status=3 AND exists(SELECT id FROM PageColumn WHERE Pageid=" + objPage.ID + " and id=PageContent.columnid)";
         rsTable = theDAL.DoSelect(strSql);
         // Any pending status-3 item in this page's columns forces a rebuild. Those items are moved
-        // to status 5 before generation, so they do not trigger it again.
+        // to status 5 before generation and moved back if it fails, so only a failure triggers it again.
         if (rsTable != null) { 
             WriteLog("内容发布服务：页面" + objPage.PageName + "需要重新生成.");
             System.out.println(new Date() + "：内容发布服务：页面『" + objPage.PageName + "』需要重新生成.");
             strSql="UPDATE PageContent SET status=5 WHERE status=3 AND columnid in (SELECT id FROM PageColumn WHERE Pageid=" + objPage.ID + ")";
             theDAL.execCommand(strSql);              
             objPage.Dirty = new Boolean(true); 
+            do{ pendingIds=pendingIds+","+rsTable.getInt("id"); }while(rsTable.next());
             rsTable.close();
         }
         // A page also regenerates when Load already set Dirty, even if it has no pending items.
@@ -231,6 +233,7 @@ public void run()
                 objPage.GeneratePage();
                 System.out.println(new Date() + "：内容发布服务：页面『" + objPage.PageName + "』已经重新生成.");
             }catch(Exception e){
+                if(!pendingIds.equals("")){theDAL.execCommand("UPDATE PageContent SET status=3 WHERE status=5 AND id in (" + pendingIds.substring(1) + ")");}
                 WriteLog("内容发布服务：" + e + "," + objPage.PageName);
                 System.out.println(new Date() + "：内容发布服务：" + e + "," + objPage.PageName);
             }
@@ -286,6 +289,7 @@ public void run()
   int targetStatu=-1;
   java.util.Vector ve=objCDS.ListExecution();
   boolean flag=true;
+  boolean unmatchedPublished=true;
   int velen=0;
   velen = ve.size();
   for(int i=0;i<velen;i++){
@@ -329,25 +333,28 @@ public void run()
               }else{
                 System.out.println("字段不匹配，放弃分发。");
                 flag=false;
+                if(objContent.Status!=5){unmatchedPublished=false;}
               }
           }
         }else{
           System.out.println("标题关键字不匹配，放弃分发。");
           flag=false;
+          if(objContent.Status!=5){unmatchedPublished=false;}
         }
       }else{
         System.out.println("状态不匹配，放弃分发。");
         flag=false;
+        if(objContent.Status!=5){unmatchedPublished=false;}
       }
     }
     // The execution list is cleared only if every entry matched. It is also cleared when something
-    // failed to match but the last loaded content is in status 5; otherwise the entries are kept
+    // failed to match but every unmatched entry's content is in status 5; otherwise the entries are kept
     // and retried next pass.
     if(flag==true){
        //分发成功的执行分发记录删除
       objCDS.DeleteExecution();
     }
-    if(flag==false&&objContent.Status==5){
+    if(flag==false&&unmatchedPublished){
       objCDS.DeleteExecution();
     }
     
