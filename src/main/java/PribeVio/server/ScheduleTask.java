@@ -7,6 +7,7 @@ import PribeVio.tools.Config;
 import PribeVio.tools.comIDManager;
 
 import java.sql.ResultSet;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.TimerTask;
 
@@ -64,9 +65,13 @@ class ScheduleTask extends TimerTask {
 						theTime = NowTime.substring(0, 10) + " "
 								+ ts(rs.getInt("thour")) + ":"
 								+ ts(rs.getInt("tminute"));
+						Calendar wCal = Calendar.getInstance();
+						wCal.setTime(nDate);
+						int wd = wCal.get(Calendar.DAY_OF_WEEK);
 						if (NowTime
 								.compareTo(rs.getString("NextTime")) > 0 && NowTime
-								.compareTo(theTime) > 0)
+								.compareTo(theTime) > 0
+								&& wd != Calendar.SATURDAY && wd != Calendar.SUNDAY)
 							dothisSpider = true;
 						break;
 					case 3:
@@ -96,6 +101,7 @@ class ScheduleTask extends TimerTask {
 						break;
 					}
 					if (dothisSpider) {
+						objSpider = new WebSpider();
 						objSpider.Load(rs.getInt("spiderid"));
 						objSpider.Scan();
 						switch (rs.getInt("scheduletype")) {
@@ -169,9 +175,12 @@ class ScheduleTask extends TimerTask {
 				} while (rs.next());
 				rs.close();
 			}
-			theDAL.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (theDAL != null)
+				theDAL.close();
+			theDAL = null;
 		}
 		IsBusySchedule = false;
 	}
