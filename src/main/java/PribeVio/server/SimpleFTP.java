@@ -189,7 +189,7 @@ public class SimpleFTP {
   public synchronized boolean stor(String srcFile, String tarFile) throws Exception {
 	boolean retval = true;
     /** 如果指定目录不存在，则创建目录 */
-    String Path = tarFile.substring(0, tarFile.lastIndexOf("/"));
+    String Path = tarFile.substring(0, Math.max(0, tarFile.lastIndexOf("/")));
     if (DEBUG) {System.out.println(Path); }
     try {
       // A failed directory creation is ignored, so the upload is still attempted.
