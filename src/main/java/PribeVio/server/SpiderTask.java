@@ -28,9 +28,10 @@ class SpiderTask extends TimerTask {
     public void run() {
         if (IsBusySpider) return;
         IsBusySpider=true;
+        comDAL theDAL=null;
         try
         {
-		    comDAL theDAL=new comDAL();
+		    theDAL=new comDAL();
 		    System.out.println(new Date()+"：开始处理。");
 		    //先处理所有站点，为了防止重复，需要先判断是否需要采集
 		    String strSql="select * from SpiderSite where valid>0 and autospider>0 and exists(select id from WebSpiderSchedule where spiderid=SpiderSite.ID and nexttime<"+Config.GetFieldString(Config.Now())+")";
@@ -57,12 +58,17 @@ class SpiderTask extends TimerTask {
 		    System.out.println(new Date()+"：结束处理。");
             //结束处理
             IsBusySpider=false;
-            // Not reached if an exception is thrown, so the DAL stays open in that case.
-            theDAL.close();
         }
         catch (Exception e)
         {
             e.printStackTrace();
+        }
+        finally
+        {
+            if (theDAL!=null)
+            {
+                theDAL.close();
+            }
         }
         IsBusySpider=false;
     }
@@ -139,9 +145,8 @@ class SpiderTask extends TimerTask {
                         NextTime=NextTime.substring(0,10)+" "+ts(objSchedule.tHour)+":"+ts(objSchedule.tMinute);
                       break;
               case 2: //每周指定时间
-   	           		  // The weekly case also moves to the next day, in the same way as the daily
-   	           		  // case.
-   	           		  NextTime=Config.GetDateString(Config.DateAdd("d",1,nDate));
+   	           		  // The weekly case moves to the same time seven days later.
+   	           		  NextTime=Config.GetDateString(Config.DateAdd("d",7,nDate));
                         NextTime=NextTime.substring(0,10)+" "+ts(objSchedule.tHour)+":"+ts(objSchedule.tMinute);
    	           		  break;
                case 3: //每月指定时间
