@@ -132,6 +132,8 @@ public class DBOper {
 	
 	Vector rsFields = objTask.ListField();
     for (int i=0;i<rsFields.size();i++)
+    	if (((DbDeployTaskField)rsFields.get(i)).SourceField.equalsIgnoreCase("id")) haveIDField = true;
+    for (int i=0;i<rsFields.size();i++)
     {
 		DbDeployTaskField objTaskField = (DbDeployTaskField)rsFields.get(i);
 		String sourceField = objTaskField.SourceField;
@@ -165,8 +167,8 @@ public class DBOper {
 	    		Page np = (Page)aPage.get(j);
 	    		strBody += np.Content;
 	    	}	    	
-	    	// Other databases get an empty value here; the body is written afterwards as a character stream
-	    	if (DBType.equalsIgnoreCase("MSSQL") || DBType.equalsIgnoreCase("MySQL"))
+	    	// Other databases with an id field get an empty value here; the body is written afterwards as a character stream
+	    	if (DBType.equalsIgnoreCase("MSSQL") || DBType.equalsIgnoreCase("MySQL") || !haveIDField)
 	    	   valueList += Config.GetFieldString2("varchar",strBody,DBType);
 	        else
 		       valueList += Config.GetFieldString2(getFieldType(targetField),"",DBType);
