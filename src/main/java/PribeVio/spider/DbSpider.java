@@ -163,7 +163,7 @@ public class DbSpider {
         theDAL.execCommand(strSql);
         //...再重新插入新的字段数据，实现了一个简单的更新方法
         int i = 0;
-        while (i < colField.size()) {
+        while (colField != null && i < colField.size()) {
             DbSpiderField itemField = (DbSpiderField) colField.get(i);
             // Each mapping row takes its own new id. Duplicate source/target pairs in colField are
             // stored as separate rows.
