@@ -323,11 +323,12 @@ public class SpiderSite {
         if(rsTable != null){
         	vs = new Vector();
             do{
-                // SiteID is not read here, so listed objects keep the default of -1.
+                // SiteID is read from the row, so listed objects carry their stored site.
                 objSpider = new SpiderSite();
                 objSpider.ID = rsTable.getInt("id");
                 objSpider.SpiderName = Config.DealNull(rsTable.getString("spidername"));
                 objSpider.SpiderURL = Config.DealNull(rsTable.getString("spiderurl"));
+                objSpider.SiteID = rsTable.getInt("siteid");
                 objSpider.DealRemotePic = rsTable.getInt("dealremotepic");
                 objSpider.isReverse = rsTable.getInt("isreverse");
                 objSpider.noHtml = rsTable.getInt("nohtml");
