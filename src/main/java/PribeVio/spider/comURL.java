@@ -35,8 +35,9 @@ public class comURL {
           retV="html";
           return retV;
         }
-        int pos = purl.indexOf(".");
-        if (pos > -1) {
+        String path = purl.split("[?#]", 2)[0];
+        int pos = path.lastIndexOf(".");
+        if (pos > -1 && pos > path.lastIndexOf("/")) {
             retV = purl.substring(pos+1);
         } else {
             retV = "unknown";
@@ -55,9 +56,10 @@ public class comURL {
     
     public String GetFileExtName(String purl) throws Exception{
         String retV = "";
-        int pos = purl.indexOf(".");
-        if (pos > -1) {
-            retV = purl.substring(pos+1);
+        String path = purl.split("[?#]", 2)[0];
+        int pos = path.lastIndexOf(".");
+        if (pos > -1 && pos > path.lastIndexOf("/")) {
+            retV = path.substring(pos+1);
         }
         return retV;
     }
