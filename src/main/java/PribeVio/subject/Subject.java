@@ -238,12 +238,12 @@ public class Subject {
     public boolean Save() throws Exception {
         int BytesCount;
         comDAL theDAL = new comDAL();
-        this.CreateDate =Config.Now();
         strSql = "SELECT id FROM subject WHERE id= "+ this.ID;
         rsTable = theDAL.DoSelect(strSql);
         if (rsTable == null) {//如果数据库中不存在，则使用新建ＳＱＬ
             comIDManager objIDManager = new comIDManager();
             this.ID = objIDManager.NewID("cms_content");
+            this.CreateDate =Config.Now();
             //设置ordernum
             strSql ="SELECT Max(OrderNum) AS maxOrdernum FROM Subject WHERE Columnid=" + this.columnid;
             rsTable = theDAL.DoSelect(strSql);
@@ -410,13 +410,13 @@ public class Subject {
          //通过命名规则获得稿件生成后的文件名
          //替换稿件文件名规则中的可变标签为实际值
          String uri = Pattern.compile("\\{@sid\\}", Pattern.CASE_INSENSITIVE).matcher(NameMethod).replaceAll(ID+"");
-         uri = Pattern.compile("\\{@author\\}", Pattern.CASE_INSENSITIVE).matcher(uri).replaceAll(Matcher.quoteReplacement(Author));
+         uri = Pattern.compile("\\{@author\\}", Pattern.CASE_INSENSITIVE).matcher(uri).replaceAll(Matcher.quoteReplacement(Author.replaceAll("[\\\\/]|\\.\\.", "_")));
          uri = uri.replaceAll("\\{@year\\}", cNow.get(Calendar.YEAR)+"");
          uri = Pattern.compile("\\{@year\\}", Pattern.CASE_INSENSITIVE).matcher(uri).replaceAll(cNow.get(Calendar.YEAR)+"");
          uri = Pattern.compile("\\{@month\\}", Pattern.CASE_INSENSITIVE).matcher(uri).replaceAll((cNow.get(Calendar.MONTH)+1)+"");
          uri = Pattern.compile("\\{@day\\}", Pattern.CASE_INSENSITIVE).matcher(uri).replaceAll(cNow.get(Calendar.DAY_OF_MONTH)+"");
          uri = Pattern.compile("\\{@date\\}", Pattern.CASE_INSENSITIVE).matcher(uri).replaceAll(cNow.get(Calendar.YEAR)+"_"+(cNow.get(Calendar.MONTH)+1)+"_"+cNow.get(Calendar.DAY_OF_MONTH));
-         uri = Pattern.compile("\\{@title\\}", Pattern.CASE_INSENSITIVE).matcher(uri).replaceAll(Matcher.quoteReplacement(Title));
+         uri = Pattern.compile("\\{@title\\}", Pattern.CASE_INSENSITIVE).matcher(uri).replaceAll(Matcher.quoteReplacement(Title.replaceAll("[\\\\/]|\\.\\.", "_")));
          if(!uri.startsWith("\\")){
              uri = objSubjectType.Directory +uri.substring(1);
          }
@@ -710,10 +710,10 @@ public class Subject {
                         textvalue = strBuf.toString();
                         br.close();
                     }
-                    dProp.put(rsProperty.getString("PropertyName"), textvalue);
+                    dProp.put(rsProperty.getString("PropertyName").toUpperCase(), textvalue);
                 } else {
                     if (rsProperty.getString(sKey)!=null) {
-                        dProp.put(rsProperty.getString("PropertyName"), Config.DealNull(rsProperty.getString(sKey)));
+                        dProp.put(rsProperty.getString("PropertyName").toUpperCase(), Config.DealNull(rsProperty.getString(sKey)));
                     }
                 }
 

@@ -40,7 +40,7 @@ public class SubjectSchema {
 
     for(int i=0;i<colProperty.size();i++){
       Property property=(Property)(colProperty.elementAt(i));
-      if (property.PropertyName.equals(sPropertyName)){
+      if (property.PropertyName.equalsIgnoreCase(sPropertyName)){
         tmpProperty=property;
       }
     }
