@@ -209,12 +209,15 @@ public class SubjectColumn {
 		
 		//检查是否可以生成首页
 		if (this.IndexTemplate.equals("")) {
+			theDAL.close();
 			return "尚未设置目录页模板！";
 		}
 		if (this.IndexNameMethod.equals("")) {
+			theDAL.close();
 			return "尚未设置目录页文件！";
 		}
 		if (this.Directory.equals("")) {
+			theDAL.close();
 			return "尚未设置存放路径！";
 		}
 		
