@@ -166,6 +166,7 @@ public class Channel {
 		String ids="";
 
 		if(querystr!=null && !querystr.equals("")){
+			querystr = replace(querystr, "\\", "\\\\");
 			querystr = replace(querystr, "<", "&lt;");
 			querystr = replace(querystr, ">", "&gt;");
 			querystr = replace(querystr, "script", "&#115;cript");
@@ -262,6 +263,7 @@ public class Channel {
 		String ids ="";
 
 		if(querystr!=null && !querystr.equals("")){
+			querystr = replace(querystr, "\\", "\\\\");
 			querystr = replace(querystr, "<", "&lt;");
 			querystr = replace(querystr, ">", "&gt;");
 			querystr = replace(querystr, "script", "&#115;cript");
@@ -887,13 +889,13 @@ public class Channel {
 	
 
 	/**
-	 * The result is cached per channel ID, and it is read from the cache before s is looked at. s
+	 * The result is cached per channel ID, with a separate entry when s is "ALL". s
 	 * equal to "ALL" asks ChannelManager for the wider sub-channel set.
 	 */
 	public Vector SubChannels(String s) throws Exception{
 		Vector mcolDocuments = null;
 		CacheOperation objcache = CacheOperation.getInstance();
-		mcolDocuments = (Vector)objcache.getCacheData("SUBCHANNELS"+String.valueOf(ID),0L,0);
+		mcolDocuments = (Vector)objcache.getCacheData("SUBCHANNELS"+String.valueOf(ID)+(s.equals("ALL")?"ALL":""),0L,0);
 		if(mcolDocuments==null){
 			mcolDocuments = new Vector();
 			ChannelManager objProject = new ChannelManager();
@@ -929,7 +931,7 @@ public class Channel {
 				tmpColumn.Init(objColumn.ID);
 				mcolDocuments.addElement(tmpColumn);
 			}
-			objcache.addCacheData("SUBCHANNELS"+String.valueOf(ID),mcolDocuments);
+			objcache.addCacheData("SUBCHANNELS"+String.valueOf(ID)+(s.equals("ALL")?"ALL":""),mcolDocuments);
 			return mcolDocuments;
 		}else return mcolDocuments;			
 	}
