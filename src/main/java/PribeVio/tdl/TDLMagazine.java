@@ -51,7 +51,7 @@ public class TDLMagazine {
             rsTable=theDAL.DoSelect(strSql);
             if (rsTable!=null){
                 do{
-                    if (!rsTable.getString("URL").equals("")){
+                    if (!Config.DealNull(rsTable.getString("URL")).equals("")){
                         Link objLink=new Link();
                         objLink.Contentid=rsTable.getInt("id");
                         objLink.Url=Config.DealNull(rsTable.getString("url"));
