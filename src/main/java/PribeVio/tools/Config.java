@@ -403,7 +403,7 @@ public class Config {
             }         	
          } else if (FieldType.equalsIgnoreCase("int")||FieldType.equalsIgnoreCase("number")||FieldType.equalsIgnoreCase("integer"))
             {
-         	  retStr = (String)FieldValue;
+         	  retStr = String.valueOf(FieldValue);
             }else
             {
          	  retStr = "''";
