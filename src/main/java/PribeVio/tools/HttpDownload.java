@@ -93,7 +93,7 @@ public class HttpDownload {
            Pattern p = Pattern.compile("<meta\\s*http-equiv(.+?)charset\\s*\\x3d\\s*(.+?)\\s*[\\x22\\x27]",Pattern.CASE_INSENSITIVE);
            Matcher m = p.matcher(content);
            if(m.find()) { tcharset = m.group(2); }
-           if(tcharset.equals(""))tcharset ="GBK";
+           if(tcharset.equals(""))tcharset = (get.getResponseHeader("Content-Type") != null && get.getResponseHeader("Content-Type").getValue().toLowerCase().indexOf("charset") > -1) ? scharset : "GBK";
            // 2. 转换目标文本编码，从响应编码转换到页面声明的编码(默认GBK)
            content = new String(content.getBytes(scharset),tcharset);
            return content;
@@ -146,7 +146,7 @@ public class HttpDownload {
          Pattern p = Pattern.compile("<meta\\s*http-equiv(.+?)charset\\s*\\x3d\\s*(.+?)\\s*[\\x22\\x27]",Pattern.CASE_INSENSITIVE);
          Matcher m = p.matcher(content);
          if(m.find()) { tcharset = m.group(2); }
-         if(tcharset.equals(""))tcharset ="GBK";
+         if(tcharset.equals(""))tcharset = (get.getResponseHeader("Content-Type") != null && get.getResponseHeader("Content-Type").getValue().toLowerCase().indexOf("charset") > -1) ? scharset : "GBK";
          // 2. 转换目标文本编码，从响应编码转换到页面声明的编码(默认GBK)
          content = new String(content.getBytes(scharset),tcharset);
          return content;
