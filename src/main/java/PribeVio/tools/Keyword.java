@@ -283,9 +283,9 @@ public class Keyword {
         return vc;
     }
 
-    /* double single quotes so a search key stays inside its SQL string literal */
+    /* double backslashes and single quotes so a search key stays inside its SQL string literal */
     private static String escapeQuotes(String s) {
-        return s == null ? null : s.replace("'", "''");
+        return s == null ? null : s.replace("\\", "\\\\").replace("'", "''");
     }
 
 }
