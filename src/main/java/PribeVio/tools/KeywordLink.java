@@ -49,14 +49,14 @@ public class KeywordLink {
         comDAL theDAL = new comDAL();
         String strSql="";
         ResultSet rsTable = null;
-        // The existing-row check matches on both id and keyword, so changing Keyword on a loaded
-        // object makes this miss and a new row is inserted under a fresh id.
-        strSql="select * from keywordlink where id="+ID+" and keyword="+Config.GetFieldString(Keyword);
+        // The existing-row check matches on id alone, so a loaded object whose Keyword changed
+        // is updated in place.
+        strSql="select * from keywordlink where id="+ID;
         rsTable=theDAL.DoSelect(strSql);
         if(rsTable!=null)
         {
             //exists
-            strSql="update keywordlink set link="+Config.GetFieldString(Link)+",InsertHtml="+Config.GetFieldString(InsertHTML)+" where id="+ID+" and keyword="+Config.GetFieldString(Keyword);
+            strSql="update keywordlink set keyword="+Config.GetFieldString(Keyword)+",link="+Config.GetFieldString(Link)+",InsertHtml="+Config.GetFieldString(InsertHTML)+" where id="+ID;
             rsTable.close();
         }
         else
