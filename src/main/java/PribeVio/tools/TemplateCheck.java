@@ -51,6 +51,7 @@ public class TemplateCheck {
              
         }catch(Exception e){
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
         return set;
     }
