@@ -119,7 +119,7 @@ public class Approval {
         // draft, reviewer and type.
         int userid = this.getID(cid);
         this.strSql = "select * from approval where contentid=" + cid + " and userid=" + userid
-                + " and contenttype=" + ctype;
+                + " and contenttype=" + ctype + " order by statu";
         this.rsTable = theDAL.DoSelect(this.strSql);
         if (this.rsTable != null) {
             int statu = rsTable.getInt("statu");
