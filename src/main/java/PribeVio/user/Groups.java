@@ -103,7 +103,7 @@ public class Groups {
 		if (Conv.equals("")) {
 			strSql = "SELECT * FROM groups ORDER BY id";
 		} else {
-			strSql = "SELECT * FROM groups WHERE groupname like '%" + Conv.replaceAll("'", "''") + "%' ORDER BY id";
+			strSql = "SELECT * FROM groups WHERE groupname like '%" + Conv.replace("\\", "\\\\").replaceAll("'", "''") + "%' ORDER BY id";
 		}
 		rsTable = theDAL.DoSelect(strSql);
 		Vector vGroup = new Vector();
