@@ -223,6 +223,7 @@ public class User
               "nEmail="+nEmail+","+
               "nSMS="+nSMS+","+
               "nMSN="+nMSN+
+              (pUserpass!=null?",password="+Config.GetFieldString(pUserpass):"")+
               " WHERE userid="+UserID;
 
 		}
@@ -557,7 +558,7 @@ public boolean hasACLEntry(int resourcetype,int resourceid) throws Exception
     return retValue;
   }
 
-  strSql="select id from visitacl where groupid in (select groupid from user_group where userid="+UserID+") AND objecttype=2 AND resourcetype="+resourcetype+" AND resourceid="+resourceid;
+  strSql="select id from visitacl where groupid in (select groupid from user_groups where userid="+UserID+") AND objecttype=2 AND resourcetype="+resourcetype+" AND resourceid="+resourceid;
   rsTable=theDAL.DoSelect(strSql);
   if (rsTable!=null)
   {
