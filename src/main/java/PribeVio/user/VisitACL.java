@@ -131,5 +131,6 @@ public class VisitACL {
             }
             this.ApplyVisitACL(ic.ID);
         }
+        theDAL.close();
     }
 }
