@@ -170,6 +170,7 @@ public class VisitUser {
                     ",attributes=" + Config.GetFieldString(this.Description) +
                     ",truename=" + Config.GetFieldString(this.TrueName) +
                     ",department=" + Config.GetFieldString(this.Department) +
+                    (this.pUserpass != null ? ",password='" + this.pUserpass.replace("'", "''") + "'" : "") +
                     " WHERE userid=" + this.UserID;
         }
         theDAL.execCommand(this.strSql);
@@ -280,7 +281,7 @@ public class VisitUser {
      */
     public Vector Search(String keyword, int pageSize, int page) throws Exception{
         comDAL theDAL = new comDAL();
-        keyword = keyword.replaceAll("'", "''");
+        keyword = keyword.replace("\\", "\\\\").replace("'", "''");
         
         this.strSql = "select userid from visituser where " +
         "username like '%"+keyword+"%' " +
@@ -314,7 +315,7 @@ public class VisitUser {
     public int TotalPage(String keyword, int pagesize) throws Exception {
         comDAL theDAL = new comDAL();
         int retV;
-        keyword = keyword.replaceAll("'", "''");
+        keyword = keyword.replace("\\", "\\\\").replace("'", "''");
 
         this.strSql = "SELECT count(userid) as ct FROM visituser WHERE " +
         "username like '%"+keyword+"%' " +
@@ -349,7 +350,7 @@ public class VisitUser {
     public int Total(String keyword) throws Exception {
         comDAL theDAL = new comDAL();
         int retV;
-        keyword = keyword.replaceAll("'", "''");
+        keyword = keyword.replace("\\", "\\\\").replace("'", "''");
 
         this.strSql = "SELECT count(userid) as ct FROM visituser WHERE " +
         "username like '%"+keyword+"%' " +
