@@ -257,7 +257,7 @@ public class Workflow {
 
         Inbox objInbox = new Inbox();
         strSql = "select * from (SELECT userid,id,ordernum FROM WfStepInstance WHERE cid="+cid+" AND OrderNum>"+onum+" ORDER BY ordernum) k limit 0,1" ;
-        rsTable = theDAL.DoSelect(strSql);
+        ResultSet rsTable = theDAL.DoSelect(strSql);
 
         if(rsTable==null)
 		{
