@@ -50,7 +50,7 @@ public class XMLBean{
 				xml=new XmlBeans();
 				content=(Element)contents.get(i);
 				// title, author, keyword, fieldlist and pagelist must all be present; a missing
-				// one throws and the parse stops, keeping only what was read before.
+				// one throws and the whole load fails.
 				xml.settitle(content.getChild("title").getText());
 		  	xml.setauthor(content.getChild("author").getText());
 		  	if(content.getChild("status")!=null)
@@ -87,6 +87,7 @@ public class XMLBean{
 		}
 		}catch (Exception e){
 			e.printStackTrace();
+			throw e;
 		}finally{
 			try{
 				// If opening the file failed, fi is null and this close throws, which the catch
