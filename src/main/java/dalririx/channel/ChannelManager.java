@@ -205,6 +205,10 @@ public class ChannelManager {
 						.append(cuParent).append(" AND siteid=").append(sid)
 						.append(" AND name=").append(Config.GetFieldString(itemName))
 						.toString());
+				if (rsTable == null) {
+					theDAL.close();
+					return null;
+				}
 
 				// Each name resolves to the first matching row under the current parent. Names are
 				// matched per parent, so the same name under different parents does not clash.
