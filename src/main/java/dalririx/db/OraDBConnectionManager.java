@@ -102,6 +102,10 @@ public class OraDBConnectionManager {
      *             if can not get Connection
      */
     public Connection getConnection() throws SQLException {
+        return getConnection(true);
+    }
+
+    private Connection getConnection(boolean retry) throws SQLException {
         // A null connection is treated as the pool being exhausted.
         Connection conn = ocacheimpl.getConnection();   
         
@@ -110,9 +114,10 @@ public class OraDBConnectionManager {
         }
 
         // 检查物理连接是否仍然可用，不可用则重新获取
+        Statement stmt = null;
         try
 		 {
-        	Statement stmt = conn.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE,ResultSet.CONCUR_READ_ONLY);
+        	stmt = conn.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE,ResultSet.CONCUR_READ_ONLY);
        	    // A cheap query validates the connection. It needs a sysconfig table to exist; if the
        	    // query fails for any reason, the connection is treated as dead.
        	    ResultSet rs=stmt.executeQuery("select 1 from sysconfig");
@@ -122,9 +127,14 @@ public class OraDBConnectionManager {
 		 }
 		 catch (Exception e) {
 		    System.out.println("物理连接超时不可用。dalririx.db");
-		    // Retries by recursion with no limit and without closing the failed connection. If the
-		    // database stays down, this keeps recursing.
-		    return this.getConnection();
+		    // The failed connection is closed and one more connection is tried. If that one fails
+		    // too, an error is reported.
+		    try { if (stmt != null) stmt.close(); } catch (SQLException ignored) { }
+		    try { conn.close(); } catch (SQLException ignored) { }
+		    if (!retry) {
+		        throw new SQLException("物理连接不可用: " + e.toString());
+		    }
+		    return this.getConnection(false);
 		 }
     }
 
