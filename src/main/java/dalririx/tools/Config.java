@@ -346,8 +346,8 @@ public class Config {
 		String strSql = "select max(publishdate) as publishdate,max(submitdate) as submitdate from cms_content";
 		ResultSet rsTable = theDAL.DoSelect(strSql);
 		if (rsTable != null) {
-			String pd=rsTable.getString("publishdate");
-			String sd=rsTable.getString("submitdate");
+			String pd=DealNull(rsTable.getString("publishdate"));
+			String sd=DealNull(rsTable.getString("submitdate"));
 			retV = pd;
 			// Takes the later of the two maximums by string comparison, which orders correctly
 			// only while both share one fixed-width date format.
@@ -498,8 +498,8 @@ public class Config {
 		    String Unicode="";
 		    for(int i=0;i<Sinput.length;i++){
 		      String onestr=Sinput[i];
-		      // A first piece containing a quote is copied as is.
-		      if(i==0 && (onestr.indexOf("\"")>=0)){
+		      // The first piece comes before any escape and is copied as is.
+		      if(i==0){
 		      	sb.append(onestr);
 		      }else{
 		      	if(onestr.length()>=4){
