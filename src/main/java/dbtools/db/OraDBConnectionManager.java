@@ -91,23 +91,31 @@ private void initializeConnectionCacheDataSrc()  throws Exception  {
     }
     
      public Connection  getConnection() throws SQLException {
+        return getConnection(Config.PoolSize);
+    }
+
+     private Connection  getConnection(int attemptsLeft) throws SQLException {
         Connection conn = ocacheimpl.getConnection();
         // A null from the cache is treated as running out of connections under the configured
         // maximum.
         if (conn == null) throw new SQLException("连接池超出最大连接数！");
         // 校验连接是否可用，不可用则重新获取
+        Statement stmt = null;
         try {
-        Statement stmt = conn.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
+        stmt = conn.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
         // Probe query that needs a table named book; if the table is missing every probe fails,
-        // and the retry below keeps recursing until the stack overflows.
+        // and the retry below gives up after as many attempts as the pool size.
         ResultSet rs = stmt.executeQuery("select 1 from book");    
         rs.close();
         stmt.close();
         }
         catch (Exception e) {
-          // Any probe failure asks for another connection. The failed one is not closed, and there
-          // is no limit on the retries.
-          return  getConnection();   
+          // Any probe failure closes the failed connection and asks for another one, up to the
+          // pool size in attempts.
+          try { if (stmt != null) stmt.close(); } catch (SQLException ignore) { }
+          try { conn.close(); } catch (SQLException ignore) { }
+          if (attemptsLeft <= 1) throw new SQLException("Connection check failed: " + e.toString());
+          return  getConnection(attemptsLeft - 1);   
         }
         return conn;
     }
