@@ -185,7 +185,7 @@ public class Config {
 			// becomes 'O''Brien'.
 			temp_str = temp_str.replaceAll("'", "''");
 			field_str = "'" + temp_str + "'";
-		} else if (obj.getClass().toString().equals("class java.util.Date")) {
+		} else if (obj instanceof Date) {
 			// date
 			String date_str = "";
 
@@ -341,7 +341,7 @@ public class Config {
 	/**
 	 * URIMap功能
 	 */
-	public static String URIMap(String uri) throws Exception {
+	public static synchronized String URIMap(String uri) throws Exception {
 		// Null throws NullPointerException. An empty path maps to the site root, and a leading
 		// slash is added if missing.
 		uri = uri.trim();
