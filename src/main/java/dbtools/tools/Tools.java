@@ -22,7 +22,7 @@ public final class Tools {
 				int pos = sTemp.toString().indexOf(sold, i);
 				// Resumes the search after the inserted text. For example, replacing ' with '' in
 				// a'b restarts at index 3, so the new quotes are not matched again.
-				i = pos + 1 + snew.length() - sold.length();
+				i = pos + snew.length();
 				sTemp.replace(pos, pos + sold.length(), snew);
 			}
 			return sTemp.toString();
