@@ -23,7 +23,7 @@ public class dealTRS2 {
         String fsort = "";
         String spath = "";
         SiteFolder objVFS = new SiteFolder();
-        String strSql = "select docFace,docSortID,docExt,docData from BookAppendix where docid = '" + docid + "' and docAppendixType!=-1";
+        String strSql = "select docFace,docSortID,docExt,docData from BookAppendix where docid = '" + docid.replace("'", "''") + "' and docAppendixType!=-1";
 
         ResultSet rs = theDAL.DoSelect(strSql);
         byte[] buf = new byte[8096];
@@ -73,7 +73,7 @@ public class dealTRS2 {
         String fsort = "";
         String spath = "";
         SiteFolder objVFS = new SiteFolder();
-        String strSql = "select docFace,docSortID,docExt,docData from BookAppendix where docid = '" + docid + "' and docAppendixType=-1";
+        String strSql = "select docFace,docSortID,docExt,docData from BookAppendix where docid = '" + docid.replace("'", "''") + "' and docAppendixType=-1";
         System.out.println(strSql);
         ResultSet rs = theDAL.DoSelect(strSql);
         byte[] buf = new byte[8096];
@@ -132,7 +132,7 @@ public class dealTRS2 {
             bis = new BufferedInputStream(httpUrl.getInputStream());
 
             int pos = docurl.lastIndexOf(".");
-            if (pos > -1) {
+            if (pos > docurl.lastIndexOf("/")) {
                 extname = docurl.substring(pos);
             }
 
@@ -160,7 +160,7 @@ public class dealTRS2 {
         comDAL2 theDAL = new comDAL2();
         String tmpStr = "";
         String fname = "";
-        String strSql = "select docext,picid,usage from pictures where docid='" + docid + "' and usage>0";
+        String strSql = "select docext,picid,usage from pictures where docid='" + docid.replace("'", "''") + "' and usage>0";
         System.out.println(strSql);
         ResultSet rsTable = theDAL.DoSelect(strSql);
         if (rsTable != null) {
