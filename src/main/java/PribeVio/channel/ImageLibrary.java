@@ -20,7 +20,7 @@ public class ImageLibrary {
 	public int TotalPage(int sid,int PageSize,String Conv) throws Exception{
 		comDAL theDAL = new comDAL();		
 		if (!Conv.equals("")){
-			strSql ="SELECT count(id) as ct FROM ImgLib WHERE title like '%"+Conv.replaceAll("'","''")+"%' and siteid="+sid;
+			strSql ="SELECT count(id) as ct FROM ImgLib WHERE title like '%"+Conv.replace("\\","\\\\").replaceAll("'","''")+"%' and siteid="+sid;
 		}else{
 			strSql ="SELECT count(id) as ct FROM ImgLib where siteid="+sid;
 		}
@@ -44,7 +44,7 @@ public class ImageLibrary {
 	public int Total(int sid,String Conv) throws Exception{
 		comDAL theDAL = new comDAL();		
 		if (!Conv.equals("")){
-			strSql ="SELECT count(id) as ct FROM ImgLib WHERE title like '%"+Conv.replaceAll("'","''")+"%' and siteid="+sid;
+			strSql ="SELECT count(id) as ct FROM ImgLib WHERE title like '%"+Conv.replace("\\","\\\\").replaceAll("'","''")+"%' and siteid="+sid;
 		}else{
 			strSql ="SELECT count(id) as ct FROM ImgLib where siteid="+sid;
 		}
@@ -66,7 +66,7 @@ public class ImageLibrary {
 			// offset 40.
 			strSql="select * from Imglib WHERE siteid="+sid+" order by id desc limit "+(page-1)*PageSize+ ","+PageSize;
 		}else{
-			strSql="select * from Imglib WHERE siteid="+sid+" and title like '%"+Conv.replaceAll("'","''")+"%' order by id desc limit "+(page-1)*PageSize+ ","+PageSize;
+			strSql="select * from Imglib WHERE siteid="+sid+" and title like '%"+Conv.replace("\\","\\\\").replaceAll("'","''")+"%' order by id desc limit "+(page-1)*PageSize+ ","+PageSize;
 		}
 		rsTable = theDAL.DoSelect(strSql);
 		Vector vc = new Vector();

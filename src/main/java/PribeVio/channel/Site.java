@@ -917,7 +917,7 @@ public class Site {
 				Conv.append(" id=" + itemKey + " or ");
 			}
 			else {
-				Conv.append(" name like '%" + itemKey.replaceAll("'","''") + "%' or alias like '%" + itemKey.replaceAll("'","''") + "%' or ");
+				Conv.append(" name like '%" + itemKey.replace("\\","\\\\").replaceAll("'","''") + "%' or alias like '%" + itemKey.replace("\\","\\\\").replaceAll("'","''") + "%' or ");
 			}
 		}
 		if (Conv.toString().equals("")){
@@ -960,7 +960,7 @@ public class Site {
 			if (IsNum(itemKey)) {
 				Conv += " id=" + itemKey + " or ";
 			}else {
-				Conv += " columnname like '%" + itemKey.replaceAll("'","''") + "%' or ";
+				Conv += " columnname like '%" + itemKey.replace("\\","\\\\").replaceAll("'","''") + "%' or ";
 			}
 		}
 		if (!Conv.equals("")){

@@ -260,7 +260,7 @@ public class PageColumn{
 	{
 		int retv = 0;
 		comDAL theDAL = new comDAL();
-		Keyword = Keyword.replaceAll("'", "''");
+		Keyword = Keyword.replace("\\", "\\\\").replaceAll("'", "''");
 		strSql = "select count(id) as ct from pagelink where title like '%" + Keyword
 				+ "%' and (exists(select id from cms_content where id=pagelink.contentid and (status=4 or status=5)) or contentid=-999)";
 		ResultSet rsTable = theDAL.DoSelect(strSql);
@@ -305,7 +305,7 @@ public class PageColumn{
 	{
 		Vector retv = null;
 		comDAL theDAL=new comDAL();
-		Keyword = Keyword.replaceAll("'", "''");
+		Keyword = Keyword.replace("\\", "\\\\").replaceAll("'", "''");
 		strSql= "select * from pagelink where title like '%" + Keyword
 				+ "%'  and (exists(select id from cms_content where id=pagelink.contentid and (status=4 or status=5))"
 				+ "  or contentid=-999) order by id desc "

@@ -310,7 +310,7 @@ public class User
 	  public Vector ListAll(int PageSize,int page,String Conv)throws Exception
 	  {
 	    comDAL theDAL=new comDAL();
-	    Conv=Conv.replaceAll("'", "''");
+	    Conv=Conv.replace("\\", "\\\\").replaceAll("'", "''");
 		strSql = "select * from USER_USERS where username like '%"+Conv+"%' or truename like '%"+Conv+"%' ORDER BY Department,userid limit "+(page-1)*PageSize+","+PageSize;
 		rsTable=theDAL.DoSelect(strSql);
 	
@@ -346,7 +346,7 @@ public class User
   {
     int retV=0;
     comDAL theDAL=new comDAL();
-    Conv=Conv.replaceAll("'", "''");
+    Conv=Conv.replace("\\", "\\\\").replaceAll("'", "''");
     if (Conv.equals(""))
       strSql="SELECT count(userid) as ct FROM USER_USERS";
     else
@@ -371,7 +371,7 @@ public class User
 	public int Total(String Conv) throws Exception
 	{int retV=0;
 		comDAL theDAL=new comDAL();
-		Conv=Conv.replaceAll("'", "''");
+		Conv=Conv.replace("\\", "\\\\").replaceAll("'", "''");
 		if (Conv.equals(""))
 			strSql="SELECT count(userid) as ct FROM user_users";
 		else
