@@ -87,7 +87,7 @@ public  class ccgpbx {
 
 				// This string is parsed later with "yyyy-MM-dd HH:mm:ss", so GetDateString must
 				// produce that form.
-				publishdate=Config.GetDateString(rsTable.getDate("CREATEDATE"));
+				publishdate=Config.GetDateString(rsTable.getTimestamp("CREATEDATE"));
 				
 				zbbh=Config.DealNull(rsTable.getString("zy"));
 				

@@ -82,7 +82,7 @@ public  class ccgpjrcj {
 					author=Config.DealNull(rsTable.getString("CREATOR"));
 					if(author.equals("")) author="admin";
 
-					publishdate=Config.GetDateString(rsTable.getDate("CREATEDATE"));
+					publishdate=Config.GetDateString(rsTable.getTimestamp("CREATEDATE"));
 					
 					content=getContent(tbname,rsTable.getString("code"));
 				

@@ -72,7 +72,7 @@ public class ccgpllsj {
 					author    = Config.DealNull(this.rsTable.getString("CREATOR"));
 					// Rows with no creator are filed under "admin".
 					if (author.equals("")) author = "admin";
-					publishdate= Config.GetDateString(rsTable.getDate("CREATEDATE"));
+					publishdate= Config.GetDateString(rsTable.getTimestamp("CREATEDATE"));
 					content   = this.getContent(tbname, this.rsTable.getString("code"));
 					
 					// 导入到SinoWCMS数据库

@@ -105,7 +105,7 @@ public class ccgpqcit {
 					if (author.equals("")) author = "admin";
 					comefrom  = Config.DealNull(this.rsTable.getString("ly"));
 					zhaiyao  = Config.DealNull(this.rsTable.getString("zy"));
-					publishdate= Config.GetDateString(rsTable.getDate("CREATEDATE"));
+					publishdate= Config.GetDateString(rsTable.getTimestamp("CREATEDATE"));
 					content   = this.getContent(tbname, this.rsTable.getString("code"));
 					
 					// 导入到SinoWCMS数据库

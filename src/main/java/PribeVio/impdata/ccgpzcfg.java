@@ -90,7 +90,7 @@ public class ccgpzcfg
                 if(author.equals(""))
                       author="admin";
 
-                publishdate=Config.GetDateString(rsTable.getDate("CREATEDATE"));
+                publishdate=Config.GetDateString(rsTable.getTimestamp("CREATEDATE"));
 
                 // Only the first two tables carry zh and fwdw. For i=2 fwzh and fwjg keep stale
                 // values, but the same guard further down keeps them from being written.
