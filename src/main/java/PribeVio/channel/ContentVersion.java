@@ -368,10 +368,10 @@ public class ContentVersion {
                             is.close();
                         }
                     }
-                    dProp.put(rsTable2.getString("PropertyName"), textvalue);
+                    dProp.put(rsTable2.getString("PropertyName").toUpperCase(), textvalue);
                 } else {
                     if (rsTable2.getString(sKey) != null) {
-                        dProp.put(rsTable2.getString("PropertyName"), rsTable2.getString(sKey));
+                        dProp.put(rsTable2.getString("PropertyName").toUpperCase(), rsTable2.getString(sKey));
                     }
                 }
 
