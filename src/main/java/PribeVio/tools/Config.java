@@ -296,7 +296,7 @@ public class Config {
          {
          	String aFieldValue = (String)FieldValue;
          	retStr = "'" + aFieldValue.replaceAll("'","''") + "'";
-         }else if (FieldValue.getClass().toString().equals("class java.util.Date"))
+         }else if (FieldValue instanceof Date)
          {
          	String sDate = "";
 			Calendar cNow = Calendar.getInstance();
@@ -736,7 +736,7 @@ public class Config {
 	/**
      *  uri 映射到SiteRoot目录
      */
-	public static String URIMap(String uri) throws Exception {
+	public static synchronized String URIMap(String uri) throws Exception {
 		uri = uri.trim();
 		if (uri.equals("")) uri = "/";
 		if (!uri.startsWith("/")) uri = "/" + uri;
