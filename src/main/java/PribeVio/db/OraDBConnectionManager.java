@@ -244,6 +244,10 @@ public class OraDBConnectionManager {
    * the validation query, the cache is refreshed and another one is fetched.
    */
   public synchronized Connection getConnection() throws SQLException {
+    return getConnection(true);
+  }
+
+  private Connection getConnection(boolean retry) throws SQLException {
     // A null from the cache is reported as the pool having reached its maximum.
     Connection conn = ods.getConnection();
     if (conn == null)
@@ -267,9 +271,11 @@ public class OraDBConnectionManager {
       connMgr.refreshCache(CACHE_NAME,OracleConnectionCacheManager.REFRESH_INVALID_CONNECTIONS);
       e.printStackTrace();
       System.out.println("物理连接超时不可用，重新刷新连接池中的连接。");
-      // The method is synchronized and reentrant, so this retry runs under the same lock. Each
-      // failed check leads to one more attempt, with no bound.
-      return this.getConnection();
+      // One more connection is tried after the refresh; if that one fails too, an error is
+      // reported.
+      if (!retry)
+        throw new SQLException("物理连接不可用: " + e.toString());
+      return this.getConnection(false);
     }
   }
 
