@@ -51,6 +51,10 @@ public class ChannelExtrasTest {
 		loaded.Load(grandchild.ID);
 		assertEquals(7, loaded.Maxpage);
 		assertEquals("png", loaded.UpPicType);
+		top.channeltype = 2;
+		top.Save();
+		loaded.Load(top.ID);
+		assertEquals(2, loaded.channeltype);
 
 		Schema schema = top.ChannelSchema();
 		schema.AddProperty("source", "来源", "STRING", "TEXT", "");

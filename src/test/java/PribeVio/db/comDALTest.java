@@ -20,6 +20,7 @@ public class comDALTest {
 		assertEquals("新类别", rs.getString("typename"));
 		rs.close();
 		assertNull(theDAL.DoSelect("SELECT * FROM keywordtype WHERE id=-1"));
+		assertEquals(-1, theDAL.execCommand("UPDATE keywordtype SET nosuchcolumn=1 WHERE id=" + id));
 		theDAL.close();
 	}
 

@@ -90,6 +90,7 @@ public class ImportTest {
 		assertEquals("ZB-001", local.Item("zbbh"));
 		assertEquals("2007-03-10 00:00:00", local.Item("kszb"));
 		assertEquals("张三", local.Author);
+		assertEquals("2007-03-01 09:30:00", Config.GetDateString(local.PublishDate));
 		assertTrue(read(local.Url).contains("<p>招标公告正文</p>"));
 		assertEquals("中央", article(107, "中央单位采购中标公告").Item("bxqy"));
 		for (int channel : new int[] { 18, 37, 85, 13, 15, 16 })
@@ -110,7 +111,9 @@ public class ImportTest {
 	@Test
 	public void jrcjGivesAnArticleWithoutBodyAnEmptyPage() throws Exception {
 		jrcj.main(null);
-		assertTrue(read(article(166, "财经要闻一").Url).contains("财经要闻的正文"));
+		Content first = article(166, "财经要闻一");
+		assertTrue(read(first.Url).contains("财经要闻的正文"));
+		assertEquals("2007-05-01 08:00:00", Config.GetDateString(first.PublishDate));
 		assertFalse(read(article(166, "没有正文的要闻").Url).contains("财经要闻的正文"));
 	}
 

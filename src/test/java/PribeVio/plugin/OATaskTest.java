@@ -42,6 +42,7 @@ public class OATaskTest {
 		file.setBytes(4, IMAGE);
 		file.executeUpdate();
 		dal.close();
+		exec("update t_hzoa_app_information set f_overdate=null where id=" + (first + 1));
 
 		new OATask().run();
 		assertEquals(2, count("select count(*) from t_hzoa_app_information where cms_flag=1 and id>=" + first));

@@ -34,6 +34,7 @@ public class SubjectTest {
 		type.NameMethod = "/{@year}/{@month}/{@sid}.html";
 		type.SiteID = site.ID;
 		type.Save();
+		type.SubjectTypeSchema().AddProperty("laiyuan", "来源", "STRING", "TEXT", "");
 		SubjectColumn column = new SubjectColumn();
 		column.ColumnName = "相关报道";
 		column.Directory = "/topics/list/";
@@ -48,11 +49,13 @@ public class SubjectTest {
 		subject.Title = "奥运专题";
 		subject.PublishDate = new SimpleDateFormat("yyyy-MM-dd").parse("2008-08-08");
 		subject.AddPage(-1, "专题导语");
+		subject.SetItem("laiyuan", "新华社");
 		subject.Save();
 		Content report = article(channel.ID, "专题报道", 5, "正文");
 		exec("update cms_content set columnid=" + column.ID + ", issueid=" + subject.ID + ", url='/site" + site.ID + "/r/1.html' where id=" + report.ID);
 
 		subject.Load(subject.ID);
+		assertEquals("新华社", subject.Item("laiyuan"));
 		subject.Generate();
 		String page = read("/site" + site.ID + "/topics/2008/8/" + subject.ID + ".html");
 		assertEquals("<h1>奥运专题</h1><p>专题导语</p><i>topics</i>", page.replaceAll("\\s", ""));

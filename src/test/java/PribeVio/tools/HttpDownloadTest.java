@@ -25,6 +25,7 @@ public class HttpDownloadTest {
 			HttpDownload download = new HttpDownload();
 			String page = download.GetFileFromRemote(base + "/news/a1.html");
 			assertTrue(page.contains("<h1>国标编码的文章</h1>"));
+			assertTrue(download.GetFileFromRemote(base + "/news/plain.html").contains("<h1>没有声明编码的文章</h1>"));
 			assertEquals("", download.GetFileFromRemote(base + "/img/pic.jpg"));
 
 			Site site = site("抓图站点");

@@ -46,11 +46,13 @@ public class PageHelpersTest {
 		link.Save();
 		KeywordLink loaded = new KeywordLink();
 		loaded.Load(link.ID);
+		loaded.Keyword = "奥林匹克";
 		loaded.Link = "http://127.0.0.1/2008";
 		loaded.Save();
 		assertEquals(link.ID, loaded.ID);
 		ArrayList list = new KeywordLink().ListKeyword("奥", site.ID, 1, 10);
 		assertEquals(1, list.size());
+		assertEquals("奥林匹克", ((KeywordLink) list.get(0)).Keyword);
 		assertEquals("http://127.0.0.1/2008", ((KeywordLink) list.get(0)).Link);
 		assertEquals(1, new KeywordLink().TotalPage("奥", site.ID, 10));
 		new KeywordLink().Delete(link.ID);

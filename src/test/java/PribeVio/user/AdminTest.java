@@ -50,6 +50,9 @@ public class AdminTest {
 		assertEquals("PribeVio", Config.PASSMETHOD);
 		assertEquals(new MD5().getMD5ofStr("密码1"), value("select password from user_users where userid=" + user.UserID));
 		assertEquals("对不起，不能查看密码", loaded.GetPassword());
+		loaded.SetPassword("密码2");
+		loaded.Save();
+		assertEquals(new MD5().getMD5ofStr("密码2"), value("select password from user_users where userid=" + user.UserID));
 		assertEquals(1, new User().ListAll("userid=" + user.UserID).size());
 		assertEquals(1, new User().ListAll(10, 1, user.UserName).size());
 		assertEquals(1, new User().Total(user.UserName));

@@ -181,5 +181,14 @@ public class ReviewTest {
 		assertEquals(0, inbox.ListMyContent().size());
 		assertEquals(0, count("select count(*) from wfstepinstance where cid=" + content.ID));
 		assertEquals(102, count("select status from cms_content where id=" + content.ID));
+
+		Workflow lastEmpty = new Workflow();
+		lastEmpty.WfName = "空组结尾";
+		lastEmpty.SiteID = site.ID;
+		lastEmpty.Save();
+		lastEmpty.AddStep(empty.ID, empty.GroupName, 1, -1);
+		Content other = article(ch.ID, "只经过空组的文章", 2, "正文");
+		lastEmpty.CreateInstance(other.ID);
+		assertEquals(102, count("select status from cms_content where id=" + other.ID));
 	}
 }

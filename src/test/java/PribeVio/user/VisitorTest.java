@@ -48,6 +48,9 @@ public class VisitorTest {
 		manager.Login(user.UserName, "新密码", session, "127.0.0.1");
 		exec("update usermanager set lastupdated='2000-01-01 00:00:00' where sessionid='" + session + "'");
 		assertFalse(manager.UserValid(session));
+		user.SetPassword("第三个密码");
+		user.Save();
+		assertTrue(manager.CheckUser(user.UserName, "第三个密码"));
 		assertEquals(1, new VisitUser().Total(user.UserName));
 		assertEquals(1, new VisitUser().Search(user.UserName, 10, 1).size());
 	}
