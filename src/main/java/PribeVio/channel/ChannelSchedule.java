@@ -99,9 +99,6 @@ public class ChannelSchedule {
 				this.NextTime = Config.DealNull(rsTable.getString("nexttime"));
 				rsTable.close();
 			}
-		} catch (Exception e) {
-			// Read or save errors are passed on to the caller.
-			throw e;
 		} finally {
 			theDAL.close();
 		}

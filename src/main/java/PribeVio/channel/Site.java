@@ -541,9 +541,6 @@ public class Site {
 					rsTable.close();
 				}
 			}
-			catch(Exception e) {
-				throw e;
-			}
 			finally {
 				theDAL.close();
 			}

@@ -52,8 +52,6 @@ public class File{
 		 osw = new OutputStreamWriter(fos,targetCharset);
 		try {
 			osw.write(newval);
-		} catch (Exception e) {
-			throw e;
 		}
 		finally{
 			osw.close();
@@ -361,8 +359,6 @@ public class File{
 			while((len = input.read(b)) != -1){
 				output.write(b, 0, len);
 			}
-		} catch(Exception e){
-			throw e;
 		} finally {
 			output.flush();
 			output.close();

@@ -239,8 +239,6 @@ public class DeployQueue {
 	                                    output.write(b, 0, len);
 	                                }
 	                                output.flush();
-	                            } catch (Exception wEx) {
-	                                throw wEx;
 	                            } finally {
 	                                output.close();
 	                                input.close();

@@ -129,10 +129,6 @@ public class comDAL {
             sErrMsg =  "数据库错误";
         }
       }
-      catch (Exception e)
-      {
-        throw e;
-      }
       finally
       {
         stmt.close();

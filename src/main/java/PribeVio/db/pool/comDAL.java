@@ -186,8 +186,6 @@ public class comDAL {
 						sErrMsg = "数据库错误";
 					}
 				}
-			} catch (Exception e) {
-				throw e;
 			}finally {
 				this.stmt.close();
 				if (bDebug) { // 显示执行时间，以供调整
