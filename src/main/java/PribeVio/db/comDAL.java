@@ -132,7 +132,7 @@ public class comDAL {
       int rs = 0;
       try
       {
-        // A failure in executeUpdate is caught here. The method then returns -1 with a message.
+        // A failure in executeUpdate reaches the outer handler, which returns -1 with a message.
         rs = stmt.executeUpdate(sSql);
         // Zero affected rows still returns 0, but a message is set.
         if (rs < 1) 
@@ -142,15 +142,6 @@ public class comDAL {
           else
             sErrMsg =  "数据库错误";
         }
-      }
-      catch (Exception e) 
-      {
-        rs = -1;
-        if (bDebug)
-          sErrMsg =  "更新语句执行出错:" + e.getMessage();
-        else
-          sErrMsg = "数据库错误";
-        e.printStackTrace();
       }
       finally
       {

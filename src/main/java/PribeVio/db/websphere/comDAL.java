@@ -131,8 +131,8 @@ public class comDAL
 			int rs=0;
 			try
 			{
-				// An exception from the update is caught here; rs becomes -1 and sErrMsg holds the
-				// error. A failure in createStatement or close reaches the outer -1 branch.
+				// An exception from the update, from createStatement or from close reaches the
+				// outer -1 branch, which sets sErrMsg.
 				rs = stmt.executeUpdate(sSql);
 				if (rs < 1)
 				{
@@ -141,15 +141,6 @@ public class comDAL
 					else
 						sErrMsg = "数据库错误";
 				}
-			}
-			catch(Exception e)
-			{
-				rs = -1;
-				if (bDebug)
-					sErrMsg = "更新语句执行出错:" + e.getMessage();
-				else
-					sErrMsg = "数据库错误";
-              e.printStackTrace();
 			}
 			finally
 			{
