@@ -247,7 +247,7 @@ public class ContentVersion {
             strSql = "INSERT INTO ContentVersion (id,columnid,title,author,submitdate,status,USN,PSN,"
                     + "putintopx,isimagenews,issueid,publishdate,clicks,keyword,categoried,ctbytes,doctype,refid,url,priority,downlinedate,vcomment) VALUES ("
                     + ID + "," + columnid + "," + Config.GetFieldString(Title) + "," + Config.GetFieldString(Author) + "," + Config.GetFieldString(SubmitDate) + ","
-                    + Status + "," + USN + "," + PSN + ",'" + PutInTopx + "',"
+                    + Status + "," + USN + "," + PSN + ",?,"
                     + Config.GetFieldString(IsImageNews) + "," + issueId + "," + Config.GetFieldString(PublishDate) + ",0," + Config.GetFieldString(Keyword) + ",0,0,"
                     + DocType + "," + Refid + "," + Config.GetFieldString(Url) + "," + Priority + ","
                     + Config.GetFieldString(DownLineDate) + "," + Config.GetFieldString(Comment) + ")";
@@ -259,7 +259,7 @@ public class ContentVersion {
                     + ",author=" + Config.GetFieldString(Author)
                     + ",submitdate=" + Config.GetFieldString(SubmitDate)
                     + ",status=" + this.Status + ",USN=" + this.USN + ",PSN=" + this.PSN
-                    + ",putintopx='" + this.PutInTopx + "',isimagenews=" + Config.GetFieldString(IsImageNews)
+                    + ",putintopx=?,isimagenews=" + Config.GetFieldString(IsImageNews)
                     + ",issueid=" + issueId + ",publishdate=" + Config.GetFieldString(PublishDate)
                     + ",doctype=" + this.DocType + ",refid=" + this.Refid + ",url=" + Config.GetFieldString(this.Url)
                     + ",priority=" + this.Priority
@@ -270,7 +270,10 @@ public class ContentVersion {
             rsTable.close();
         }
 
-        theDAL.execCommand(strSql);
+        PreparedStatement pstmt = theDAL.getConnection().prepareStatement(strSql);
+        pstmt.setString(1, PutInTopx);
+        pstmt.executeUpdate();
+        pstmt.close();
 
 		//保存页面，并修改BytesCount
         Page objPage;
@@ -409,8 +412,11 @@ public class ContentVersion {
                 ValueID = objIDManager.NewID("PROPERTY_VALUE");
                 if (PropertyType.equals("BOOLEAN") || PropertyType.equals("NUMBER") || PropertyType.equals("DOUBLE")) {
                     strSql = "INSERT INTO ContentProperty (ValueID,PropertyID,ContentID," + PropertyType + "_VALUE) VALUES ( ";
-                    strSql += ValueID + "," + PropertyID + "," + ID + "," + (String) dProp.get(aKey) + ")";
-                    theDAL.execCommand(strSql);
+                    strSql += ValueID + "," + PropertyID + "," + ID + ",?)";
+                    PreparedStatement pstmt = theDAL.getConnection().prepareStatement(strSql);
+                    pstmt.setString(1, (String) dProp.get(aKey));
+                    pstmt.executeUpdate();
+                    pstmt.close();
                 } else if (PropertyType.equals("STRING") || PropertyType.equals("DATETIME")) {
                     strSql = "INSERT INTO ContentProperty (ValueID,PropertyID,ContentID," + PropertyType + "_VALUE) VALUES ( ";
                     strSql += ValueID + "," + PropertyID + "," + ID + "," + Config.GetFieldString((String) dProp.get(aKey)) + ")";
@@ -430,7 +436,6 @@ public class ContentVersion {
                     pstmt.setInt(2, ValueID);
                     try {
                         pstmt.executeUpdate();
-                    } catch (Exception ex) {
                     } finally {
                         reader.close();
                         pstmt.close();
@@ -440,11 +445,13 @@ public class ContentVersion {
             } else //update
             {
                 if (PropertyType.equals("BOOLEAN") || PropertyType.equals("NUMBER") || PropertyType.equals("DOUBLE")) {
-                    strSql = "UPDATE ContentProperty SET " + PropertyType + "_VALUE ="
-                            + (String) dProp.get(aKey) + " WHERE"
+                    strSql = "UPDATE ContentProperty SET " + PropertyType + "_VALUE = ? WHERE"
                             + " PropertyID=" + PropertyID
                             + " AND ContentID=" + ID;
-                    theDAL.execCommand(strSql);
+                    PreparedStatement pstmt = theDAL.getConnection().prepareStatement(strSql);
+                    pstmt.setString(1, (String) dProp.get(aKey));
+                    pstmt.executeUpdate();
+                    pstmt.close();
                 } else if (PropertyType.equals("STRING") || PropertyType.equals("DATETIME")) {
                     strSql = "UPDATE ContentProperty SET " + PropertyType + "_VALUE ="
                             + Config.GetFieldString((String) dProp.get(aKey)) + " WHERE"
@@ -463,7 +470,6 @@ public class ContentVersion {
                     pstmt.setInt(3, ID);
                     try {
                         pstmt.executeUpdate();
-                    } catch (Exception ex) {
                     } finally {
                         reader.close();
                         pstmt.close();

@@ -183,18 +183,21 @@ public class ChannelExtrasTest {
 		Site site = site("版本站点");
 		Channel ch = Fixtures.channel(site, 0, "version");
 		ch.ChannelSchema().AddProperty("SOURCE", "来源", "STRING", "TEXT", "");
+		ch.ChannelSchema().AddProperty("HITS", "点击", "NUMBER", "TEXT", "");
 		ContentVersion version = new ContentVersion();
 		version.columnid = ch.ID;
 		version.Title = "第一版";
 		version.Comment = "签发版";
 		version.AddPage(-1, "第一页");
 		version.SetItem("source", "新华社");
+		version.SetItem("hits", "");
 		version.Save();
 		ContentVersion loaded = new ContentVersion();
 		loaded.Load(version.ID);
 		assertEquals("签发版", loaded.Comment);
 		assertEquals(3, loaded.BytesCount);
 		assertEquals("新华社", loaded.Item("source"));
+		assertEquals("0", loaded.Item("hits"));
 		assertEquals(1, loaded.Pages().size());
 		assertEquals(0, count("select count(*) from cms_content where id=" + version.ID));
 	}
