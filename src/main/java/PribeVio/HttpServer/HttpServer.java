@@ -5,7 +5,6 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.PrintStream;
-import java.util.Enumeration;
 import java.util.Properties;
 
 /**
@@ -78,8 +77,6 @@ public class HttpServer {
    * 检查配置文件及网页文件夹，并读取站点配置
    */
   private void getConfig(Server server) {
-   // The ini path is built under Basic_Root, but the load below opens "<ServerName>.ini" relative
-   // to the working directory.
    File fileCon = new File(Basic_Root, server.ServerName + ".ini");
    File fileDir = new File(server.WebRoot);
    File fileWeb = new File(server.WebRoot, "index.html");
@@ -100,25 +97,21 @@ public class HttpServer {
    }
    Properties pps = new Properties();
    try {
-    pps.load(new FileInputStream(
-      server.ServerName + ".ini"));
-    Enumeration enumer = pps.propertyNames();
-    // Keys are taken in enumeration order, which Properties does not fix, so WEB_ROOT, PORT and
-    // WelcomeFile may be read into the wrong fields; fewer than three keys throws
-    // NoSuchElementException.
-    String strKey = (String) enumer.nextElement();
+    pps.load(new FileInputStream(fileCon));
+    // A missing key throws NullPointerException.
+    String strKey = "WEB_ROOT";
     String strValue = pps.getProperty(strKey);
     if (!strValue.equals("")) {
      server.WebRoot = strValue;
     }
     System.out.println("网页文件的存放路径为： " + server.WebRoot);
-    strKey = (String) enumer.nextElement();
+    strKey = "PORT";
     strValue = pps.getProperty(strKey);
     if (!strValue.equals("")) {
      // A non-numeric PORT throws NumberFormatException, which this catch does not handle.
      server.port = Integer.parseInt(strValue);
     }
-    strKey = (String) enumer.nextElement();
+    strKey = "WelcomeFile";
     strValue = pps.getProperty(strKey);
     if (!strValue.equals("")) {
      server.WelcomeFile = strValue;

@@ -21,6 +21,7 @@ public class HttpServerTest {
 	public static void makeSite() throws Exception {
 		File dir = Files.createTempDirectory("site").toFile();
 		root = new File(dir, "root");
+		HttpServer.Basic_Root = new File(dir, "webconf").getPath();
 		write(new File(dir, "secret.txt"), "secret");
 		write(new File(root, "a.txt"), "plain file");
 		write(new File(root, "top-nav.html"), "NAV");
@@ -78,6 +79,14 @@ public class HttpServerTest {
 		assertEquals("plain file", get(port, "GET /a.txt HTTP/1.0\r\n\r\n"));
 		assertEquals("<p>before</p>\nNAV<p>after</p>\n", get(port, "GET /page.shtml HTTP/1.0\r\n\r\n"));
 		assertEquals("sub index", get(port, "GET /sub/ HTTP/1.0\r\n\r\n"));
+	}
+
+	@Test
+	public void theSitesIniSetsItsPort() throws Exception {
+		int port = freePort();
+		write(new File(HttpServer.Basic_Root, "configured.ini"), "WEB_ROOT=\nPORT=" + port + "\nWelcomeFile=index.html\n");
+		new HttpServer(freePort(), root.getPath(), "index.html", "configured");
+		assertEquals("plain file", get(port, "GET /a.txt HTTP/1.0\r\n\r\n"));
 	}
 
 	@Test
