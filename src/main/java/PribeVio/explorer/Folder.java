@@ -24,7 +24,16 @@ public class Folder {
 		}
 		String Physical_Path = Config.URIMap(Name);
 		java.io.File objf = new java.io.File(Physical_Path);
-		return objf.length();
+		long size = 0;
+		java.io.File[] files = objf.listFiles(new filefilter());
+		for (int i = 0; i < files.length; i++) {
+			size += files[i].length();
+		}
+		Vector Folders = SubFolder();
+		for (int i = 0; i < Folders.size(); i++) {
+			size += ((Folder) Folders.get(i)).Size();
+		}
+		return size;
 	}
 
 	public Date DateCreated() throws Exception {
@@ -197,6 +206,12 @@ public class Folder {
 	}
 
 	private void DeleteThread(Folder objFolder) throws Exception {
+		if (objFolder.Name.equals("/")) {
+			return;
+		}
+		if (objFolder.Name.toLowerCase().equals("/templates/")) {
+			return;
+		}
 		Vector Files = objFolder.ListFile();
 		File aFile;
 		for (int i = 0; i < Files.size(); i++) {
@@ -208,12 +223,6 @@ public class Folder {
 		for (int i = 0; i < Folders.size(); i++) {
 			aFolder = (Folder) Folders.get(i);
 			DeleteThread(aFolder);
-		}
-		if (objFolder.Name.equals("/")) {
-			return;
-		}
-		if (objFolder.Name.toLowerCase().equals("/templates/")) {
-			return;
 		}
 		SiteFolder objVFS = new SiteFolder();
 		String Physical = objVFS.URIMap(objFolder.Name);
@@ -290,6 +299,9 @@ public class Folder {
 
 	public void Move(String tarFolderUri) throws Exception {
 		String newUri;
+		if (!tarFolderUri.endsWith("/")) {
+			tarFolderUri = tarFolderUri + "/";
+		}
 		newUri = tarFolderUri + GetFolderName(Name).replaceAll("\\\\", "/") + "/";
 		CopyThread(this, tarFolderUri);
 		Delete();

@@ -55,6 +55,20 @@ public class SiteFilesTest {
 		assertTrue(vfs.FileExists(root + "/docs/old/renamed.html"));
 		archive.Delete();
 		assertFalse(vfs.FolderExists(root + "/old"));
+
+		vfs.CreateFolder(root, "box");
+		vfs.CreateFile(root + "/box", "x.html").SetContent("x");
+		vfs.GetFolder(root + "/box").Move(root + "/docs");
+		assertTrue(vfs.FileExists(root + "/docs/box/x.html"));
+		assertEquals(length(root + "/docs/a.html") + length(root + "/docs/old/renamed.html") + length(root + "/docs/box/x.html"),
+				vfs.GetFolder(root + "/docs").Size());
+		vfs.CreateFile("/templates", "keep.html").SetContent("keep");
+		vfs.GetFolder("/templates/").Delete();
+		assertTrue(vfs.FileExists("/templates/keep.html"));
+	}
+
+	static long length(String uri) throws Exception {
+		return new java.io.File(Config.URIMap(uri)).length();
 	}
 
 	@Test
