@@ -80,10 +80,10 @@ public class PageContent {
 
 	public void Save() throws Exception {
 		comDAL theDAL = new comDAL();
-		CreateDate = Config.Now();
 		strSql = "SELECT id FROM PageContent WHERE id= " + ID;
 		rsTable = theDAL.DoSelect(strSql);
 		if (rsTable == null) {
+			CreateDate = Config.Now();
 			comIDManager objIDManager;
 			objIDManager = new comIDManager();
 			ID = objIDManager.NewID("pagecontent");

@@ -85,6 +85,20 @@ public class HomePageTest {
 	}
 
 	@Test
+	public void anEditedColumnEntryKeepsItsCreationDate() throws Exception {
+		PageContent entry = new PageContent();
+		entry.ColumnID = column.ID;
+		entry.Title = "栏目条目";
+		entry.Save();
+		exec("update pagecontent set createdate='2001-02-03 04:05:06' where id=" + entry.ID);
+		PageContent edited = new PageContent();
+		edited.Load(entry.ID);
+		edited.Title = "改过的栏目条目";
+		edited.Save();
+		assertEquals("2001-02-03 04:05:06", value("select createdate from pagecontent where id=" + entry.ID));
+	}
+
+	@Test
 	public void linksAreSavedOncePerArticleAndFoundByTheirTitle() throws Exception {
 		PageLink one = new PageLink();
 		one.ColumnID = column.ID;
