@@ -134,16 +134,16 @@ public static String strfilter(String str, String s, int flag) throws Exception{
         matcher.appendTail(sb);
         return sb.toString();
         }else if(flag==1){
-            s=s.replaceAll(str2, "");
+            s=s.replaceAll("(?i)"+str2, "");
             return s;
         }else if(flag==2){
-        s=s.replaceAll("<"+str+"[^>]*>|</"+str+">", "");
+        s=s.replaceAll("(?i)<"+str+"[^>]*>|</"+str+">", "");
         return s;
         }else if(flag==3){
             str2=s;
-            str2=str2.replaceAll(str+"\\s*=\\s*(\"[^\"]*\"|'[^']*')","");
+            str2=str2.replaceAll("(?i)"+str+"\\s*=\\s*(\"[^\"]*\"|'[^']*')","");
             if(str2.equals(s))
-             str2=str2.replaceAll(str+"\\s*=[^>]*>",">");
+             str2=str2.replaceAll("(?i)"+str+"\\s*=[^>]*>",">");
             s=str2;
             return s;
         }else
@@ -403,7 +403,7 @@ public static String strfilter(String str, String s, int flag) throws Exception{
                             murl=m.group(2);
                             murl=murl.replaceAll("'","");
                             murl=murl.replaceAll("\"","");
-                            murl=ComputeRelPath(objSpider.SpiderURL,murl);
+                            murl=ComputeRelPath(url,murl);
                             pcont=objHttp.GetFileFromRemote(murl,objSpider.ID);
                             scont=getContent(pcont,contenthead,contentfoot);
                             content=content.replaceAll(dealRegStr(pagehead)+"[\\s\\S]*?"+dealRegStr(pagefoot),"");

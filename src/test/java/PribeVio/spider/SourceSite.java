@@ -6,7 +6,7 @@ import java.util.Map;
 
 import com.sun.net.httpserver.HttpServer;
 
-/** A site to crawl on this machine: a list page, an article in GBK, one in UTF-8, a page whose charset only its header names, and an image. */
+/** A site to crawl on this machine: a list page, an article in GBK, one in UTF-8 with a second page, a page whose charset only its header names, and an image. */
 public class SourceSite {
 
 	public static final byte[] IMAGE = { (byte) 0xFF, (byte) 0xD8, 1, 2, 3, (byte) 0xFF, (byte) 0xD9 };
@@ -25,7 +25,8 @@ public class SourceSite {
 				+ "<a href=\"/\">首页</a><div id=\"list\"><ul><li><a href=\"a1.html\">一</a></li>"
 				+ "<li><a href='/news/utf8/a2.html' target=_blank>二</a></li></ul></div></body></html>").getBytes("GBK"));
 		pages.put("/news/a1.html", article("gb2312", "国标编码的文章", "新华社", "2024-05-06", "第一篇的正文").getBytes("GBK"));
-		pages.put("/news/utf8/a2.html", article("utf-8", "统一码的文章", "人民网", "2024-05-07", "第二篇的正文").getBytes("UTF-8"));
+		pages.put("/news/utf8/a2.html", article("utf-8", "统一码的文章", "人民网", "2024-05-07", "第二篇的正文</p><p class=\"pages\"><a href=\"a2_2.html\">2</a>").getBytes("UTF-8"));
+		pages.put("/news/utf8/a2_2.html", article("utf-8", "统一码的文章", "人民网", "2024-05-07", "第二页的正文").getBytes("UTF-8"));
 		pages.put("/news/plain.html", "<html><body><h1>没有声明编码的文章</h1></body></html>".getBytes("UTF-8"));
 		pages.put("/img/pic.jpg", IMAGE);
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -68,6 +69,7 @@ public class SourceSite {
 		rule(spider.ID, "comefrom", "来源：", "</span>");
 		rule(spider.ID, "pubdate", "<span class=\"date\">", "</span>");
 		rule(spider.ID, "content", "<div class=\"content\">", "</div>");
+		rule(spider.ID, "page", "<p class=\"pages\">", "</p>");
 		return spider;
 	}
 }

@@ -39,6 +39,7 @@ public class SpiderPageTest {
 				assertTrue(item.PubDate, item.PubDate.startsWith(gbk ? "2024-05-06" : "2024-05-07"));
 				assertTrue(item.Content, item.Content.contains(gbk ? "<p>第一篇的正文</p>" : "<p>第二篇的正文</p>"));
 				assertFalse(item.Content.contains("注释"));
+				assertEquals(!gbk, item.Content.contains("<p>第二页的正文</p>"));
 				String image = item.Content.replaceAll("(?s).*src=\"(/site" + site.ID + "/images/web/[^\"]+\\.jpg)\".*", "$1");
 				assertArrayEquals(SourceSite.IMAGE, Files.readAllBytes(new File(Config.URIMap(image)).toPath()));
 				Content article = new Content();
@@ -78,6 +79,9 @@ public class SpiderPageTest {
 		assertEquals("<p>a</p>", SpiderPage.strfilter("table", "<table border=1><tr><td><p>a</p></td></tr></table>".replaceAll("</?t[rd]>", ""), 2));
 		assertEquals("<p >a</p>", SpiderPage.strfilter("style", "<p style=\"color:red\">a</p>", 3));
 		assertEquals("<p >a</p>", SpiderPage.strfilter("class", "<p class=big>a</p>", 3));
+		assertEquals("<p>a</p>", SpiderPage.strfilter("script", "<p>a<SCRIPT>var i;</SCRIPT></p>", 1));
+		assertEquals("<p>a</p>", SpiderPage.strfilter("table", "<TABLE border=1><p>a</p></TABLE>", 2));
+		assertEquals("<p >a</p>", SpiderPage.strfilter("style", "<p STYLE=\"color:red\">a</p>", 3));
 		assertEquals("标题一", new SpiderPage().dealStr("<b>标题</b>&NBSP;一\r\n"));
 		assertEquals("x", new SpiderPage().getContent("[1] (x) [2]", "(", ")"));
 	}
