@@ -93,10 +93,9 @@ public class SimpleFTP {
    * @throws IOException pwd failed
    */
   public synchronized String pwd() throws IOException {
-    // dir is never assigned from the reply, so this method always returns null.
     String dir = null;
     try {
-      ftpClient.pwd();
+      dir = ftpClient.pwd();
     }
     catch (IOException ex) {
       throw new IOException("Use PWD command Error : " + ex);

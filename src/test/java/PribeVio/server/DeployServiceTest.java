@@ -132,6 +132,11 @@ public class DeployServiceTest {
 		server.start();
 		try {
 			publishAndDelete(task("ftp", "ftp", "127.0.0.1", port, "/www/news"), "ftp", root.resolve("www/news/中文page.html"));
+			SimpleFTP ftp = new SimpleFTP();
+			ftp.connect("127.0.0.1", port, "deploy", "secret");
+			ftp.cwd("/www");
+			assertEquals("/www", ftp.pwd());
+			ftp.disconnect();
 		} finally {
 			server.stop();
 		}
