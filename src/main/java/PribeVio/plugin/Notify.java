@@ -29,6 +29,7 @@ public class Notify {
 					theDAL
 							.execCommand("update T_HZOA_APP_INFORMATION set F_ISSUEFLAG='Y' where ID="
 									+ intoaid);
+					theDAL.close();
 				} catch (Exception e) {
 				}
 			}
