@@ -12,8 +12,7 @@ import java.util.Vector;
 
 /**
  * Template-side view of a channel. ID stays -1 until Init is called, and every query is built from
- * ID. strSql and rsTable are shared fields that each call overwrites, so one instance should not
- * run two calls at once.
+ * ID.
  */
 public class Channel {
 	public String Name;
@@ -27,8 +26,6 @@ public class Channel {
 	 * -1 marks a channel that has not been initialised.
 	 */
 	public int ID = -1;
-	private String strSql;
-	private ResultSet rsTable;
 	
 	public Channel() throws Exception
 	{
@@ -44,6 +41,8 @@ public class Channel {
 	 * Only content with status 4 or 5 is counted.
 	 */
 	public int ContentCount() throws Exception{
+		String strSql;
+		ResultSet rsTable;
 		comDAL theDAL = new comDAL();
 		int retV = 0;
 		strSql = "SELECT count(id) as contentcount FROM cms_content WHERE columnid="+String.valueOf(ID)+" AND (status=4 or status=5)";
@@ -63,6 +62,7 @@ public class Channel {
 	 * Sums the procedure counts for status 4 and status 5.
 	 */
 	public int ContentCountEx() throws Exception{
+		String strSql;
 		comDAL theDAL = new comDAL();
 		strSql = "call findStuCmsContent("+ String.valueOf(ID)+ ",4,8);";
 		String strSql5 = "call findStuCmsContent("+ String.valueOf(ID)+ ",5,8);";
@@ -88,6 +88,8 @@ public class Channel {
 	 * Returns at most x subjects, highest OrderNum first.
 	 */
 	public Vector TopSubject(int x) throws Exception{
+		String strSql;
+		ResultSet rsTable;
 		Vector mcolDocuments = new Vector();
 		comDAL theDAL = new comDAL();
 		strSql = "SELECT id FROM (select id from Subject WHERE columnid="+String.valueOf(ID)+" AND (status=4 or status=5) ORDER BY OrderNum DESC) k limit 0,"+String.valueOf(x);
@@ -111,6 +113,8 @@ public class Channel {
 	}
 
 	public Vector TopSubjectEx(int x) throws Exception{
+		String strSql;
+		ResultSet rsTable;
 		Vector mcolDocuments = new Vector();
 		comDAL theDAL = new comDAL();
 		strSql = "call TopSubjectEx("+ String.valueOf(ID)+ "," + String.valueOf(x)+ ",8)";
@@ -136,6 +140,8 @@ public class Channel {
 	 * first.
 	 */
 	public Vector Top(int x) throws Exception{
+		String strSql;
+		ResultSet rsTable;
 		Vector mcolDocuments = new Vector();
 		comDAL theDAL = new comDAL();
 		strSql = "SELECT id FROM (select id from cms_content WHERE columnid="+String.valueOf(ID)+" AND putintopx='Y' AND (status=4 or status=5) ORDER BY puttop DESC,USN DESC) k limit 0,"+String.valueOf(x);
@@ -161,6 +167,8 @@ public class Channel {
 	 * is this channel's site, 2 is this channel only, and 3 is this channel plus its sub-channels.
 	 */
 	public int QueryCount(String querystr,String OrderField,int page,int pagesize,int flag) throws Exception{
+		String strSql;
+		ResultSet rsTable;
 		int retV = 0;
 		comDAL theDAL = new comDAL();
 		String ids="";
@@ -258,6 +266,8 @@ public class Channel {
 	 * 1.
 	 */
 	public Vector Query(String querystr,String OrderField,int page,int pagesize,int flag) throws Exception{
+		String strSql;
+		ResultSet rsTable;
 		Vector mcolDocuments = new Vector();
 		comDAL theDAL = new comDAL();
 		String ids ="";
@@ -363,6 +373,8 @@ public class Channel {
 	 * column prefix, or the query returns no rows.
 	 */
 	public Vector Top(int x,String OrderField,int flag) throws Exception{
+		String strSql;
+		ResultSet rsTable;
 		Vector vc = null;
 		// Any non-zero flag means descending order.
 		if(flag!=0) flag = 1;
@@ -419,6 +431,8 @@ public class Channel {
 	}
 	
 	public Vector Top(int x, String OrderField) throws Exception{
+		String strSql;
+		ResultSet rsTable;
 		Vector mcolDocuments = new Vector();
 		comDAL theDAL = new comDAL();
 		String tmpSql = "";
@@ -467,6 +481,8 @@ public class Channel {
 	 * The procedure chooses the rows; each returned id is loaded as a Content.
 	 */
 	public Vector TopEx(int x) throws Exception{
+		String strSql;
+		ResultSet rsTable;
 		Vector mcolDocuments = new Vector();
 		comDAL theDAL = new comDAL();
 		
@@ -495,6 +511,8 @@ public class Channel {
 	 * same property name can have a different id in each channel.
 	 */
 	public Vector TopEx(int x,String OrderField,int flag) throws Exception{
+		String strSql;
+		ResultSet rsTable;
 		Vector vc = null;
 		if(flag!=0) flag = 1;
 		comDAL theDAL = new comDAL();
@@ -571,6 +589,8 @@ public class Channel {
 	 * this ID.
 	 */
 	public Vector TopEx(int x, String OrderField) throws Exception{
+		String strSql;
+		ResultSet rsTable;
 		Vector mcolDocuments = new Vector();
 		comDAL theDAL = new comDAL();
 		String tmpSql = "";
@@ -638,6 +658,8 @@ public class Channel {
 	 * Only items flagged isimagenews='Y', pinned items first.
 	 */
 	public Vector ImageNews(int x) throws Exception{
+		String strSql;
+		ResultSet rsTable;
 		Vector mcolDocuments = new Vector();
 		comDAL theDAL = new comDAL();
 		strSql = "SELECT id FROM (select id from cms_content WHERE columnid="+String.valueOf(ID)+" AND isimagenews='Y' AND (status=4 or status=5) ORDER BY puttop DESC,USN DESC) k limit 0,"+String.valueOf(x);
@@ -659,6 +681,8 @@ public class Channel {
 	}
 
 	public Vector ImageNews(int x, String OrderField) throws Exception{
+		String strSql;
+		ResultSet rsTable;
 		Vector mcolDocuments = new Vector();
 		comDAL theDAL = new comDAL();
 		String tmpSql = "";
@@ -708,6 +732,8 @@ public class Channel {
 	 * after pinned items.
 	 */
 	public Vector ImageNewsEx(int x) throws Exception{
+		String strSql;
+		ResultSet rsTable;
 		Vector mcolDocuments = new Vector();
 		comDAL theDAL = new comDAL();
 		String channel="";
@@ -749,6 +775,8 @@ public class Channel {
 	}
 	
 	public Vector ImageNewsEx(int x, String OrderField) throws Exception{
+		String strSql;
+		ResultSet rsTable;
 		Vector mcolDocuments = new Vector();
 		comDAL theDAL = new comDAL();
 		String tmpSql = "";
@@ -819,6 +847,7 @@ public class Channel {
 	 * an empty result is cached as "".
 	 */
 	private String FindSubColumns(int pID) throws Exception{
+		String strSql;
 		String retV = null;
 		CacheOperation objcache = CacheOperation.getInstance();
 		retV = (String)objcache.getCacheData("SUBCOLUMNS"+String.valueOf(pID),0L,0);
@@ -976,6 +1005,7 @@ public class Channel {
 	 */
 	public Vector Ancestors() throws Exception
 	{
+		ResultSet rsTable;
 		Vector tmpCol = new Vector();
 		CacheOperation objcache = CacheOperation.getInstance();
 		tmpCol = (Vector)objcache.getCacheData("ANCESTORS"+String.valueOf(ID),0L,0);
