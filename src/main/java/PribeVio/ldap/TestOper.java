@@ -94,8 +94,7 @@ public class TestOper
 	}
  	
  	/**
- 	 * Only "sn" is replaced, with newpass as its value. Errors are printed, not thrown, and the
- 	 * connection opened here is not closed.
+ 	 * Only "sn" is replaced, with newpass as its value. Errors are printed, not thrown.
  	 */
  	public void ModifyLDAPUser(String userDN,String newpass,int n) throws Exception
 	{
@@ -119,6 +118,7 @@ public class TestOper
 		{
 			System.out.println("修改属性出错："+e.getMessage());
 		}
+		LdapConnectionFactory.closeDirContext(dirContext);
 	}
 
 // 修改用户属性信息
