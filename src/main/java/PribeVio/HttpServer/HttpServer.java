@@ -99,20 +99,17 @@ public class HttpServer {
    try {
     pps.load(new FileInputStream(fileCon));
     // A missing key throws NullPointerException.
-    String strKey = "WEB_ROOT";
-    String strValue = pps.getProperty(strKey);
+    String strValue = pps.getProperty("WEB_ROOT");
     if (!strValue.equals("")) {
      server.WebRoot = strValue;
     }
     System.out.println("网页文件的存放路径为： " + server.WebRoot);
-    strKey = "PORT";
-    strValue = pps.getProperty(strKey);
+    strValue = pps.getProperty("PORT");
     if (!strValue.equals("")) {
      // A non-numeric PORT throws NumberFormatException, which this catch does not handle.
      server.port = Integer.parseInt(strValue);
     }
-    strKey = "WelcomeFile";
-    strValue = pps.getProperty(strKey);
+    strValue = pps.getProperty("WelcomeFile");
     if (!strValue.equals("")) {
      server.WelcomeFile = strValue;
     }
